@@ -1,0 +1,16 @@
+package app.camera;
+
+/**
+ * Requests the shutdown of all currently active camera sessions.
+ */
+public final class CloseAllRequest extends CameraRequest {
+    /**
+     * A fresh instance is created with each request and is never shared between requests.
+     */
+    public final ej.u_2 queue = new ej.u_2();
+
+    @Override
+    public final String toString() {
+        return "RequestCloseAll";
+    }
+}

@@ -1,0 +1,24 @@
+package app.camera;
+
+import a0.CameraIdentifierLogger;
+
+public final class CloseByIdRequest extends CameraRequest {
+
+    public final String cameraId;
+    public final ej.u_2 completion;
+
+    public CloseByIdRequest(String cameraId) {
+        super();
+        // A null id is rejected here with NullPointerException.
+        cameraId.getClass();
+        this.cameraId = cameraId;
+        this.completion = new ej.u_2();
+    }
+
+    @Override
+    public final String toString() {
+        // The id goes through the logger formatter instead of being printed raw.
+        return "RequestCloseById(" + CameraIdentifierLogger.format(this.cameraId) + ")";
+    }
+
+}

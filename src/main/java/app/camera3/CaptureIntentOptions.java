@@ -1,0 +1,79 @@
+package app.camera3;
+
+import android.hardware.camera2.CaptureRequest;
+import androidx.camera.camera2.compat.quirk.CaptureIntentPreviewQuirk;
+import androidx.camera.camera2.compat.quirk.ImageCaptureFailedForVideoSnapshotQuirk;
+import cameracore.CameraCallbackRunner;
+import cameraconfig.QuirkSet;
+import collectionutil.EmptyMapHolder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+
+public final class CaptureIntentOptions implements CaptureOptionsProvider {
+    public final boolean previewIntentSupported;
+    public final boolean hasVideoSnapshotQuirk;
+
+    /**
+     * Both quirk results are fixed at construction. The quirk set is never read again afterwards.
+     */
+    public CaptureIntentOptions(QuirkSet quirks) {
+        boolean foundSupported;
+        boolean contains;
+        ArrayList list;
+        quirks.getClass();
+
+        list = quirks.findAll(CaptureIntentPreviewQuirk.class);
+        int listSize = list.size();
+        int index = 0;
+        foundSupported = false;
+        // The preview intent is enabled if any CaptureIntentPreviewQuirk instance approves. The
+        // loop stops at the first match, and an empty list leaves it false.
+        while (index < listSize) {
+            Object listItem = list.get(index);
+            index += 1;
+            CaptureIntentPreviewQuirk item = (CaptureIntentPreviewQuirk)listItem;
+            if (item.a()) {
+                foundSupported = true;
+                break;
+            }
+        }
+
+        previewIntentSupported = foundSupported;
+        contains = quirks.contains(ImageCaptureFailedForVideoSnapshotQuirk.class);
+        hasVideoSnapshotQuirk = contains;
+    }
+
+    @Override
+    public Map captureOptions(CameraCallbackRunner callbacks) {
+        Map singletonMap;
+
+        // The record template (3) gets the preview capture intent (1), but only when a quirk asks
+        // for it.
+        if (callbacks != null) {
+            if (callbacks.templateType == 3) {
+                if (previewIntentSupported) {
+                    CaptureRequest.Key key = CaptureRequest.CONTROL_CAPTURE_INTENT;
+                    Integer value = Integer.valueOf(1);
+                    singletonMap = Collections.singletonMap(key, value);
+                    singletonMap.getClass();
+                    return (Map) singletonMap;
+                }
+            }
+        }
+        // The video-snapshot template (4) gets the still-capture intent (2) when the snapshot
+        // quirk is present.
+        if (callbacks != null) {
+            if (callbacks.templateType == 4) {
+                if (hasVideoSnapshotQuirk) {
+                    singletonMap = Collections.singletonMap(CaptureRequest.CONTROL_CAPTURE_INTENT, 2);
+                    singletonMap.getClass();
+                    return (Map) singletonMap;
+                }
+            }
+        }
+        // A null runner, any other template, or a template without its quirk adds no options.
+        return EmptyMapHolder.EMPTY_MAP;
+    }
+}

@@ -1,0 +1,13 @@
+package app.camera3;
+
+import cameraconfig.CameraSettings;
+import processing.ProcessingGraph;
+
+/**
+ * Callbacks for camera graph events. Implementations may leave methods empty, as CameraHooks does.
+ */
+public interface GraphListener {
+    void onGraphChanged(CameraSettings settings);
+    void onStreamConfigured(int streamId, CameraSettings settings, ProcessingGraph graph);
+    void onReset();
+}

@@ -1,0 +1,10 @@
+package app.credentials;
+
+/**
+ * Reports the outcome of a credential call through onResult or onError.
+ */
+public interface CredentialCallback {
+    void onError(Object obj);
+
+    void onResult(Object obj);
+}

@@ -1,0 +1,22 @@
+package app.serial;
+
+public abstract class BaseMessage extends SerialElement {
+    public static final SerializerCompanion Companion;
+    static {
+        SerializerCompanion companion;
+        companion = new SerializerCompanion();
+        Companion = companion;
+    }
+
+    public abstract String toText();
+
+    /**
+     * Defers to toText, so each subclass controls its debug output as well as its text form.
+     */
+    @Override
+    public String toString() {
+        String str;
+        str = this.toText();
+        return str;
+    }
+}

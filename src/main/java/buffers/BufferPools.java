@@ -1,0 +1,27 @@
+package buffers;
+
+import java.io.File;
+
+public class BufferPools {
+    /**
+     * BASE is assigned in the static block, so it is not a compile-time constant. Reading it
+     * therefore forces this class to initialize.
+     */
+    public static final int BASE;
+
+    @Deprecated
+    public BufferPools() {
+    }
+
+    static {
+        BASE = 0;
+        char separatorChar = File.separatorChar;
+        System.lineSeparator();
+        InsetResyncTask.LF.getString();
+        InsetResyncTask.CRLF.getString();
+        BufferSupplier byteSupplier = new BufferSupplier(0);
+        new BufferThreadLocal(byteSupplier, 0);
+        BufferSupplier charSupplier = new BufferSupplier(1);
+        new BufferThreadLocal(charSupplier, 1);
+    }
+}

@@ -1,0 +1,5 @@
+package com.evdedex.rtc;
+
+public final class R {
+    private R() {}
+}

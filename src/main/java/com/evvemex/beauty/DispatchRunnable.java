@@ -1,0 +1,111 @@
+package com.evvemex.beauty;
+
+import a0.r1_2;
+import a0.u1_2;
+
+import android.hardware.camera2.CameraCaptureSession;
+
+import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
+
+import io.flutter.embedding.engine.loader.FlutterLoader;
+import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundExecutor;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import app.support.s_2;
+
+import s3.h0_2;
+
+import s4.d0_2;
+
+import w3.f0_2;
+import w3.g0_2;
+import w3.z_2;
+
+/**
+ * Runnable carrying a receiver, a long and an extra object. The selector decides the types all
+ * three are cast to.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int selector;
+    public final Object obj;
+    public final Object receiver;
+    public final long value;
+
+    /**
+     * Argument order differs from field order: obj becomes the receiver and obj2 the extra
+     * argument.
+     */
+    public DispatchRunnable(int i, long j, Object obj, Object obj2) {
+        this.selector = i;
+        this.receiver = obj;
+        this.value = j;
+        this.obj = obj2;
+    }
+
+    public DispatchRunnable(CrashlyticsCore crashlyticsCore, long j, String str) {
+        this.selector = 1;
+        this.receiver = crashlyticsCore;
+        this.value = j;
+        this.obj = str;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.selector) {
+            case 0:
+                FaceBeautySdkInitializer.handleBytes((FaceBeautySdkInitializer) this.receiver, (byte[]) this.obj, this.value);
+                return;
+            case 1:
+                CrashlyticsCore.e((CrashlyticsCore) this.receiver, this.value, (String) this.obj);
+                return;
+            case 2:
+                FlutterFirebaseMessagingBackgroundExecutor.b((FlutterFirebaseMessagingBackgroundExecutor) this.receiver,
+                        (FlutterLoader) this.obj, this.value);
+                return;
+            case 3:
+                r9.f_2 host = (r9.f_2) this.receiver;
+                String str = (String) this.obj;
+                // Both must be non-null; NullPointerException is thrown before any parsing.
+                Objects.requireNonNull(str);
+                Objects.requireNonNull(host);
+                r9.e_2 initEvent;
+                try {
+                    JSONObject jSONObject = new JSONObject(str);
+                    boolean optBoolean = jSONObject.optBoolean("isSuccess", false);
+                    // A missing key or JSON null both become an empty message.
+                    String str2 = jSONObject.isNull("message") ? "" : jSONObject.optString("message");
+                    initEvent = new r9.e_2(Objects.requireNonNull(str2), optBoolean);
+                } catch (Exception e) {
+                    initEvent = new r9.e_2("", false);
+                }
+                // Reporting below always happens, whatever isSuccess was.
+                host.i = initEvent.b;
+                host.a(this.value, "garrimex_init_failed", "SDK INITIALIZATION isSuccess=false", initEvent.a);
+                return;
+            case 4:
+                z_2 holder = ((d0_2) this.receiver).b;
+                String tag = h0_2.a;
+                f0_2 target = holder.a;
+                x3.d_2 collector = target.t;
+                x3.a_2 eventTime = collector.k();
+                // The event time is taken once and reused for the recorded event.
+                collector.l(eventTime, 26, new g0_2(eventTime, this.obj, this.value));
+                // This is an identity comparison: the extra notification fires only when obj is
+                // the same instance as target.U.
+                if (target.U == this.obj) {
+                    target.n.e(26, new r5.d_2(20));
+                }
+                return;
+            case 5:
+                s_2 callbackHolder = (s_2) this.receiver;
+                callbackHolder.a.onCaptureSequenceCompleted((CameraCaptureSession) this.obj, -1, this.value);
+                return;
+            default:
+                ((r1_2) this.receiver).h((u1_2) this.obj, this.value);
+                return;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.evvemex.beauty;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package io.agora.rtm.impl;
+
+/**
+ * Declares no members, state or behaviour.
+ */
+public final class AgoraRtmHostApiImplKt {
+}
