@@ -31,14 +31,14 @@ public final class R {
     private drawable() {}
   }
 
-  public static final class Id {
+  public static final class id {
     public static int notification_body = 2131296822;
 
     public static int notification_large_icon = 2131296823;
 
     public static int notification_title = 2131296826;
 
-    private Id() {}
+    private id() {}
   }
 
   public static final class layout {
