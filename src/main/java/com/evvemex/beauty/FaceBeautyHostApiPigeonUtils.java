@@ -3,6 +3,7 @@ package com.evvemex.beauty;
 import android.util.Log;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -15,12 +16,12 @@ final class FaceBeautyHostApiPigeonUtils {
     /**
      * Uses the fixed code "channel-error" with empty-string details.
      */
-    public FlutterError createConnectionError(String channelName) {
+    public static FlutterError createConnectionError(String channelName) {
         return new FlutterError("channel-error", "Unable to establish connection on channel: '" + channelName + "'.", "");
     }
 
-    public List<Object> wrapResult(Object result) {
-        return ei.p_2.c(result);
+    public static List<Object> wrapResult(Object result) {
+        return Collections.singletonList(result);
     }
 
     /**
@@ -28,12 +29,12 @@ final class FaceBeautyHostApiPigeonUtils {
      * Any other Throwable becomes its simple class name, its toString(), and its cause plus stack
      * trace.
      */
-    public List<Object> wrapError(Throwable exception) {
+    public static List<Object> wrapError(Throwable exception) {
         if (exception instanceof FlutterError) {
             FlutterError error = (FlutterError) exception;
-            return ei.q_2.g(new Object[] {error.getCode(), error.getMessage(), error.getDetails()});
+            return Arrays.asList(new Object[] {error.getCode(), error.getMessage(), error.getDetails()});
         } else {
-            return ei.q_2.g(new String[] {exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception)});
+            return Arrays.asList(new Object[] {exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception)});
         }
     }
 
@@ -41,7 +42,7 @@ final class FaceBeautyHostApiPigeonUtils {
      * Structural equality for decoded values. Arrays, lists and maps compare by content. For
      * floats and doubles, 0.0 equals -0.0 and NaN equals NaN.
      */
-    public boolean deepEquals(Object a, Object b) {
+    public static boolean deepEquals(Object a, Object b) {
         if (a == b) {
             return true;
         }
@@ -143,7 +144,7 @@ final class FaceBeautyHostApiPigeonUtils {
     /**
      * Must stay consistent with deepEquals: values equal there must hash equally.
      */
-    public int deepHash(Object value) {
+    public static int deepHash(Object value) {
         if (value == null) {
             return 0;
         }
@@ -192,23 +193,23 @@ final class FaceBeautyHostApiPigeonUtils {
         return value.hashCode();
     }
 
-    public boolean floatEquals(float a, float b) {
+    public static boolean floatEquals(float a, float b) {
         // -0.0f == 0.0f is true, so the ternary maps -0.0f to 0.0f. NaN needs its own check
         // because NaN == NaN is false.
         return (a == 0.0f ? 0.0f : a) == (b == 0.0f ? 0.0f : b) || (Float.isNaN(a) && Float.isNaN(b));
     }
 
-    public int floatHash(float f) {
+    public static int floatHash(float f) {
         // Mapping -0.0f first matters: floatToIntBits(-0.0f) is 0x80000000 but
         // floatToIntBits(0.0f) is 0. floatToIntBits also gives every NaN the same bits.
         return Float.floatToIntBits(f == 0.0f ? 0.0f : f);
     }
 
-    public boolean doubleEquals(double a, double b) {
+    public static boolean doubleEquals(double a, double b) {
         return (a == 0.0 ? 0.0 : a) == (b == 0.0 ? 0.0 : b) || (Double.isNaN(a) && Double.isNaN(b));
     }
 
-    public int doubleHash(double d) {
+    public static int doubleHash(double d) {
         long bits = Double.doubleToLongBits(d == 0.0 ? 0.0 : d);
         // Folds the high and low 32 bits into an int.
         return (int) (bits ^ (bits >>> 32));

@@ -40,7 +40,7 @@ class FaceBeautyPlugin :
 
     private val rtcBridge = FaceBeautyRtcBridge(
         { pipelineEngine },
-        onFailure = CaptureTelemetryLog::record
+        captureLog = CaptureTelemetryLog::record
     )
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -189,13 +189,13 @@ class FaceBeautyPlugin :
         ZegoCaptureAudioHandler.release(ownerId)
     }
 
-    override fun isSdkReady(): Boolean = FaceBeautySdkState.isSdkReady && FaceBeautySdkState.isAiModelLoaded
+    override fun isSdkReady(): Boolean = FaceBeautySdkState.INSTANCE.isSdkReady && FaceBeautySdkState.INSTANCE.isAiModelLoaded
 
     override fun getFaceDetectionCapability(): FaceBeautyFaceDetectionCapability {
         return when {
             // A face detection failure takes precedence over readiness.
-            FaceBeautySdkState.isFaceDetectionFailed -> FaceBeautyFaceDetectionCapability.UNAVAILABLE
-            FaceBeautySdkState.isSdkReady && FaceBeautySdkState.isAiModelLoaded -> {
+            FaceBeautySdkState.INSTANCE.isFaceDetectionFailed -> FaceBeautyFaceDetectionCapability.UNAVAILABLE
+            FaceBeautySdkState.INSTANCE.isSdkReady && FaceBeautySdkState.INSTANCE.isAiModelLoaded -> {
                 FaceBeautyFaceDetectionCapability.READY
             }
             else -> FaceBeautyFaceDetectionCapability.LOADING
@@ -436,8 +436,8 @@ class FaceBeautyPlugin :
             // a failure.
             callback(Result.success(
                 FaceBeautyEvidenceSample(
-                    failureReason = "Render pipeline is not available",
-                    fallbackSafe = true
+                    failureMessage = "Render pipeline is not available",
+                    releasedRequest = true
                 )
             ))
             return

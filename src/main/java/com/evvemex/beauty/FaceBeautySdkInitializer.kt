@@ -21,7 +21,7 @@ class FaceBeautySdkInitializer(
 ) {
     private val mainHandler = Handler(Looper.getMainLooper())
     /**
-     * Lock order is resetLock, then FaceBeautySdkState. Every nested block in this class takes
+     * Lock order is resetLock, then FaceBeautySdkState.INSTANCE. Every nested block in this class takes
      * them in that order.
      */
     private val resetLock = Any()
@@ -41,12 +41,12 @@ class FaceBeautySdkInitializer(
     private var resetRequested = false
 
     private fun clearStateLocked() {
-        synchronized(FaceBeautySdkState) {
-            FaceBeautySdkState.isSdkReady = false
-            FaceBeautySdkState.isSdkRegistering = false
-            FaceBeautySdkState.isAiModelLoading = false
-            FaceBeautySdkState.isAiModelLoaded = false
-            FaceBeautySdkState.isFaceDetectionFailed = false
+        synchronized(FaceBeautySdkState.INSTANCE) {
+            FaceBeautySdkState.INSTANCE.isSdkReady = false
+            FaceBeautySdkState.INSTANCE.isSdkRegistering = false
+            FaceBeautySdkState.INSTANCE.isAiModelLoading = false
+            FaceBeautySdkState.INSTANCE.isAiModelLoaded = false
+            FaceBeautySdkState.INSTANCE.isFaceDetectionFailed = false
         }
     }
 
@@ -84,14 +84,14 @@ class FaceBeautySdkInitializer(
                             if (generation != initGeneration || resetRequested) {
                                 return
                             }
-                            synchronized(FaceBeautySdkState) {
-                                FaceBeautySdkState.isSdkReady = true
-                                FaceBeautySdkState.isSdkRegistering = false
-                                FaceBeautySdkState.isFaceDetectionFailed = false
-                                if (FaceBeautySdkState.isAiModelLoaded || FaceBeautySdkState.isAiModelLoading) {
+                            synchronized(FaceBeautySdkState.INSTANCE) {
+                                FaceBeautySdkState.INSTANCE.isSdkReady = true
+                                FaceBeautySdkState.INSTANCE.isSdkRegistering = false
+                                FaceBeautySdkState.INSTANCE.isFaceDetectionFailed = false
+                                if (FaceBeautySdkState.INSTANCE.isAiModelLoaded || FaceBeautySdkState.INSTANCE.isAiModelLoading) {
                                     false
                                 } else {
-                                    FaceBeautySdkState.isAiModelLoading = true
+                                    FaceBeautySdkState.INSTANCE.isAiModelLoading = true
                                     true
                                 }
                             }
@@ -117,10 +117,10 @@ class FaceBeautySdkInitializer(
                             // current generation. A reset in between has already cleared it.
                             synchronized(resetLock) {
                                 if (generation == initGeneration && !resetRequested) {
-                                    synchronized(FaceBeautySdkState) {
-                                        FaceBeautySdkState.isAiModelLoaded = aiModelLoaded
-                                        FaceBeautySdkState.isAiModelLoading = false
-                                        FaceBeautySdkState.isFaceDetectionFailed = !aiModelLoaded
+                                    synchronized(FaceBeautySdkState.INSTANCE) {
+                                        FaceBeautySdkState.INSTANCE.isAiModelLoaded = aiModelLoaded
+                                        FaceBeautySdkState.INSTANCE.isAiModelLoading = false
+                                        FaceBeautySdkState.INSTANCE.isFaceDetectionFailed = !aiModelLoaded
                                     }
                                 }
                             }
@@ -130,10 +130,10 @@ class FaceBeautySdkInitializer(
                     override fun onFail(code: Int, msg: String) {
                         synchronized(resetLock) {
                             if (generation == initGeneration && !resetRequested) {
-                                synchronized(FaceBeautySdkState) {
-                                    FaceBeautySdkState.isSdkReady = false
-                                    FaceBeautySdkState.isSdkRegistering = false
-                                    FaceBeautySdkState.isFaceDetectionFailed = true
+                                synchronized(FaceBeautySdkState.INSTANCE) {
+                                    FaceBeautySdkState.INSTANCE.isSdkReady = false
+                                    FaceBeautySdkState.INSTANCE.isSdkRegistering = false
+                                    FaceBeautySdkState.INSTANCE.isFaceDetectionFailed = true
                                 }
                             }
                         }
@@ -144,10 +144,10 @@ class FaceBeautySdkInitializer(
         } catch (e: Throwable) {
             synchronized(resetLock) {
                 if (generation == initGeneration && !resetRequested) {
-                    synchronized(FaceBeautySdkState) {
-                        FaceBeautySdkState.isSdkReady = false
-                        FaceBeautySdkState.isSdkRegistering = false
-                        FaceBeautySdkState.isFaceDetectionFailed = true
+                    synchronized(FaceBeautySdkState.INSTANCE) {
+                        FaceBeautySdkState.INSTANCE.isSdkReady = false
+                        FaceBeautySdkState.INSTANCE.isSdkRegistering = false
+                        FaceBeautySdkState.INSTANCE.isFaceDetectionFailed = true
                     }
                 }
             }
@@ -167,12 +167,12 @@ class FaceBeautySdkInitializer(
 
         // isSdkRegistering is the start guard. A call made while registering or ready returns
         // without starting a thread.
-        val shouldStartRegistration = synchronized(FaceBeautySdkState) {
-            if (FaceBeautySdkState.isSdkReady || FaceBeautySdkState.isSdkRegistering) {
+        val shouldStartRegistration = synchronized(FaceBeautySdkState.INSTANCE) {
+            if (FaceBeautySdkState.INSTANCE.isSdkReady || FaceBeautySdkState.INSTANCE.isSdkRegistering) {
                 false
             } else {
-                FaceBeautySdkState.isSdkRegistering = true
-                FaceBeautySdkState.isFaceDetectionFailed = false
+                FaceBeautySdkState.INSTANCE.isSdkRegistering = true
+                FaceBeautySdkState.INSTANCE.isFaceDetectionFailed = false
                 true
             }
         }
@@ -186,8 +186,8 @@ class FaceBeautySdkInitializer(
             // Re-checked because a reset may have run after the generation was read. Rolling back
             // the flag lets a later initSdk start again.
             if (resetRequested || generation != initGeneration) {
-                synchronized(FaceBeautySdkState) {
-                    FaceBeautySdkState.isSdkRegistering = false
+                synchronized(FaceBeautySdkState.INSTANCE) {
+                    FaceBeautySdkState.INSTANCE.isSdkRegistering = false
                 }
             } else {
                 initThread = thread

@@ -3,6 +3,9 @@ package com.evvemex.beauty;
 import com.evvemex.beauty.ui.utils.FuDeviceUtils;
 
 import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import java.util.List;
 
 public final class FaceBeautySdkState {
@@ -24,7 +27,7 @@ public final class FaceBeautySdkState {
      * same lock as this.
      */
     private static boolean isDeviceLevelResolutionInFlight;
-    private static final List<ri.l_2> pendingDeviceLevelCallbacks = new ArrayList<>();
+    private static final List<Function1<? super Integer, Unit>> pendingDeviceLevelCallbacks = new ArrayList<>();
 
     private FaceBeautySdkState() {}
 
@@ -98,7 +101,7 @@ public final class FaceBeautySdkState {
      * one resolver thread, which invokes the callback with the final level. If already resolved,
      * the callback is never invoked.
      */
-    public int resolveDeviceLevel(final ri.l_2 onResolved) {
+    public int resolveDeviceLevel(final Function1<? super Integer, Unit> onResolved) {
         final int initialLevel = prepareDeviceLevel();
         if (isDeviceLevelResolved) {
             return initialLevel;
@@ -143,7 +146,7 @@ public final class FaceBeautySdkState {
             }
             throw e;
         }
-        List<ri.l_2> callbacks;
+        List<Function1<? super Integer, Unit>> callbacks;
         synchronized (INSTANCE) {
             isDeviceLevelResolutionInFlight = false;
             deviceLevel = level;
@@ -154,7 +157,7 @@ public final class FaceBeautySdkState {
             pendingDeviceLevelCallbacks.clear();
         }
 
-        for (ri.l_2 callback : callbacks) {
+        for (Function1<? super Integer, Unit> callback : callbacks) {
             callback.invoke(level);
         }
     }

@@ -5,16 +5,15 @@ import android.os.Handler
 import android.util.Log
 import android.util.Size
 import android.view.Surface
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.CameraState
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.evvemex.beauty.FaceBeautyCameraState
 import com.evvemex.beauty.FaceBeautyCameraStatus
-import d1.i_2
-import h0.g2_2
-import h0.m_2
-import h0.w_2
-import h0.x_2
-import h0.y_2
-import n0.w1_2
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
@@ -29,8 +28,8 @@ internal class CameraManager(
     private val lifecycleOwner: CameraLifecycleOwner,
     private val isStarted: AtomicBoolean,
     private val isReleasing: AtomicBoolean,
-    private val onPreviewSurface: (Any, Boolean) -> Unit,
-    private val onTextureTransform: (FloatArray?, Int) -> Unit,
+    private val onPreviewSurface: (Size, Long) -> CameraSurfaceLease?,
+    private val onTextureTransform: (CameraTextureTransform, Long) -> Unit,
     private val onBound: (cameraFacing: Int) -> Unit,
     private val onGenerationStarted: (generation: Long) -> Unit,
     private val onUnrecoverableError: ((String) -> Unit)? = null,
@@ -40,8 +39,8 @@ internal class CameraManager(
     companion object {
         private const val DISCONNECT_PROBE_DELAY_MS = 5_000L
     }
-    private var cameraProvider: i_2? = null
-    private var camera: m_2? = null
+    private var cameraProvider: ProcessCameraProvider? = null
+    private var camera: Camera? = null
     private var boundConfig: CaptureConfig? = null
     private var requestedConfig = CaptureConfig()
     private val sessionToken = AtomicLong(0L)
@@ -73,10 +72,10 @@ internal class CameraManager(
         if (canCapture(token) && cameraState == FaceBeautyCameraState.BUSY && preemptionBusyCause) beginSession()
     }
     private val preemptionLadder = PreemptionRetryLadder(
-        scheduler = { delayMs, action -> mainHandler.postDelayed(action, delayMs) },
-        cancelScheduled = { action -> mainHandler.removeCallbacks(action) },
-        isEpochCurrent = { epoch -> canCapture(epoch) },
-        relaunch = {
+        schedule = { delayMs, action -> mainHandler.postDelayed(action, delayMs) },
+        deschedule = { action -> mainHandler.removeCallbacks(action) },
+        canRetry = { epoch -> canCapture(epoch) },
+        onRetry = {
             cameraXRecovering = false
             beginSession()
         },
@@ -88,7 +87,7 @@ internal class CameraManager(
                 Log.w(tag, "Camera busy: preemption retries exhausted, keep BUSY")
             } else reportTerminal(epoch, "Camera recoverable error retries exhausted")
         },
-        log = { attempt, delayMs -> Log.w(tag, "camera preempted: retry #$attempt in ${delayMs}ms") },
+        onAttempt = { attempt, delayMs -> Log.w(tag, "camera preempted: retry #$attempt in ${delayMs}ms") },
     )
 
     // Replace the currently bound config without waiting for a frame, recovery
@@ -219,7 +218,7 @@ internal class CameraManager(
         cancelBusyProbe()
         updateCameraState(FaceBeautyCameraState.STREAMING)
         // A delivered frame ends any pending preemption retries.
-        preemptionLadder.cancel(cancelBudget = true)
+        preemptionLadder.cancel(resetAttempts = true)
         return true
     }
 
@@ -260,7 +259,7 @@ internal class CameraManager(
         retryPending = false
         mainHandler.removeCallbacks(retryRunnable)
         cancelBusyProbe()
-        preemptionLadder.cancel(cancelBudget = true)
+        preemptionLadder.cancel(resetAttempts = true)
         requestedConfig = requestedConfig.copy(fallbackResolution = false)
         zeroFrameRecoveryAvailable = true
         streamConfigFallbackAvailable = true
@@ -302,7 +301,7 @@ internal class CameraManager(
         retryPending = false
         mainHandler.removeCallbacks(retryRunnable)
         cancelBusyProbe()
-        preemptionLadder.cancel(cancelBudget = true)
+        preemptionLadder.cancel(resetAttempts = true)
         cameraXRecovering = false
         preemptionBusyCause = false
         unbind()
@@ -314,21 +313,21 @@ internal class CameraManager(
      * A result of 0 counts as granted.
      */
     private fun hasCameraPermission(): Boolean =
-        s1.e_2.a(appContext, "android.permission.CAMERA") == 0
+        ContextCompat.checkSelfPermission(appContext, "android.permission.CAMERA") == 0
 
-    private fun ensureProvider(generation: Long, block: (i_2) -> Unit) {
+    private fun ensureProvider(generation: Long, block: (ProcessCameraProvider) -> Unit) {
         if (!canCapture(generation)) return
         val existing = cameraProvider
         if (existing != null) {
             block(existing)
             return
         }
-        val future = fe.j2_2.a(appContext)
+        val future = ProcessCameraProvider.getInstance(appContext)
         future.addListener(Runnable {
             try {
                 if (!canCapture(generation)) return@Runnable
                 // A provider failure ends the session with a terminal error.
-                val provider = future.get() as i_2
+                val provider = future.get() as ProcessCameraProvider
                 if (!canCapture(generation)) return@Runnable
                 cameraProvider = provider
                 block(provider)
@@ -339,37 +338,39 @@ internal class CameraManager(
         }, mainExecutor)
     }
 
-    private fun bind(provider: i_2, generation: Long) {
+    private fun bind(provider: ProcessCameraProvider, generation: Long) {
         if (!canCapture(generation)) return
         val config = requestedConfig
-        val selectorBuilder = w_2()
-        selectorBuilder.a(config.lensFacing)
-        val selector = x_2(selectorBuilder.a)
+        val selectorBuilder = CameraSelector.Builder()
+        selectorBuilder.requireLensFacing(config.lensFacing)
+        val selector = selectorBuilder.build()
         // Portrait asks for 720x1280, or 540x960 on fallback; landscape swaps them, e.g. 1280x720.
         val largeSize = if (config.fallbackResolution) Size(540, 960) else Size(720, 1280)
         val targetSize = if (config.landscape) Size(largeSize.height, largeSize.width) else largeSize
-        val previewBuilder = g2_2()
-        previewBuilder.a.z(w1_2.m, targetSize)
-        previewBuilder.f(config.rotation)
-        val preview = previewBuilder.e()
-        preview.J(
+        val previewBuilder = Preview.Builder()
+        previewBuilder.setTargetResolution(targetSize)
+        previewBuilder.setTargetRotation(config.rotation)
+        val preview = previewBuilder.build()
+        // The provider is Java: its arguments go by position (generation, executor, current
+        // check, surface request, transform, no-surface recovery).
+        preview.setSurfaceProvider(
             CameraPreviewSurfaceProvider(
-                generation = generation,
-                previewExecutor = mainExecutor,
-                isGenerationCurrent = ::canCapture,
-                onPreviewSurface = onPreviewSurface,
-                onTextureTransform = onTextureTransform,
-                scheduleZeroFrameRecovery = ::scheduleZeroFrameRecovery,
+                generation,
+                mainExecutor,
+                ::canCapture,
+                onPreviewSurface,
+                onTextureTransform,
+                ::scheduleZeroFrameRecovery,
             )
         )
         // Everything is unbound and the old observer removed before the lifecycle starts and the
         // new use case binds.
         try {
-            provider.a.f()
+            provider.unbindAll()
             clearCameraObserver()
             if (!canCapture(generation)) return
             lifecycleOwner.start()
-            camera = provider.a(lifecycleOwner, selector, preview)
+            camera = provider.bindToLifecycle(lifecycleOwner, selector, preview)
             // The snapshot read before binding is stored, so a later change to requestedConfig
             // makes resume rebind.
             boundConfig = config
@@ -389,7 +390,7 @@ internal class CameraManager(
     private fun unbind() {
         clearCameraObserver()
         try {
-            cameraProvider?.let { it.a.f() }
+            cameraProvider?.let { it.unbindAll() }
         } catch (throwable: Exception) {
             Log.e(tag, "unbind failed", throwable)
         } finally {
@@ -402,18 +403,18 @@ internal class CameraManager(
     }
 
     private fun observeCameraState(generation: Long) {
-        val liveData = camera?.b()?.u() ?: return
-        liveData.observe(lifecycleOwner, Observer<y_2> { state ->
+        val liveData = camera?.cameraInfo?.cameraState ?: return
+        liveData.observe(lifecycleOwner, Observer<CameraState> { state ->
             if (!isGenerationCurrent(generation)) return@Observer
-            val error = state.a()
+            val error = state.error
             if (error == null) {
                 // An error-free state ends CameraX recovery and stops queued retries without the
                 // budget reset a frame gives.
                 cameraXRecovering = false
-                preemptionLadder.cancel(cancelBudget = false)
+                preemptionLadder.cancel(resetAttempts = false)
                 return@Observer
             }
-            val code = error.b()
+            val code = error.code
             when (code) {
                 // Codes 1 and 2 count as preemption: the state stays BUSY, and when the ladder
                 // runs out it keeps BUSY and probes every DISCONNECT_PROBE_DELAY_MS instead of
@@ -451,8 +452,8 @@ internal class CameraManager(
                 else -> {
                     preemptionBusyCause = false
                     val kind = error.faceBeautyCameraErrorKind()
-                    cameraXRecovering = kind == y_2.a_2.RECOVERABLE
-                    if (kind == y_2.a_2.CRITICAL) {
+                    cameraXRecovering = kind == CameraState.ErrorType.RECOVERABLE
+                    if (kind == CameraState.ErrorType.CRITICAL) {
                         reportTerminal(generation, "Camera failed with unknown error $code")
                     }
                 }
@@ -487,7 +488,7 @@ internal class CameraManager(
     }
 
     private fun clearCameraObserver() {
-        camera?.b()?.u()?.removeObservers(lifecycleOwner)
+        camera?.cameraInfo?.cameraState?.removeObservers(lifecycleOwner)
     }
 
     private fun scheduleBusyProbe() {
@@ -542,8 +543,8 @@ internal class CameraManager(
 }
 
 // Codes 1 to 3 are recoverable, every other code is critical.
-private fun y_2.b_2.faceBeautyCameraErrorKind(): y_2.a_2 =
-    when (b()) {
-        2, 1, 3 -> y_2.a_2.RECOVERABLE
-        else -> y_2.a_2.CRITICAL
+private fun CameraState.StateError.faceBeautyCameraErrorKind(): CameraState.ErrorType =
+    when (code) {
+        2, 1, 3 -> CameraState.ErrorType.RECOVERABLE
+        else -> CameraState.ErrorType.CRITICAL
     }

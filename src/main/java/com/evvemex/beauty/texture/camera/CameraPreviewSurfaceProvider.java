@@ -3,27 +3,27 @@ package com.evvemex.beauty.texture.camera;
 import android.graphics.Rect;
 import android.util.Size;
 
-import functions.BiValueFunction;
-import functions.Function1;
+import androidx.camera.core.Preview;
+import androidx.camera.core.SurfaceRequest;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
-
-import preview.PreviewSurfaceRequest;
-import preview.SurfaceProvider;
-import preview.SurfaceTransformInfoImpl;
 
 /**
  * Hands out camera preview surfaces for one generation. Requests and callbacks from a generation
  * that is no longer current are declined or dropped.
  */
-public final class CameraPreviewSurfaceProvider implements SurfaceProvider {
+public final class CameraPreviewSurfaceProvider implements Preview.SurfaceProvider {
     private final long generation;
     private final Executor callbackExecutor;
-    private final Function1 isGenerationCurrent;     // 决定某次请求或回调是否仍属于当前预览会话。
-    private final BiValueFunction onRequestSurface;
-    private final BiValueFunction onTransformationInfo;
-    private final Function1 onSurfaceUnavailable;
+    private final Function1<? super Long, Boolean> isGenerationCurrent;     // 决定某次请求或回调是否仍属于当前预览会话。
+    private final Function2<? super Size, ? super Long, CameraSurfaceLease> onRequestSurface;
+    private final Function2<? super CameraTextureTransform, ? super Long, Unit> onTransformationInfo;
+    private final Function1<? super Long, Unit> onSurfaceUnavailable;
 
     /**
      * Incremented on each request. Transform updates from an earlier request are ignored once a
@@ -34,10 +34,10 @@ public final class CameraPreviewSurfaceProvider implements SurfaceProvider {
     public CameraPreviewSurfaceProvider(
             long generation,
             Executor callbackExecutor,
-            Function1 isGenerationCurrent,
-            BiValueFunction onRequestSurface,
-            BiValueFunction onTransformationInfo,
-            Function1 onSurfaceUnavailable) {
+            Function1<? super Long, Boolean> isGenerationCurrent,
+            Function2<? super Size, ? super Long, CameraSurfaceLease> onRequestSurface,
+            Function2<? super CameraTextureTransform, ? super Long, Unit> onTransformationInfo,
+            Function1<? super Long, Unit> onSurfaceUnavailable) {
         this.generation = generation;
         this.callbackExecutor = Objects.requireNonNull(callbackExecutor);
         this.isGenerationCurrent = Objects.requireNonNull(isGenerationCurrent);
@@ -47,12 +47,12 @@ public final class CameraPreviewSurfaceProvider implements SurfaceProvider {
     }
 
     @Override
-    public void onSurfaceRequested(PreviewSurfaceRequest request) {
+    public void onSurfaceRequested(SurfaceRequest request) {
         Objects.requireNonNull(request);
 
         long currentRequestSequence = ++requestSequence;
         // 监听相机侧坐标变换信息，把旋转角和裁剪区域转发给 onTransformationInfo。
-        request.setTransformListener(
+        request.setTransformationInfoListener(
                 callbackExecutor, transformationInfo -> {
                     // Drop updates from a superseded request or from a generation that is no
                     // longer current.
@@ -65,24 +65,24 @@ public final class CameraPreviewSurfaceProvider implements SurfaceProvider {
                     // forwarded rectangle.
                     onTransformationInfo.invoke(
                             new CameraTextureTransform(
-                                    ((SurfaceTransformInfoImpl) transformationInfo).rotationDegrees,
-                                    new Rect(((SurfaceTransformInfoImpl) transformationInfo).cropRect)),
+                                    transformationInfo.getRotationDegrees(),
+                                    new Rect(transformationInfo.getCropRect())),
                             generation);
                 }
         );
         // For a stale generation, decline without asking for a surface.
         if (!(Boolean) isGenerationCurrent.invoke(generation)) {
-            request.declineSurface();
+            request.willNotProvideSurface();
             return;
         }
 
-        Size resolution = request.resolution;
+        Size resolution = request.getResolution();
         Objects.requireNonNull(resolution);
         CameraSurfaceLease lease = (CameraSurfaceLease) onRequestSurface.invoke(resolution, generation);
         // No surface is available, so decline. Report it only if this is still the latest request
         // and its generation is current.
         if (lease == null) {
-            request.declineSurface();
+            request.willNotProvideSurface();
 
             if (currentRequestSequence == requestSequence
                     && (Boolean) isGenerationCurrent.invoke(generation)) {
@@ -95,7 +95,7 @@ public final class CameraPreviewSurfaceProvider implements SurfaceProvider {
         // declining so it is not leaked.
         if (!(Boolean) isGenerationCurrent.invoke(generation)) {
             lease.release();
-            request.declineSurface();
+            request.willNotProvideSurface();
             return;
         }
 

@@ -2,7 +2,8 @@ package com.evvemex.beauty.texture.camera;
 
 import android.view.Surface;
 
-import functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -13,10 +14,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class CameraSurfaceLease {
     private final Surface surface;
-    private final Function0 onRelease;
+    private final Function0<Unit> onRelease;
     private final AtomicBoolean released = new AtomicBoolean(false);
 
-    public CameraSurfaceLease(Surface surface, Function0 onRelease) {
+    public CameraSurfaceLease(Surface surface, Function0<Unit> onRelease) {
         this.surface = Objects.requireNonNull(surface);
         this.onRelease = Objects.requireNonNull(onRelease);
     }

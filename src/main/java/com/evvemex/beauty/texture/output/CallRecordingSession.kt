@@ -208,8 +208,8 @@ internal class CallRecordingSession(
             result.copy(
                 outcome = FaceBeautyCallRecordingOutcome.FAILED,
                 nativePath = null,
-                errorStage = "validate",
-                errorMessage = reason,
+                stage = "validate",
+                message = reason,
             ),
         )
     }
@@ -543,8 +543,8 @@ internal class CallRecordingSession(
             videoLastPtsUs = videoLastPtsUs.takeIf { it >= 0L },
             audioFirstPtsUs = audioFirstPtsUs.takeIf { it >= 0L },
             audioLastPtsUs = audioLastPtsUs.takeIf { it >= 0L },
-            errorStage = errorStage,
-            errorMessage = errorMessage,
+            stage = errorStage,
+            message = errorMessage,
         )
     }
 

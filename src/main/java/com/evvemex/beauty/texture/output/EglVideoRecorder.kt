@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class EglVideoRecorder(
     private val shareContext: EGLContext,
     private val sessionId: String,
-    private val postToRender: (() -> Unit) -> Unit,
+    private val postToRender: (() -> Unit) -> Boolean,
     private val outputPath: String,
     private val onVideoSaved: (String) -> Unit,
     private val onError: (String) -> Unit

@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.SystemClock
 import android.util.Log
 import com.evvemex.beauty.FaceBeautyCallRecordingSessionRequest
+import com.evvemex.beauty.FaceBeautyCallRecordingWindowResult
 import com.evvemex.beauty.FaceBeautyCameraState
 import com.evvemex.beauty.FaceBeautyEvidenceSample
 import com.evvemex.beauty.texture.model.RenderFrameMetadata
@@ -32,7 +33,7 @@ class RecordingCoordinator(
     private val appContext: Context,
     private val mainHandler: Handler,
     private val postToRender: (() -> Unit) -> Boolean,
-    private val onWindowResult: (FaceBeautyCallRecordingWindowResult, List<FaceBeautyCallRecordingEvent>) -> Unit,
+    private val onWindowResult: (FaceBeautyCallRecordingWindowResult, (Boolean) -> Unit) -> Unit,
 ) {
 
     private val photoCaptureExporter = PhotoCaptureExporter()
@@ -238,7 +239,7 @@ class RecordingCoordinator(
     }
 
     fun onCameraStateChanged(state: FaceBeautyCameraState) {
-        val interrupted = evidenceCaptureInterrupted(state)
+        val interrupted = RecordingCoordinatorKt.evidenceCaptureInterrupted(state)
         if (interrupted) {
             photoRequest.get()?.finish(
                 Result.failure(IllegalStateException("Photo capture interrupted: ${state.name.lowercase()}")),

@@ -1,15 +1,13 @@
 package com.evvemex.beauty.texture.render;
 
-import app.camera.DeferredTask;
-
-import diagnostics.DebugLog;
-
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.os.Handler;
+import android.util.Log;
 import android.view.Surface;
 
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Owns one external OES texture, the SurfaceTexture on it and the Surface handed to the camera.
@@ -17,7 +15,7 @@ import functions.Function1;
  */
 public final class CameraOesInput {
     private final long generation;
-    private final Function1 onFrameAvailable;
+    private final Function1<? super CameraOesInput, Unit> onFrameAvailable;
     private Handler callbackHandler;
     private SurfaceTexture surfaceTexture;
     private Surface cameraSurface;
@@ -33,7 +31,8 @@ public final class CameraOesInput {
      * frame under the constructor's token is reported.
      */
     private Long fenceTimestamp;
-    private final Runnable renderRunnable = new DeferredTask(this, 8);
+    // The merged app.camera.DeferredTask (kind 8) ran this; a lambda does the same.
+    private final Runnable renderRunnable = () -> runRenderFrame(this);
 
     public final Surface getSurface() {
         return this.cameraSurface;
@@ -47,7 +46,7 @@ public final class CameraOesInput {
         return this.inputHeight;
     }
 
-    public CameraOesInput(long generation, long ownedInterruption, Function1 onFrameAvailable) {
+    public CameraOesInput(long generation, long ownedInterruption, Function1<? super CameraOesInput, Unit> onFrameAvailable) {
         this.generation = generation;
         this.onFrameAvailable = onFrameAvailable;
         this.ownedInterruption = ownedInterruption;
@@ -76,7 +75,7 @@ public final class CameraOesInput {
      * Failed means released, never created, or updateTexImage threw. NoFrame means no frame was
      * signalled since the last update.
      */
-    public final CameraOesUpdateResult updateTexImage(long ownedInterruption, Function1 callback) {
+    public final CameraOesUpdateResult updateTexImage(long ownedInterruption, Function1<? super Long, Unit> callback) {
         if (this.released) {
             return CameraOesUpdateResult.Failed;
         } else {
@@ -124,7 +123,7 @@ public final class CameraOesInput {
      */
     public final Surface create(int width, int height, Handler handler) {
         if (this.cameraSurface != null) {
-            DebugLog.error("CameraOesInput resources are request-owned and cannot be reused");
+            Log.e("CameraOesInput", "CameraOesInput resources are request-owned and cannot be reused");
             return null;
         } else {
             this.callbackHandler = handler;

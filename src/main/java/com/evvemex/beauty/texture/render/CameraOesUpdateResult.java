@@ -1,8 +1,7 @@
 package com.evvemex.beauty.texture.render;
 
-import support.EnumEntriesFactory;
-
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Outcome of updateTexImage: Updated latched a frame, NoFrame had none pending, Failed could not
@@ -13,9 +12,9 @@ public enum CameraOesUpdateResult {
     NoFrame,
     Failed;
 
-    private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries<CameraOesUpdateResult> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntries getEntries() {
+    public static EnumEntries<CameraOesUpdateResult> getEntries() {
         return $ENTRIES;
     }
 }

@@ -61,7 +61,7 @@ class OffscreenRenderer(
     private val onBeforeRelease: () -> Unit = {},
     private val onPreviewFramePresented: () -> Unit = {},
     private val onRenderPipelineError: ((RuntimeException) -> Unit)? = null,
-) {
+) : RendererPort {
     private val renderKit = FURenderKit.getInstance()
     private val effects = FaceBeautyEffects(renderKit)
     private val tag = "FBGL"
@@ -106,7 +106,7 @@ class OffscreenRenderer(
     private var releaseCompletion: (() -> Unit)? = null
 
 
-    fun start(width: Int, height: Int): Boolean {
+    override fun start(width: Int, height: Int): Boolean {
         outputWidth = width.coerceAtLeast(1)
         outputHeight = height.coerceAtLeast(1)
 
@@ -131,7 +131,7 @@ class OffscreenRenderer(
             if (!released) {
                 // The resolver callback posts back to the render thread and re-checks released,
                 // because resolution may finish after teardown has begun.
-                val deviceLevel = FaceBeautySdkState.resolveDeviceLevel { resolvedLevel ->
+                val deviceLevel = FaceBeautySdkState.INSTANCE.resolveDeviceLevel { resolvedLevel ->
                     runOnRender {
                         if (!released) effects.applyDeviceLevelDefaults(resolvedLevel)
                     }
@@ -168,7 +168,7 @@ class OffscreenRenderer(
      * Releases asynchronously on the render thread. onFinished runs once every
      * camera input is released and the EGL resources are gone.
      */
-    fun releaseAsync(onFinished: () -> Unit) {
+    override fun releaseAsync(onFinished: () -> Unit) {
         // A repeated call replaces the pending completion, so only the latest callback runs. Once
         // the handler is gone, teardown has already finished and the callback runs immediately.
         if (released) {
@@ -221,12 +221,12 @@ class OffscreenRenderer(
         }
     }
 
-    fun setCameraFacing(id: Int) {
+    override fun setCameraFacing(id: Int) {
         // 0 selects the front camera; every other id selects the back camera.
         currentFacing = if (id == 0) CameraFacingEnum.CAMERA_FRONT else CameraFacingEnum.CAMERA_BACK
     }
 
-    fun setCameraTextureTransform(transform: CameraTextureTransform, generation: Long) {
+    override fun setCameraTextureTransform(transform: CameraTextureTransform, generation: Long) {
         runOnRender {
             if (isCameraGenerationCurrent(generation)) {
                 // A new generation resets the reported face count, because tracking results from
@@ -240,7 +240,7 @@ class OffscreenRenderer(
         }
     }
 
-    fun prepareCameraInputSurface(size: Size, cameraStreamGeneration: Long): CameraSurfaceLease? {
+    override fun prepareCameraInputSurface(size: Size, cameraStreamGeneration: Long): CameraSurfaceLease? {
         var lease: CameraSurfaceLease? = null
         val createdInput = AtomicReference<CameraOesInput>()
         val posted = runOnRenderSync {
@@ -290,7 +290,7 @@ class OffscreenRenderer(
         return lease
     }
 
-    fun setOutputSize(width: Int, height: Int) {
+    override fun setOutputSize(width: Int, height: Int) {
         // Sizes are clamped to at least 1 before the pbuffer is rebuilt. A failure is reported
         // through onRenderPipelineError.
         outputWidth = width.coerceAtLeast(1)
@@ -397,7 +397,9 @@ class OffscreenRenderer(
             // the shared IDENTITY_MATRIX array.
             return GlUtil.IDENTITY_MATRIX.copyOf()
         }
-        return GlUtil.changeMvpMatrixCrop(viewportWidth, viewportHeight, renderedWidth, renderedHeight)
+        return GlUtil.changeMvpMatrixCrop(
+            viewportWidth.toFloat(), viewportHeight.toFloat(), renderedWidth.toFloat(), renderedHeight.toFloat()
+        )
     }
 
     // Runs on renderThread. Builds the preview and output framing specs for a
@@ -432,7 +434,7 @@ class OffscreenRenderer(
         return RenderFrameMetadata(
             texMatrix = textureMatrix,
             previewSpec = previewSpec,
-            outputSpec = outputSpec,
+            photoSpec = outputSpec,
         )
     }
 
@@ -540,7 +542,7 @@ class OffscreenRenderer(
     // ──────────────────────────────────────────────────────
 
 
-    fun attachPreview(surfaceTexture: SurfaceTexture, width: Int, height: Int, force: Boolean = false): Boolean {
+    override fun attachPreview(surfaceTexture: SurfaceTexture, width: Int, height: Int, force: Boolean): Boolean {
         var attached = false
         runOnRenderSync {
             // When the same SurfaceTexture already has a live window surface, only the size
@@ -587,7 +589,7 @@ class OffscreenRenderer(
         return attached
     }
 
-    fun detachPreview() {
+    override fun detachPreview() {
         runOnRender {
             detachPreviewInternal()
         }
@@ -614,15 +616,15 @@ class OffscreenRenderer(
     }
 
 
-    fun applyBeautyParams(params: FaceBeautyParams) {
+    override fun applyBeautyParams(params: FaceBeautyParams) {
         runOnRender { effects.applyBeautyParams(params) }
     }
 
-    fun prepareFaceMask(maskOn: Boolean) {
+    override fun prepareFaceMask(maskOn: Boolean) {
         runOnRender { effects.prepareFaceMask(maskOn) }
     }
 
-    fun applyFaceMask(maskOn: Boolean) {
+    override fun applyFaceMask(maskOn: Boolean) {
         runOnRender { effects.applyFaceMask(maskOn) }
     }
 
@@ -637,6 +639,12 @@ class OffscreenRenderer(
             lastFaceCount = 0
             onFaceDetected(0)
         }
+    }
+
+    // Always queued, also from the render thread, so the task runs after the current frame.
+    override fun postToRender(task: () -> Unit): Boolean {
+        val handler = renderHandler ?: return false
+        return handler.post(task)
     }
 
     private fun runOnRender(action: () -> Unit) {

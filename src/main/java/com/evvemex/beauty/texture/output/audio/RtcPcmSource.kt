@@ -17,7 +17,7 @@ import kotlin.math.roundToLong
 internal class RtcPcmSource(private val sdk: FaceBeautyCallRecordingSdk) : PcmAudioSource {
 
     val format = RecorderAudioFormat(
-        sampleRateHz = SAMPLE_RATE,
+        sampleRate = SAMPLE_RATE,
         channelCount = CHANNEL_COUNT,
     )
 
@@ -143,8 +143,8 @@ internal class RtcPcmSource(private val sdk: FaceBeautyCallRecordingSdk) : PcmAu
             sink(
                 RecorderPcmFrame(
                     data = bytes,
-                    sizeInBytes = take,
-                    sampleRateHz = SAMPLE_RATE,
+                    length = take,
+                    sampleRate = SAMPLE_RATE,
                     channelCount = CHANNEL_COUNT,
                     presentationTimeUs = frameUs,
                 )

@@ -1,0 +1,4 @@
+package com.faceunity.core.enumeration;
+
+// Stand-in for the FaceUnity SDK (not served by any registry): enum.
+public enum FUAITypeEnum { FUAITYPE_FACEPROCESSOR }

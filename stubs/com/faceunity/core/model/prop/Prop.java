@@ -1,0 +1,16 @@
+package com.faceunity.core.model.prop;
+
+import com.faceunity.core.entity.FUBundleData;
+
+// Stand-in for the FaceUnity SDK (not served by any registry): prop base.
+public abstract class Prop {
+    private final FUBundleData controlBundle;
+
+    protected Prop(FUBundleData controlBundle) {
+        this.controlBundle = controlBundle;
+    }
+
+    public FUBundleData getControlBundle() {
+        return controlBundle;
+    }
+}
