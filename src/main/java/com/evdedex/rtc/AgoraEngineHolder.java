@@ -2,11 +2,13 @@ package com.evdedex.rtc;
 
 import android.opengl.EGLContext;
 
-import callbacks.AudioBufferListener;
-
 import io.agora.rtc2.RtcEngine;
 
-import ri.a_2;
+import java.nio.ByteBuffer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 public final class AgoraEngineHolder {
 
@@ -25,8 +27,9 @@ public final class AgoraEngineHolder {
      * Creates at most one controller. The factory runs only while none is held, and the lock
      * prevents two threads from both creating one. A null factory throws NullPointerException.
      */
-    public final synchronized AgoraRtcController acquire$agora_rtc_release(
-            a_2 factory
+    // Static, as the Kotlin callers call it (they see this holder as a Kotlin object).
+    public static synchronized AgoraRtcController acquire(
+            Function0<AgoraRtcController> factory
     ) {
         factory.getClass();
         AgoraRtcController agoraRtcController = controller;
@@ -39,7 +42,7 @@ public final class AgoraEngineHolder {
         return agoraRtcController;
     }
 
-    public final Integer pushTextureFrame(int texId, int width, int height, int timestampUs, EGLContext eglContext, boolean flipYInput) {
+    public static Integer pushTextureFrame(int texId, int width, int height, int timestampUs, EGLContext eglContext, boolean flipYInput) {
         // Copied to a local so a concurrent release between the check and the call cannot cause a
         // NullPointerException.
         AgoraRtcController agoraRtcController = controller;
@@ -49,7 +52,7 @@ public final class AgoraEngineHolder {
         return null;
     }
 
-    public final Integer getCustomVideoTrackId() {
+    public static Integer getCustomVideoTrackId() {
         AgoraRtcController agoraRtcController = controller;
         if (agoraRtcController != null) {
             return agoraRtcController.getCustomVideoTrackId();
@@ -57,7 +60,7 @@ public final class AgoraEngineHolder {
         return null;
     }
 
-    public final RtcEngine getEngine() {
+    public static RtcEngine getEngine() {
         AgoraRtcController agoraRtcController = controller;
         if (agoraRtcController != null) {
             return agoraRtcController.getEngine();
@@ -65,7 +68,8 @@ public final class AgoraEngineHolder {
         return null;
     }
 
-    public final a_2 subscribeRecordedAudio(AudioBufferListener listener) {
+    // Takes and returns the function types of AgoraRecordAudioObserver.subscribe.
+    public static Function0<Unit> subscribeRecordedAudio(Function3<ByteBuffer, Integer, Long, Unit> listener) {
         AgoraRecordAudioObserver recordAudioObserver;
         listener.getClass();
         AgoraRtcController agoraRtcController = controller;
@@ -80,7 +84,7 @@ public final class AgoraEngineHolder {
      * Clears only if the given controller is still current. A stale controller gets false and
      * leaves the newer one in place.
      */
-    public final synchronized boolean release$agora_rtc_release(AgoraRtcController controller2) {
+    public static synchronized boolean release(AgoraRtcController controller2) {
         controller2.getClass();
         if (controller != controller2) {
             return false;

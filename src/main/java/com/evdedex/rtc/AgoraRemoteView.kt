@@ -14,7 +14,7 @@ import io.flutter.plugin.platform.PlatformView
  * Binds the remote uid's video to a TextureView. If the engine is missing or setupRemoteVideo
  * fails, it retries up to 8 times, 120 ms apart.
  */
-class AgoraRemoteView(
+class AgoraRemoteView @JvmOverloads constructor(
     context: Context,
     private val uid: Int,
     private val engineProvider: () -> RtcEngine? = AgoraEngineHolder::getEngine,

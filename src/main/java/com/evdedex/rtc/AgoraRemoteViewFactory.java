@@ -1,16 +1,15 @@
 package com.evdedex.rtc;
 
-import app.utils.NumberParser;
-
 import android.content.Context;
-
-import collections.MapDefaults;
 
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
 
 import java.util.Map;
+
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 public final class AgoraRemoteViewFactory extends PlatformViewFactory {
 
@@ -30,7 +29,7 @@ public final class AgoraRemoteViewFactory extends PlatformViewFactory {
         if(createArgs instanceof Map)
             toIntUid = (Map) createArgs;
         if(null == toIntUid)
-            toIntUid = MapDefaults.EMPTY;
+            toIntUid = MapsKt.emptyMap();
         Object uidValue = toIntUid.get("uid");
         // uid may be an Integer, a Long (cut to its low 32 bits, so 4294967297L gives 1), or a
         // numeric String. Any other type, or an unparsable string, gives 0.
@@ -40,10 +39,11 @@ public final class AgoraRemoteViewFactory extends PlatformViewFactory {
         else if(uidValue instanceof Long)
             uid = (int) ((Number) uidValue).longValue();
         else if(uidValue instanceof String) {
-            Integer parsed = NumberParser.toIntOrNull((String) uidValue);
+            Integer parsed = StringsKt.toIntOrNull((String) uidValue);
             uid = parsed != null ? parsed : 0;
         } else
             uid = 0;
-        return new AgoraRemoteView(context, uid, null, null, 12, null);
+        // The Kotlin defaults of engineProvider and postDelayed, through @JvmOverloads.
+        return new AgoraRemoteView(context, uid);
     }
 }

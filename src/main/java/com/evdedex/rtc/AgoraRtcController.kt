@@ -211,6 +211,13 @@ class AgoraRtcController(
     fun switchCamera(): Int =
         engine?.switchCamera() ?: -1
 
+    // The pigeon API's local audio recording, missing here: the engine records the microphone.
+    fun startLocalAudioRecording(path: String): Int =
+        engine?.startAudioRecording(path, Constants.AUDIO_RECORDING_QUALITY_MEDIUM) ?: -1
+
+    fun stopLocalAudioRecording(): Int =
+        engine?.stopAudioRecording() ?: -1
+
     fun setAudioVolumeIndicationEnabled(enabled: Boolean) {
         // 200 ms between reports; 0 turns indication off.
         val interval = if (enabled) 200 else 0

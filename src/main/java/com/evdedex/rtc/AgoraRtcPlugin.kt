@@ -107,23 +107,26 @@ class AgoraRtcPlugin(
     }
 
     override fun joinChannel(request: AgoraJoinRequest): Boolean {
-        val profile =
-            request.videoProfile?.let {
-                AgoraRtcController.VideoProfile(
-                    it.width.toInt(),
-                    it.height.toInt(),
-                    it.fps.toInt(),
-                    Math.toIntExact(it.bitrateBps / 1000),
-                )
-            }
+        // The pigeon AgoraJoinRequest carries no video profile (this read an absent
+        // request.videoProfile), so the controller's default encoder configuration is used; the
+        // argument names are the controller's.
         val code =
             controller?.joinChannel(
                 token = request.token,
                 channelId = request.channelId,
-                uid = request.uid.toInt(),
-                videoProfile = profile,
+                optionalUid = request.uid.toInt(),
             ) ?: -1
         return code == 0
+    }
+
+    // Declared by the pigeon interface but missing here: recorded by the engine through the
+    // controller.
+    override fun startLocalAudioRecording(path: String): Boolean {
+        return controller?.startLocalAudioRecording(path) == 0
+    }
+
+    override fun stopLocalAudioRecording(): Boolean {
+        return controller?.stopLocalAudioRecording() == 0
     }
 
     override fun leaveChannel(): Boolean {
