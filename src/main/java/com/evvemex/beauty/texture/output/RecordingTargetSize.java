@@ -1,6 +1,6 @@
 package com.evvemex.beauty.texture.output;
 
-import di.n_2;
+import kotlin.Pair;
 
 public final class RecordingTargetSize {
 
@@ -33,7 +33,7 @@ public final class RecordingTargetSize {
     /**
      * 返回偶数尺寸；短边大于目标值时按比例缩到目标值。
      */
-    public final n_2 resolve(
+    public final Pair<Integer, Integer> resolve(
             final int sourceWidth,
             final int sourceHeight,
             final int targetShortSide
@@ -41,19 +41,19 @@ public final class RecordingTargetSize {
         final var sourceShortSide = Math.min(sourceWidth, sourceHeight);
         // 目标短边不低于输入时，保持源分辨率，避免把输出错误放大。
         if (sourceShortSide <= targetShortSide) {
-            return new n_2(even(sourceWidth), even(sourceHeight));
+            return new Pair<>(even(sourceWidth), even(sourceHeight));
         }
         // Example: a 1080x1920 source with target 720 gives 720 by scale(1920, 720, 1080) = 1281,
         // rounded down to 1280, so 720x1280.
         final var shortSide = even(Math.max(MIN_DIMENSION, targetShortSide));
         // A square source takes this branch, so both sides come out equal to the short side.
         if (sourceWidth <= sourceHeight) {
-            return new n_2(
+            return new Pair<>(
                     shortSide,
                     even(scale(sourceHeight, shortSide, sourceWidth))
             );
         }
-        return new n_2(
+        return new Pair<>(
                 even(scale(sourceWidth, shortSide, sourceHeight)),
                 shortSide
         );

@@ -6,7 +6,11 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
+import com.evvemex.beauty.FaceBeautyCallRecordingSessionRequest
+import com.evvemex.beauty.FaceBeautyCallRecordingWindowResult
 import com.evvemex.beauty.FaceBeautyCameraReopenReason
+import com.evvemex.beauty.FaceBeautyCameraStatus
+import com.evvemex.beauty.FaceBeautyEvidenceSample
 import com.evvemex.beauty.FaceBeautyFrameSource
 import com.evvemex.beauty.FaceBeautyParams
 import com.evvemex.beauty.FaceBeautySdkState
@@ -19,13 +23,14 @@ import com.evvemex.beauty.texture.output.RecordingCoordinator
 import com.evvemex.beauty.texture.render.OffscreenRenderer
 import com.evvemex.beauty.texture.render.RendererPort
 import com.faceunity.core.entity.FURenderOutputData
+import androidx.core.content.ContextCompat
 import io.flutter.view.TextureRegistry
+import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
-import s1.e_2
 
 /**
  * 基于 Flutter Texture 的离屏渲染管线。
@@ -38,30 +43,30 @@ import s1.e_2
  */
 internal class OffscreenRenderPipeline(
     context: Context,
-    registry: TextureRegistry,
+    textureRegistry: TextureRegistry,
+    hostResumed: Boolean,
+    private val onCameraStatusChanged: ((FaceBeautyCameraStatus) -> Unit)? = null,
     private val onCameraError: ((String) -> Unit)? = null,
     private val rendererFactory: (() -> RendererPort?)? = null,
 ) : FaceBeautyFrameSource {
 
     private val appContext = context.applicationContext
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val mainExecutor: Executor = e_2.b(appContext)
+    private val mainExecutor: Executor = ContextCompat.getMainExecutor(appContext)
 
     private val isStarted = AtomicBoolean(false)
     private val isReleasing = AtomicBoolean(false)
-    private val presentedPreviewFrameCount = AtomicLong(0L)
-    private val textureBridge = FaceBeautyTextureBridge(registry)
+    private val presentedPreviewFrames = AtomicLong(0L)
+    private val textureBridge = FaceBeautyTextureBridge(textureRegistry)
     private val cameraLifecycleOwner = CameraLifecycleOwner()
+    // Window results go to the plugin's callback; without one a result counts as undelivered.
     private val recording: RecordingCoordinator = RecordingCoordinator(
         appContext,
         mainHandler,
         { task -> renderer?.postToRender(task) ?: false },
-        ::firePhotoSaved,
-        ::fireVideoSaved,
-        { requestId, startedAt -> callRecordingVideoStartedCallback?.invoke(requestId, startedAt) },
-        { requestId, path -> callRecordingVideoSavedCallback?.invoke(requestId, path) },
-        ::fireRecordingError,
-        { message -> mainHandler.post { onCameraError?.invoke(message) } },
+        { result, delivered ->
+            callRecordingWindowResultCallback?.invoke(result, delivered) ?: delivered(false)
+        },
     )
 
     /**
@@ -82,6 +87,7 @@ internal class OffscreenRenderPipeline(
         },
         { generation -> armFrameWatchdog(generation) },
         ::reportCameraError,
+        ::onCameraStatus,
     )
     private var renderer: RendererPort? = null
     @Volatile private var rendererEpochValue: Long = 0
@@ -89,16 +95,13 @@ internal class OffscreenRenderPipeline(
     @Volatile private var onRendererReleasingCallback: ((Long) -> Unit)? = null
 
     private var videoFrameCallback: ((FURenderOutputData) -> Unit)? = null
-    var faceDetectedCallback: ((Int) -> Unit)? = null
-    var photoSavedCallback: ((String) -> Unit)? = null
-    var videoSavedCallback: ((String) -> Unit)? = null
-    var callRecordingVideoStartedCallback: ((String, Long) -> Unit)? = null
-    var callRecordingVideoSavedCallback: ((String, String) -> Unit)? = null
-    var callRecordingVideoErrorCallback: ((String, String) -> Unit)? = null
+    private var faceDetectedCallback: ((Long) -> Unit)? = null
+    private var callRecordingWindowResultCallback:
+        ((FaceBeautyCallRecordingWindowResult, (Boolean) -> Unit) -> Unit)? = null
     private var captureRequested = false
     private var pendingBeautyParams: FaceBeautyParams? = null
     private var backgroundCaptureAllowed = false
-    private var hostResumed = true
+    private var hostResumed = hostResumed
 
     private var activeTextureId: Long? = null  // Preview texture id when active
     /**
@@ -119,6 +122,8 @@ internal class OffscreenRenderPipeline(
      */
     private var watchedGeneration: Long = -1
     private val lastFrameAt = AtomicLong(0L)
+    // Camera interruption id the latest frame was observed under, for CameraManager.onFrame.
+    private val lastFrameInterruption = AtomicLong(0L)
     private val firstFrameTimeoutMs = 5_000L          // 开启采集后等待首帧的超时
     private val interFrameTimeoutMs = 3_000L          // 已有帧后，超过该时长无新帧视为卡顿
     /**
@@ -144,7 +149,7 @@ internal class OffscreenRenderPipeline(
             if (hasAnyFrame && gen < 0L) {
                 // 收到首帧：切换为正 generation，并通知 cameraManager
                 watchedGeneration = absGen
-                cameraManager.onFrame(absGen)
+                cameraManager.onFrame(absGen, lastFrameInterruption.get())
             }
             val threshold = if (hasAnyFrame) interFrameTimeoutMs else firstFrameTimeoutMs
             val silentMs = now - kotlin.math.abs(recorded)
@@ -200,10 +205,11 @@ internal class OffscreenRenderPipeline(
     }
 
     /** 每个相机帧到达：仅更新 watchdog 视角的最后活跃时间。 */
-    private fun onCameraFrame(generation: Long) {
+    private fun onCameraFrame(generation: Long, interruptionId: Long) {
         if (!cameraManager.isGenerationCurrent(generation)) return
         // This may run off the main thread, which is why lastFrameAt is atomic. Frames from an
         // older generation are ignored so they cannot hold off stall detection for the new one.
+        lastFrameInterruption.set(interruptionId)
         lastFrameAt.set(SystemClock.elapsedRealtime())
     }
 
@@ -392,7 +398,7 @@ internal class OffscreenRenderPipeline(
      *
      * 必要时先构建 renderer，再 attach 到该 texture 的 SurfaceTexture；attach 失败时安排重试。
      */
-    fun startPreview(textureId: Long, defaultFrontCamera: Boolean) {
+    fun startPreview(textureId: Long, resetState: Boolean) {
         runOnMain {
             if (!textureBridge.hasTexture(textureId)) return@runOnMain
             cancelCameraIdleStop()
@@ -410,7 +416,7 @@ internal class OffscreenRenderPipeline(
             }
             renderer?.setOutputSize(outputWidth, outputHeight)
             // Front is facing 0. The manager is reset as well so later switches start from front.
-            if (defaultFrontCamera) {
+            if (resetState) {
                 cameraFacing = 0
                 renderer?.setCameraFacing(0)
                 cameraManager.resetFacingToFront()
@@ -499,26 +505,70 @@ internal class OffscreenRenderPipeline(
 
     fun createPreviewTexture(): Long = textureBridge.createTexture()
 
-    fun getPresentedPreviewFrameCount(): Long = presentedPreviewFrameCount.get()
+    val presentedPreviewFrameCount: Long
+        get() = presentedPreviewFrames.get()
 
-    fun startRecording() {
-        recording.startRecording()
+    fun cameraStatus(): FaceBeautyCameraStatus = cameraManager.cameraStatus()
+
+    fun setFaceDetectedCallback(callback: ((Long) -> Unit)?) {
+        faceDetectedCallback = callback
     }
 
-    fun stopRecording() {
-        recording.stopRecording()
+    fun setCallRecordingWindowResultCallback(
+        callback: ((FaceBeautyCallRecordingWindowResult, (Boolean) -> Unit) -> Unit)?,
+    ) {
+        callRecordingWindowResultCallback = callback
     }
 
-    fun takePhoto() {
-        recording.takePhoto()
+    fun takePhoto(photoId: Long, callback: (Result<String?>) -> Unit) {
+        recording.takePhoto(photoId, callback)
     }
 
-    fun startCallRecordingVideo(path: String, audioPath: String) {
-        recording.startCallRecordingVideo(path, audioPath)
+    fun cancelPhoto(photoId: Long) {
+        recording.cancelPhoto(photoId)
     }
 
-    fun stopCallRecordingVideo(requestId: String) {
-        recording.stopCallRecordingVideo(requestId)
+    fun startRecording(recordingId: Long, callback: (Result<String>) -> Unit) {
+        recording.startRecording(recordingId, callback)
+    }
+
+    fun stopRecording(recordingId: Long) {
+        recording.stopRecording(recordingId)
+    }
+
+    fun startCallRecordingSession(request: FaceBeautyCallRecordingSessionRequest) {
+        recording.startCallRecordingSession(request)
+    }
+
+    fun finishCallRecordingSession(sessionId: String, callback: (Result<Unit>) -> Unit) {
+        recording.finishCallRecordingSession(sessionId, callback)
+    }
+
+    fun quiesceCallRecordingInputs(sessionId: String, callback: (Result<Unit>) -> Unit) {
+        recording.quiesceCallRecordingInputs(sessionId, callback)
+    }
+
+    fun quiesceAllCallRecordingInputs(callback: (Result<Unit>) -> Unit) {
+        recording.quiesceAllCallRecordingInputs(callback)
+    }
+
+    fun closeCallRecordingDelivery() {
+        recording.closeCallRecordingDelivery()
+    }
+
+    /** The sample is saved as `face_beauty/evidence_<sampleName>.jpg` in the cache directory. */
+    fun captureEvidenceSample(
+        sampleId: Int,
+        sampleName: String,
+        labels: List<String>,
+        callback: (Result<FaceBeautyEvidenceSample>) -> Unit,
+    ) {
+        val outputPath = File(appContext.cacheDir, "face_beauty/evidence_$sampleName.jpg").absolutePath
+        recording.captureEvidenceSample(sampleId, outputPath, labels, callback)
+    }
+
+    fun cancelEvidenceSample(sampleId: Int) {
+        recording.cancelEvidenceSample(sampleId)
     }
 
     fun applyBeautyParams(params: FaceBeautyParams) {
@@ -628,10 +678,11 @@ internal class OffscreenRenderPipeline(
         // dropped.
         lateinit var createdRenderer: OffscreenRenderer
         createdRenderer = OffscreenRenderer(
-            { _, _, generation -> onCameraFrame(generation) },
+            { _, _, generation, interruptionId -> onCameraFrame(generation, interruptionId) },
             ::forwardRenderOutput,
             ::notifyFaceDetected,
             cameraManager::isGenerationCurrent,
+            cameraManager::interruptionId,
             { texture, generation ->
                 // 预览 surface 丢失：仍是当前 renderer 与 texture 时重新 attach
                 mainHandler.post {
@@ -861,7 +912,7 @@ internal class OffscreenRenderPipeline(
     // ── 事件分发（由 OffscreenRenderer / RecordingCoordinator / CameraManager 调用） ──
 
     private fun notifyFramePresented() {
-        presentedPreviewFrameCount.incrementAndGet()
+        presentedPreviewFrames.incrementAndGet()
     }
 
     private fun forwardRenderOutput(
@@ -873,20 +924,14 @@ internal class OffscreenRenderPipeline(
     }
 
     private fun notifyFaceDetected(faceCount: Int) {
-        // Face counts are delivered on the main thread.
-        mainHandler.post { faceDetectedCallback?.invoke(faceCount) }
+        // Face counts are delivered on the main thread; the pigeon API takes them as Long.
+        mainHandler.post { faceDetectedCallback?.invoke(faceCount.toLong()) }
     }
 
-    private fun firePhotoSaved(path: String) {
-        photoSavedCallback?.invoke(path)
-    }
-
-    private fun fireVideoSaved(path: String) {
-        videoSavedCallback?.invoke(path)
-    }
-
-    private fun fireRecordingError(requestId: String, message: String) {
-        callRecordingVideoErrorCallback?.invoke(requestId, message)
+    // Camera states reach the recorder (photo and evidence interruption) and then the plugin.
+    private fun onCameraStatus(status: FaceBeautyCameraStatus) {
+        recording.onCameraStateChanged(status.state)
+        onCameraStatusChanged?.invoke(status)
     }
 
     private fun reportCameraError(message: String) {
