@@ -5,7 +5,7 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.media.MediaMuxer
 
-import a5.Logger
+import android.util.Log
 
 import java.io.File
 import java.io.IOException
@@ -56,19 +56,19 @@ object CallRecordingMuxer {
                             if (it <=
                                             max(videoTimelineStartUs, audioTimelineStartUs)
                             ) {
-                                Logger.warn("audio and video have no common interval")
+                                Log.w("CallRecordingMuxer", "audio and video have no common interval")
                                 return null
                             }
                         }
         val output = File(outputPath)
         output.parentFile?.let { parent ->
             if (!parent.exists() && !parent.mkdirs()) {
-                Logger.warn("output directory unavailable")
+                Log.w("CallRecordingMuxer", "output directory unavailable")
                 return null
             }
         }
         if (output.exists() && !output.delete()) {
-            Logger.warn("output file unavailable")
+            Log.w("CallRecordingMuxer", "output file unavailable")
             return null
         }
         val muxer = MediaMuxer(output.absolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
@@ -118,7 +118,7 @@ object CallRecordingMuxer {
         val validation = RecordedFileValidator.validate(output, expectedDurationMs)
         if (!validation.valid) {
             output.delete()
-            Logger.warn("merged recording invalid: ${validation.reason}")
+            Log.w("CallRecordingMuxer", "merged recording invalid: ${validation.reason}")
             return null
         }
         return output.absolutePath

@@ -651,7 +651,7 @@ internal class OffscreenRenderPipeline(
         // resumeRendererAfterReleaseIfNeeded rebuilds once the release completes.
         if (rendererReleaseInProgress) return false
 
-        FaceBeautySdkState.prepareDeviceLevel()
+        FaceBeautySdkState.INSTANCE.prepareDeviceLevel()
 
         val next = rendererFactory?.invoke() ?: createOffscreenRenderer()
         if (!next.start(outputWidth, outputHeight)) {
