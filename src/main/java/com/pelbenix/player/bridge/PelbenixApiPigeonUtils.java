@@ -2,10 +2,9 @@ package com.pelbenix.player.bridge;
 
 import android.util.Log;
 
-import listutil.ArrayLists;
-import listutil.SingletonLists;
-
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 final class PelbenixApiPigeonUtils {
 
@@ -31,9 +30,9 @@ final class PelbenixApiPigeonUtils {
         throwable.getClass();
         if (throwable instanceof FlutterError) {
             FlutterError error = (FlutterError) throwable;
-            return ArrayLists.of(new Object[] {error.getCode(), error.getMessage(), error.getDetails()});
+            return CollectionsKt.listOf(new Object[] {error.getCode(), error.getMessage(), error.getDetails()});
         }
-        return ArrayLists.of(new String[] {
+        return CollectionsKt.<Object>listOf(new String[] {
                 throwable.getClass().getSimpleName(),
                 throwable.toString(),
                 "Cause: " + throwable.getCause() + ", Stacktrace: " + Log.getStackTraceString(throwable)});
@@ -43,6 +42,6 @@ final class PelbenixApiPigeonUtils {
      * A success reply is a one-element list that holds the result.
      */
     public final List<Object> wrapResult(Object result) {
-        return SingletonLists.of(result);
+        return CollectionsKt.listOf(result);
     }
 }
