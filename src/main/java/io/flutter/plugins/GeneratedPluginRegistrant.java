@@ -5,5 +5,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 /** Adds the app's plugins to the engine; FlutterActivity calls it before configureFlutterEngine. */
 public final class GeneratedPluginRegistrant {
   public static void registerWith(FlutterEngine flutterEngine) {
+    flutterEngine.getPlugins().add(new com.evdedex.rtc.AgoraRtcPlugin());
+    flutterEngine.getPlugins().add(new player.flutter.PelbenixPlayerPlugin());
   }
 }
