@@ -2,6 +2,8 @@ package buffers;
 
 import java.io.File;
 
+import org.apache.commons.io.StandardLineSeparator;
+
 public class BufferPools {
     /**
      * BASE is assigned in the static block, so it is not a compile-time constant. Reading it
@@ -17,8 +19,8 @@ public class BufferPools {
         BASE = 0;
         char separatorChar = File.separatorChar;
         System.lineSeparator();
-        InsetResyncTask.LF.getString();
-        InsetResyncTask.CRLF.getString();
+        StandardLineSeparator.LF.getString();
+        StandardLineSeparator.CRLF.getString();
         BufferSupplier byteSupplier = new BufferSupplier(0);
         new BufferThreadLocal(byteSupplier, 0);
         BufferSupplier charSupplier = new BufferSupplier(1);

@@ -1,6 +1,6 @@
 package uuid;
 
-import app.utils.StringBytes;
+import kotlin.text.StringsKt;
 
 import java.io.Serializable;
 
@@ -76,6 +76,6 @@ public final class Uuid implements Comparable, Serializable {
         HexWriter.writeHex(ch, 19, 0, 2, leastSigBits);
         ch[23] = '-';
         HexWriter.writeHex(ch, 24, 2, 8, leastSigBits);
-        return StringBytes.decode(ch);
+        return StringsKt.decodeToString(ch);
     }
 }

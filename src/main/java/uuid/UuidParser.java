@@ -7,7 +7,7 @@ public class UuidParser extends HexWriter {
      */
     public static final void throwExpected(int index, String json, String expected) {
         throw new IllegalArgumentException(
-            com.faceunity.core.support.a_2.p(index, "Expected ", expected, " at index ", ", but was '")
+            new StringBuilder("Expected ").append(expected).append(" at index ").append(index).append(", but was '")
                 .append(json.charAt(index)).append('\'').toString());
     }
 }

@@ -7,7 +7,7 @@ public final class CloseAllRequest extends CameraRequest {
     /**
      * A fresh instance is created with each request and is never shared between requests.
      */
-    public final ej.u_2 queue = new ej.u_2();
+    public final kotlinx.coroutines.CompletableDeferred queue = kotlinx.coroutines.CompletableDeferredKt.CompletableDeferred((kotlinx.coroutines.Job) null);
 
     @Override
     public final String toString() {

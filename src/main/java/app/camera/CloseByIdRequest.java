@@ -5,14 +5,14 @@ import a0.CameraIdentifierLogger;
 public final class CloseByIdRequest extends CameraRequest {
 
     public final String cameraId;
-    public final ej.u_2 completion;
+    public final kotlinx.coroutines.CompletableDeferred completion;
 
     public CloseByIdRequest(String cameraId) {
         super();
         // A null id is rejected here with NullPointerException.
         cameraId.getClass();
         this.cameraId = cameraId;
-        this.completion = new ej.u_2();
+        this.completion = kotlinx.coroutines.CompletableDeferredKt.CompletableDeferred((kotlinx.coroutines.Job) null);
     }
 
     @Override

@@ -1,8 +1,7 @@
 package app.camera;
 
-import fe.sc_2;
-
 import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Separates closes started by the app from closes reported by the Camera2 framework.
@@ -15,7 +14,7 @@ public enum CloseReason {
     CAMERA2_ERROR,
     CAMERA2_EXCEPTION;
 
-    private static final EnumEntries $ENTRIES = sc_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -5,7 +5,8 @@ public final class CommandQueueHolder {
     /**
      * Created eagerly, one per holder, when the holder is constructed.
      */
-    public final nj.c_2 queue = new nj.c_2();
+    public final kotlinx.coroutines.channels.Channel queue = kotlinx.coroutines.channels.ChannelKt.Channel(
+            kotlinx.coroutines.channels.Channel.UNLIMITED, kotlinx.coroutines.channels.BufferOverflow.SUSPEND, null);
 
     public CommandQueueHolder() {
     }

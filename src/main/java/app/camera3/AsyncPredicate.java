@@ -1,7 +1,7 @@
 package app.camera3;
 
 import app.camera.CaptureInput;
-import coroutines.Continuation2;
+import kotlin.coroutines.Continuation;
 
 public abstract interface AsyncPredicate {
     public abstract boolean check();
@@ -9,5 +9,5 @@ public abstract interface AsyncPredicate {
      * Returns the result directly or a suspension marker. CameraHooks always returns Boolean.FALSE
      * at once.
      */
-    public abstract Object processAsync(CaptureInput input, Continuation2 continuation);
+    public abstract Object processAsync(CaptureInput input, Continuation continuation);
 }

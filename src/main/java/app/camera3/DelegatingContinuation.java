@@ -1,13 +1,15 @@
 package app.camera3;
 
-import continuations.ContinuationCallback;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class DelegatingContinuation extends ContinuationCallback {
+public final class DelegatingContinuation extends ContinuationImpl {
     public int label;
     public Object result;
-    public final AsyncPredicateImpl predicate;
+    // AsyncPredicateImpl, a name no class has: the predicate is the AsyncPredicate interface.
+    public final AsyncPredicate predicate;
 
-    public DelegatingContinuation(AsyncPredicateImpl asyncPredicate, ContinuationCallback continuationCallback) {
+    public DelegatingContinuation(AsyncPredicate asyncPredicate, Continuation continuationCallback) {
         super(continuationCallback);
         this.predicate = asyncPredicate;
     }

@@ -1,6 +1,7 @@
 package app.download;
 
-import fe.sc_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum GroupScope {
     asSetByTask, forAllTasks, forNoTasks;
@@ -8,9 +9,9 @@ public enum GroupScope {
     /**
      * Captured once from values(), in declaration order.
      */
-    private static final ki.a_2 $ENTRIES = sc_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static ki.a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

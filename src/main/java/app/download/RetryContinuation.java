@@ -1,13 +1,16 @@
 package app.download;
 
-public final class RetryContinuation extends ji.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class RetryContinuation extends ContinuationImpl {
     public Object result;
     public final RetryHandler handler;
     public int label;
     public int attempt;
     public long waitTime;
 
-    public RetryContinuation(RetryHandler handler, ji.c_2 completion) {
+    public RetryContinuation(RetryHandler handler, Continuation completion) {
         super(completion);
         this.handler = handler;
     }

@@ -1,12 +1,15 @@
 package app.download;
 
-public final class StatusContinuation extends ji.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class StatusContinuation extends ContinuationImpl {
     public Object result;
     public final StatusHandler handler;
     public int label;
     public TaskStatus status;
 
-    public StatusContinuation(StatusHandler handler, ji.c_2 completion) {
+    public StatusContinuation(StatusHandler handler, Continuation completion) {
         super(completion);
         this.handler = handler;
     }

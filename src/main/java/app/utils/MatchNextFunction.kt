@@ -8,7 +8,8 @@ import app.regex.MatchResultFactory
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 class MatchNextFunction(arity: Int, owner: Class<*>, name: String, signature: String, flags: Int) :
-    FunctionReferenceImpl(arity, owner, name, signature, flags), Function1<MatcherMatchResult, MatchResult?> {
+    FunctionReferenceImpl(arity, owner, name, signature, flags), Function1<MatcherMatchResult, Any?> {
+    // Any? as FunctionReferenceImpl's own result type; invoke still returns MatchResult?.
     override fun invoke(match: MatcherMatchResult): MatchResult? {
         val input = match.input
         val matcher = match.matcher

@@ -8,7 +8,8 @@ import android.view.Choreographer;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
-import runtime.Failure;
+import kotlin.Result.Failure;
+import kotlinx.coroutines.android.HandlerContext;
 
 public abstract class MainThreadHandlers {
    private static volatile Choreographer choreographer;
@@ -18,7 +19,7 @@ public abstract class MainThreadHandlers {
       try {
          Looper mainLooper = Looper.getMainLooper();
          Handler handler = createMainHandler(mainLooper);
-         HandlerExecutor handlerExecutor = new HandlerExecutor(handler, false);
+         HandlerContext handlerExecutor = new HandlerContext(handler, (String) null);
          executor = handlerExecutor;
       } catch (Throwable t) {
          executor = new Failure(t);
@@ -26,7 +27,7 @@ public abstract class MainThreadHandlers {
       if (executor instanceof Failure) {
          executor = null;
       }
-      HandlerExecutor mainExecutor = (HandlerExecutor) executor;
+      HandlerContext mainExecutor = (HandlerContext) executor;
    }
 
    public static final Handler createMainHandler(Looper looper) {

@@ -1,6 +1,10 @@
 package app.camera.control;
 
-import fe.i9_2;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Process-wide shared values.
@@ -10,11 +14,11 @@ public abstract class SharedFlows {
     /**
      * Created once when SharedFlows is first used, then shared by the whole process.
      */
-    public static final dj.b_2 stateFlow = i9_2.b(0);
+    public static final MutableStateFlow stateFlow = StateFlowKt.MutableStateFlow(0);
 
-    public static final dj.c_2 eventFlow =
-            i9_2.c();
+    public static final MutableSharedFlow eventFlow =
+            SharedFlowKt.MutableSharedFlow(0, 0, BufferOverflow.SUSPEND);
 
-    public static final dj.c_2 commandFlow =
-            i9_2.c();
+    public static final MutableSharedFlow commandFlow =
+            SharedFlowKt.MutableSharedFlow(0, 0, BufferOverflow.SUSPEND);
 }

@@ -1,6 +1,6 @@
 package app.schema.descriptors;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -33,7 +33,7 @@ public final class ClassDescriptorBuilder {
         // HashSet.add returns false for a name already present. A duplicate is rejected before any
         // list is touched, so the lists stay aligned.
         if (!this.elementNameSet.add(elementName)) {
-            StringBuilder sb = com.faceunity.core.support.a_2.q("Element with name '", elementName, "' is already registered in ");
+            StringBuilder sb = new StringBuilder("Element with name '").append(elementName).append("' is already registered in ");
             sb.append(this.serialName);
             throw new IllegalArgumentException(sb.toString().toString());
         }

@@ -1,0 +1,22 @@
+// Stand-in for CameraX's Quirks: a list of device quirks looked up by class.
+package cameraconfig;
+
+import java.util.List;
+
+public final class QuirkSet {
+    public final List<Object> quirks;
+
+    public QuirkSet(List<Object> quirks) {
+        this.quirks = quirks;
+    }
+
+    /** The first quirk of the given class, or null. */
+    public Object find(Class<?> quirkClass) {
+        for (Object quirk : quirks) {
+            if (quirkClass.isInstance(quirk)) {
+                return quirk;
+            }
+        }
+        return null;
+    }
+}
