@@ -1,12 +1,13 @@
 package app.serial;
 
-import serialcore.Serializer;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.JsonPrimitiveSerializer;
 
 public final class SerializerCompanion {
     /**
      * Every call returns the same shared PrimitiveSerializer instance, not a new one.
      */
-    public final Serializer serializer() {
-        return PrimitiveSerializer.INSTANCE;
+    public final KSerializer serializer() {
+        return JsonPrimitiveSerializer.INSTANCE;
     }
 }
