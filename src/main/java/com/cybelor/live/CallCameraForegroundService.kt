@@ -17,9 +17,9 @@ import android.content.pm.PackageManager
 import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
+import androidx.core.app.ServiceCompat
+import androidx.core.content.ContextCompat
 import com.cybelor.live.notification.CreamNotificationFactory
-import s1.e_2
-import s1.f_2
 
 class CallCameraForegroundService : Service() {
   override fun onBind(intent: Intent?): IBinder? = null
@@ -28,7 +28,7 @@ class CallCameraForegroundService : Service() {
     // Checking before any startForeground call lets a missing permission be reported with a clear
     // reason. Recent Android versions reject camera or microphone foreground types without those
     // permissions.
-    if (!hasCameraAndMicPermission()) {
+    if (!hasCameraAndMicPermission(this)) {
       CallCameraForegroundStartRegistry.fail(
         IllegalStateException("Camera or microphone permission is not granted"),
       )
@@ -44,9 +44,9 @@ class CallCameraForegroundService : Service() {
       // There are three branches by SDK level: 34 and above, 29 to 33, and below 29. The lowest
       // uses the two-argument startForeground with no type.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-        f_2.f(this, notification, serviceType)
+        ServiceCompat.startForeground(this, NOTIFICATION_ID, notification, serviceType)
       } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-        f_2.e(this, notification, serviceType)
+        startForeground(NOTIFICATION_ID, notification, serviceType)
       } else {
         startForeground(NOTIFICATION_ID, notification)
       }
@@ -66,6 +66,8 @@ class CallCameraForegroundService : Service() {
     // cancelled and super.onDestroy run.
     runCatching { stopForeground(STOP_FOREGROUND_REMOVE) }
     CallCameraForegroundStartRegistry.cancel()
+    // Tells the registry's invalidation listener, unless a stop from Dart came first.
+    CallCameraForegroundStartRegistry.markStopped(true)
     super.onDestroy()
   }
 
@@ -77,12 +79,13 @@ class CallCameraForegroundService : Service() {
       0
     }
 
-  private fun hasCameraAndMicPermission(): Boolean =
-    e_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-      e_2.a(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
-
   companion object {
     private const val NOTIFICATION_ID = 32015
+
+    // In the companion, with a context: the host API and the call notification check it too.
+    fun hasCameraAndMicPermission(context: Context): Boolean =
+      ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
+        ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
 
     fun intent(context: Context): Intent =
       Intent(context, CallCameraForegroundService::class.java)

@@ -19,7 +19,7 @@ public final class KeepAliveBridge {
 
   private KeepAliveBridge() {}
 
-  public final void setListener(final Listener listener) {
+  public static void setListener(final Listener listener) {
     KeepAliveBridge.listener = listener;
   }
 

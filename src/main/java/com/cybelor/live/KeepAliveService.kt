@@ -17,6 +17,8 @@ import kotlin.system.exitProcess
 
 class KeepAliveService : Service() {
     private var foregroundStarted = false
+    // The start request of KeepAliveHostApiImpl this service answers; -1 when none.
+    private var requestId = -1
     override fun onCreate() {
         super.onCreate()
 
@@ -36,6 +38,7 @@ class KeepAliveService : Service() {
         }
         val title = intent?.getStringExtra(EXTRA_TITLE)
         val content = intent?.getStringExtra(EXTRA_CONTENT)
+        requestId = intent?.getIntExtra(EXTRA_REQUEST_ID, -1) ?: -1
 
         // foregroundStarted skips a second startForeground call when onCreate already succeeded.
         // If onCreate failed, this tries again with the intent's title and content.
@@ -46,11 +49,13 @@ class KeepAliveService : Service() {
 
         // refresh permanent notification content
         CreamNotificationPublisher.notifyIfPermissionGranted(
-            context = this,
-            id = NOTIF_ID,
-            payload = null,
-            notification = CreamNotificationFactory.keepAlive(this, title, content),
+            this,
+            NOTIF_ID,
+            null,
+            CreamNotificationFactory.keepAlive(this, title, content),
         )
+        // Confirms the start; without this the host API fails it after 10 s and stops the service.
+        KeepAliveBridge.INSTANCE.onServiceActive(requestId)
 
         return START_NOT_STICKY
     }
@@ -98,6 +103,10 @@ class KeepAliveService : Service() {
 
         runCatching { stopForeground(STOP_FOREGROUND_REMOVE) }
         foregroundStarted = false
+        // Dart hears of the loss only while its request is still active, not after its own stop.
+        if (KeepAliveBridge.INSTANCE.isRequestActive(requestId)) {
+            KeepAliveBridge.INSTANCE.onServiceInvalidated(requestId)
+        }
     }
 
     companion object {
@@ -107,5 +116,6 @@ class KeepAliveService : Service() {
         const val ACTION_STOP = "com.cybelor.live.keepalive.STOP"
         const val EXTRA_TITLE = "title"
         const val EXTRA_CONTENT = "content"
+        const val EXTRA_REQUEST_ID = "request_id"
     }
 }

@@ -96,7 +96,7 @@ class MainActivity : FlutterActivity() {
         keepAliveCallbackApi = keepAliveCallback
         val keepAliveHost = KeepAliveHostApiImpl(applicationContext) {
             // The reply from Dart is ignored.
-            keepAliveCallback.onServiceInvalidated(it) {}
+            keepAliveCallback.onServiceInvalidated(it.toLong()) {}
         }
         keepAliveHostApi = keepAliveHost
         KeepAliveHostApi.setUp(messenger, keepAliveHost)

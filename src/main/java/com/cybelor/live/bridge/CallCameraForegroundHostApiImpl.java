@@ -5,14 +5,11 @@ import android.content.Context;
 import com.cybelor.live.CallCameraForegroundService;
 import com.cybelor.live.CallCameraForegroundStartRegistry;
 
-import di.EncodedPayload;
-import di.FailureBox;
-import di.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import p3.HashCombiner;
-
-import ri.Function0;
-import ri.Function1;
 
 /**
  * Implements the camera foreground host bridge contract with Android permission checks and service
@@ -49,30 +46,22 @@ public final class CallCameraForegroundHostApiImpl implements CallCameraForegrou
     // permission error.
     if (!service.hasCameraAndMicPermission(context)) {
       HashCombiner.replyFailure(
-          new FailureBox(
-              new IllegalStateException("Camera or microphone permission is not granted")),
-          callback);
+          new IllegalStateException("Camera or microphone permission is not granted"), callback);
       return;
     }
     if (!isHostVisible.invoke()) {
-      HashCombiner.replyFailure(
-          new FailureBox(new IllegalStateException("Host activity is not visible")), callback);
+      HashCombiner.replyFailure(new IllegalStateException("Host activity is not visible"), callback);
       return;
     }
     // The callback is handed to the registry before startService. From here on, this method never
     // replies itself; a start failure goes to failStart.
     registry.await(callback);
-    Object result;
-    // Any throwable from startService is boxed so that exceptionOrNull can detect it, instead of
-    // escaping to the channel handler.
+    // Any throwable from startService fails the pending start, instead of escaping to the channel
+    // handler (a kotlin.Result box in the original, which Java source cannot build).
     try {
-      result = context.startService(service.intent(context));
+      context.startService(service.intent(context));
     } catch (final Throwable e) {
-      result = new FailureBox(e);
-    }
-    final var failure = EncodedPayload.exceptionOrNull(result);
-    if (failure != null) {
-      registry.failStart(failure);
+      registry.fail(e);
     }
   }
 

@@ -8,12 +8,14 @@ import io.flutter.plugin.common.MessageCodec
  * Implemented natively and called from Dart, with each method on its own channel.
  */
 interface CallNotificationHostApi {
+    // The three methods take the parameters of CallNotificationHostApiImpl (room id, texts,
+    // allowReject), which MainActivity and the call actions rely on; they had drifted apart.
     /** 更新用户信息 */
-    fun updateUserDetail(accId: String, nickname: String?)
+    fun updateUserDetail(roomId: String, userName: String, userAvatar: String?)
     /** 展示来电通知 */
-    fun showCallNotification(callId: String, userId: String, nickname: String, avatar: String, inviteType: String)
+    fun showCallNotification(roomId: String, userName: String, textIncomingCall: String, textAccept: String, textDecline: String, allowReject: Boolean)
     /** 取消来电通知 */
-    fun cancelCallNotification()
+    fun cancelCallNotification(roomId: String)
 
     companion object {
         /** The codec used by CallNotificationHostApi. */
@@ -36,15 +38,16 @@ interface CallNotificationHostApi {
                     channel.setMessageHandler { message, reply ->
                         val args = message as List<Any?>
                         // Arguments are read by position, so their order must match the Dart
-                        // caller: call id, user id, nickname, avatar, invite type.
-                        val callIdArg = args[0] as String
-                        val userIdArg = args[1] as String
-                        val nicknameArg = args[2] as String
-                        val avatarArg = args[3] as String
-                        val inviteTypeArg = args[4] as String
+                        // caller: room id, user name, the three texts, allowReject.
+                        val roomIdArg = args[0] as String
+                        val userNameArg = args[1] as String
+                        val textIncomingCallArg = args[2] as String
+                        val textAcceptArg = args[3] as String
+                        val textDeclineArg = args[4] as String
+                        val allowRejectArg = args[5] as Boolean
                         // An exception from the implementation becomes an error reply to Dart.
                         val wrapped: List<Any?> = try {
-                            api.showCallNotification(callIdArg, userIdArg, nicknameArg, avatarArg, inviteTypeArg)
+                            api.showCallNotification(roomIdArg, userNameArg, textIncomingCallArg, textAcceptArg, textDeclineArg, allowRejectArg)
                             // A one-element list holding null is the success reply for a method
                             // with no return value.
                             listOf(null)
@@ -63,11 +66,12 @@ interface CallNotificationHostApi {
                 if (api != null) {
                     channel.setMessageHandler { message, reply ->
                         val args = message as List<Any?>
-                        val accIdArg = args[0] as String
-                        // The nickname may arrive as null.
-                        val nicknameArg = args[1] as String?
+                        val roomIdArg = args[0] as String
+                        val userNameArg = args[1] as String
+                        // The avatar path may arrive as null.
+                        val userAvatarArg = args[2] as String?
                         val wrapped: List<Any?> = try {
-                            api.updateUserDetail(accIdArg, nicknameArg)
+                            api.updateUserDetail(roomIdArg, userNameArg, userAvatarArg)
                             listOf(null)
                         } catch (exception: Throwable) {
                             NativeHostApiPigeonUtils.wrapError(exception)
@@ -81,10 +85,11 @@ interface CallNotificationHostApi {
             run {
                 val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.com.cream.live.CallNotificationHostApi.cancelCallNotification$separatedMessageChannelSuffix", codec)
                 if (api != null) {
-                    // This method takes no arguments, so the message is ignored.
-                    channel.setMessageHandler { _, reply ->
+                    channel.setMessageHandler { message, reply ->
+                        val args = message as List<Any?>
+                        val roomIdArg = args[0] as String
                         val wrapped: List<Any?> = try {
-                            api.cancelCallNotification()
+                            api.cancelCallNotification(roomIdArg)
                             listOf(null)
                         } catch (exception: Throwable) {
                             NativeHostApiPigeonUtils.wrapError(exception)

@@ -1,3 +1,7 @@
+// The facade of this file's top-level function gets its own name: EnvironmentGateHostApiImplKt is
+// the Java class beside it that holds the constants.
+@file:JvmName("EnvironmentGateHostApiImplDelivery")
+
 package com.cybelor.live.bridge
 
 import android.content.Context
@@ -16,6 +20,10 @@ import android.os.UserManager
 import android.provider.Settings
 import android.util.Log
 import com.cybelor.live.R
+import com.cybelor.live.bridge.EnvironmentGateHostApiImplKt.MAGISK_TMPFS_ROOTS
+import com.cybelor.live.bridge.EnvironmentGateHostApiImplKt.SU_PATHS
+import com.cybelor.live.bridge.EnvironmentGateHostApiImplKt.allowedCertSha256
+import com.cybelor.live.bridge.EnvironmentGateHostApiImplKt.foreignDataMapping
 import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.Executors
@@ -40,7 +48,7 @@ class EnvironmentGateHostApiImpl(private val context: Context) : EnvironmentGate
     private val executor = Executors.newSingleThreadExecutor { runnable -> Thread(runnable, "env-gate-check") }
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    override fun check(callback: (Result<EnvironmentCheckResult>) -> Unit) {
+    override fun check(callback: (Result<EnvironmentCheckResult?>) -> Unit) {
         executor.execute {
             val result =
                 runCatching(::runChecks).onFailure {
@@ -94,13 +102,13 @@ class EnvironmentGateHostApiImpl(private val context: Context) : EnvironmentGate
         // misses.
         val mapsText = runCatching { File("/proc/self/maps").readText().lowercase() }.getOrDefault("")
         return EnvironmentCheckResult(
-            isEmulator = isEmulator(mapsText),
-            isAdbEnabled = isAdbEnabled() && !context.resources.getBoolean(R.bool.is_dev_channel),
-            isRooted = isRooted(),
-            isHooked = isHooked(mapsText),
-            isClonedApp = isClonedApp(mapsText),
-            isSignatureMismatch = isSignatureMismatch(),
-            isExternalCameraDevice = isExternalCameraDevice(),
+            emulator = isEmulator(mapsText),
+            adb = isAdbEnabled() && !context.resources.getBoolean(R.bool.is_dev_channel),
+            root = isRooted(),
+            hook = isHooked(mapsText),
+            clone = isClonedApp(mapsText),
+            signature = isSignatureMismatch(),
+            cameraDevice = isExternalCameraDevice(),
         )
     }
 
@@ -332,13 +340,13 @@ class EnvironmentGateHostApiImpl(private val context: Context) : EnvironmentGate
 
         val ALL_CLEAR =
             EnvironmentCheckResult(
-                isEmulator = false,
-                isAdbEnabled = false,
-                isRooted = false,
-                isHooked = false,
-                isClonedApp = false,
-                isSignatureMismatch = false,
-                isExternalCameraDevice = false,
+                emulator = false,
+                adb = false,
+                root = false,
+                hook = false,
+                clone = false,
+                signature = false,
+                cameraDevice = false,
             )
 
         val EMULATOR_KEYWORDS =
@@ -397,7 +405,7 @@ class EnvironmentGateHostApiImpl(private val context: Context) : EnvironmentGate
 }
 
 private fun deliverResult(
-    callback: (Result<EnvironmentCheckResult>) -> Unit,
+    callback: (Result<EnvironmentCheckResult?>) -> Unit,
     result: EnvironmentCheckResult,
 ) {
     // The reply is always a success, so detection failures never reach Dart as errors.

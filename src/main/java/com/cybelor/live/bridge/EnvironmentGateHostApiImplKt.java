@@ -1,13 +1,11 @@
 package com.cybelor.live.bridge;
 
-import app.utils.RegexPattern;
-
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import ei.ArrayListWrapper;
-import ei.SetCombiner;
-import ei.SetFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.Regex;
 
 import java.util.List;
 import java.util.Set;
@@ -24,11 +22,11 @@ public final class EnvironmentGateHostApiImplKt {
 
   /** SHA-256 digests of the release signing certificates. */
   private static final Set<String> RELEASE_CERT_SHA256 =
-      SetFactory.of("8fa2e22d036869d1bae059c65065e9eb2e07ffdd9474069573d008d4a292592d");
+      SetsKt.setOf("8fa2e22d036869d1bae059c65065e9eb2e07ffdd9474069573d008d4a292592d");
 
   /** SHA-256 digests of accepted debug signing certificates, appended in debuggable builds only. */
   private static final Set<String> DEBUG_CERT_SHA256 =
-      SetFactory.of("ba8058f8dffd4301b429531d144eb8ea4bb44874de3825889043f1d7be9bb6c2");
+      SetsKt.setOf("ba8058f8dffd4301b429531d144eb8ea4bb44874de3825889043f1d7be9bb6c2");
 
   /** System property holding the persisted USB configuration. */
   private static final String PERSISTENT_USB_CONFIG = "persist.sys.usb.config";
@@ -45,20 +43,20 @@ public final class EnvironmentGateHostApiImplKt {
     // A debuggable build accepts both release and debug digests. Any other build accepts release
     // digests only, so a debug digest never passes there.
     return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
-        ? SetCombiner.union(EnvironmentGateHostApiImplKt.getRELEASE_CERT_SHA256(),
+        ? SetsKt.plus(EnvironmentGateHostApiImplKt.getRELEASE_CERT_SHA256(),
             EnvironmentGateHostApiImplKt.getDEBUG_CERT_SHA256())
         : EnvironmentGateHostApiImplKt.getRELEASE_CERT_SHA256();
   }
 
   /** Matches app data directories and captures the package name. */
-  static final RegexPattern foreignDataMapping =
-      new RegexPattern("/(?:data/data|data/user|data/user_de)/(?:\\d+/)?([^/\\s]+)/");
+  static final Regex foreignDataMapping =
+      new Regex("/(?:data/data|data/user|data/user_de)/(?:\\d+/)?([^/\\s]+)/");
   /** Tmpfs roots used by Magisk. */
   static final List<String> MAGISK_TMPFS_ROOTS =
-      ArrayListWrapper.fromArray("/debug_ramdisk/.magisk", "/sbin/.magisk");
+      CollectionsKt.listOf("/debug_ramdisk/.magisk", "/sbin/.magisk");
   /** Absolute paths where the `su` binary is commonly installed on a rooted device. */
   static final List<String> SU_PATHS =
-      ArrayListWrapper.fromArray("/system/bin/su", "/system/xbin/su", "/debug_ramdisk/su",
+      CollectionsKt.listOf("/system/bin/su", "/system/xbin/su", "/debug_ramdisk/su",
           "/vendor/bin/su", "/product/bin/su", "/system_ext/bin/su");
 
   /**

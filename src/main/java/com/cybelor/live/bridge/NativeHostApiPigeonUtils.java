@@ -2,8 +2,8 @@ package com.cybelor.live.bridge;
 
 import android.util.Log;
 
-import ei.ArrayListWrapper;
-import ei.ResultListWrapper;
+import kotlin.collections.CollectionsKt;
+
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -18,7 +18,7 @@ final class NativeHostApiPigeonUtils {
    * doubles and floats treat -0.0 as 0.0 and NaN as equal to NaN. Mixed kinds, such as a List
    * against an Object[], fall through to equals.
    */
-  public final boolean deepEquals(final Object a, final Object b) {
+  public static final boolean deepEquals(final Object a, final Object b) {
     if (a == b) {
       return true;
     }
@@ -133,7 +133,7 @@ final class NativeHostApiPigeonUtils {
    * order matters; Integers [1, 2] give 31 * 32 + 2 = 994. Maps sum their entry hashes, so entry
    * order does not matter.
    */
-  public final int deepHash(final Object value) {
+  public static final int deepHash(final Object value) {
     if (value == null) {
       return 0;
     }
@@ -197,7 +197,7 @@ final class NativeHostApiPigeonUtils {
     return value.hashCode();
   }
 
-  public final boolean doubleEquals(final double valueA, final double valueB) {
+  public static final boolean doubleEquals(final double valueA, final double valueB) {
     // The == 0.0 test is also true for -0.0, so both zeros become +0.0. NaN never equals itself
     // under ==, hence the isNaN clause.
     final var a = valueA == 0.0 ? 0.0 : valueA;
@@ -206,14 +206,14 @@ final class NativeHostApiPigeonUtils {
         || Double.isNaN(a) && Double.isNaN(b);
   }
 
-  public final boolean floatEquals(final float valueA, final float valueB) {
+  public static final boolean floatEquals(final float valueA, final float valueB) {
     final var a = valueA == 0.0f ? 0.0f : valueA;
     final var b = valueB == 0.0f ? 0.0f : valueB;
     return a == b
         || Float.isNaN(a) && Float.isNaN(b);
   }
 
-  public final int doubleHash(final double value) {
+  public static final int doubleHash(final double value) {
     // Normalizing -0.0 keeps the hash in step with doubleEquals. doubleToLongBits maps every NaN
     // to one bit pattern, so all NaNs hash alike.
     final var normalized = value == 0.0 ? 0.0 : value;
@@ -221,13 +221,13 @@ final class NativeHostApiPigeonUtils {
     return (int) (bits ^ (bits >>> 32));
   }
 
-  public final int floatHash(final float value) {
+  public static final int floatHash(final float value) {
     final var normalized = value == 0.0f ? 0.0f : value;
     // Same rules as doubleHash: both zeros and all NaNs each share one hash.
     return Float.floatToIntBits(normalized);
   }
 
-  public FlutterError createConnectionError(final String channelName) {
+  public static FlutterError createConnectionError(final String channelName) {
     return new FlutterError(
         "channel-error", "Unable to establish connection on channel: '" + channelName + "'.", "");
   }
@@ -236,12 +236,12 @@ final class NativeHostApiPigeonUtils {
    * Always a three-element list of code, message and details. A non-FlutterError uses its simple
    * class name as the code.
    */
-  public List<Object> wrapError(final Throwable exception) {
+  public static List<Object> wrapError(final Throwable exception) {
     if (exception instanceof FlutterError) {
       final FlutterError error = (FlutterError) exception;
-      return ArrayListWrapper.fromArray(error.getCode(), error.getMessage(), error.getDetails());
+      return CollectionsKt.listOf(error.getCode(), error.getMessage(), error.getDetails());
     } else {
-      return ArrayListWrapper.fromArray(
+      return CollectionsKt.listOf(
           exception.getClass().getSimpleName(),
           exception.toString(),
           "Cause: " + exception.getCause() + ", Stacktrace: "
@@ -252,8 +252,8 @@ final class NativeHostApiPigeonUtils {
   /**
    * A one-element list, against three elements for wrapError.
    */
-  public List<Object> wrapResult(final Object result) {
-    return ResultListWrapper.singletonList(result);
+  public static List<Object> wrapResult(final Object result) {
+    return CollectionsKt.listOf(result);
   }
 
   private NativeHostApiPigeonUtils() {}

@@ -8,11 +8,9 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyCallback;
 import android.telephony.TelephonyManager;
 
-import di.EncodedPayload;
-import di.FailureBox;
-import di.Unit;
+import androidx.core.content.ContextCompat;
 
-import s1.ContextHelper;
+import kotlin.Unit;
 
 /**
  * Reports the system call state and pushes changes to the callback API. It uses TelephonyCallback
@@ -108,10 +106,10 @@ public final class SystemCallStateHostApiImpl implements SystemCallStateHostApi 
           }
         }
         final var cb = new CallStateCallback();
-        manager.registerTelephonyCallback(ContextHelper.getExecutor(context), cb);
+        manager.registerTelephonyCallback(ContextCompat.getMainExecutor(context), cb);
         telephonyCallback = cb;
       } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-        final var listener = new PhoneStateListener(ContextHelper.getExecutor(context)) {
+        final var listener = new PhoneStateListener(ContextCompat.getMainExecutor(context)) {
           @Override
           public void onCallStateChanged(final int state, final String phoneNumber) {
             publish(state);
@@ -145,20 +143,18 @@ public final class SystemCallStateHostApiImpl implements SystemCallStateHostApi 
   }
 
   private boolean hasReadPhoneStatePermission() {
-    return ContextHelper.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
+    return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
         == PackageManager.PERMISSION_GRANTED;
   }
 
   private SystemCallState readCurrentCallState(final TelephonyManager manager) {
-    Object result;
+    // A plain try/catch stands for the kotlin.Result box of the original, which Java cannot build.
     try {
       // getCallState may throw; any throwable maps to UNKNOWN below.
-      result = mapCallState(manager.getCallState());
+      return mapCallState(manager.getCallState());
     } catch (final Throwable e) {
-      result = new FailureBox(e);
+      return SystemCallState.UNKNOWN;
     }
-    return EncodedPayload.exceptionOrNull(result) != null ? SystemCallState.UNKNOWN
-        : (SystemCallState) result;
   }
 
   private void publish(final int state) {

@@ -1,6 +1,6 @@
 package com.cybelor.live.notification;
 
-import text.StringTrimmer;
+import kotlin.text.StringsKt;
 
 public final class CreamNotificationPayloads {
     public static final CreamNotificationPayloads INSTANCE = new CreamNotificationPayloads();
@@ -11,8 +11,8 @@ public final class CreamNotificationPayloads {
     /**
      * Returns the trimmed value, or the fallback when the value is null or only whitespace.
      */
-    public String nonBlank(String value, String fallback) {
-        String trimmed = value == null ? null : StringTrimmer.trim(value).toString();
+    public static String nonBlank(String value, String fallback) {
+        String trimmed = value == null ? null : StringsKt.trim((CharSequence) value).toString();
         if (trimmed == null || trimmed.length() == 0) {
             return fallback;
         }
@@ -22,8 +22,8 @@ public final class CreamNotificationPayloads {
     /**
      * Returns null for null or blank input, otherwise the trimmed id.
      */
-    public String safeSenderId(String raw) {
-        String trimmed = raw != null ? StringTrimmer.trim(raw).toString() : null;
+    public static String safeSenderId(String raw) {
+        String trimmed = raw != null ? StringsKt.trim((CharSequence) raw).toString() : null;
         if (trimmed != null && trimmed.length() != 0) {
             return trimmed;
         }
@@ -33,8 +33,8 @@ public final class CreamNotificationPayloads {
     /**
      * A null result means no tag, the same as blank input.
      */
-    public String safeTag(String raw) {
-        String trimmed = raw != null ? StringTrimmer.trim(raw).toString() : null;
+    public static String safeTag(String raw) {
+        String trimmed = raw != null ? StringsKt.trim((CharSequence) raw).toString() : null;
         if (trimmed == null || trimmed.length() == 0) {
             return null;
         }
@@ -42,7 +42,7 @@ public final class CreamNotificationPayloads {
     }
 
     /** Uses the requested id when positive, otherwise a non-zero positive hash of the key. */
-    public int stableNotificationId(int requestedId, String stableKey) {
+    public static int stableNotificationId(int requestedId, String stableKey) {
         if (requestedId > 0) {
             return requestedId;
         }

@@ -4,8 +4,8 @@ import android.app.Notification;
 import android.content.Context;
 import android.os.Build;
 
-import support.InsetRefreshTask;
-import support.NotificationDispatcher;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 public final class CreamNotificationPublisher {
     public static final CreamNotificationPublisher INSTANCE = new CreamNotificationPublisher();
@@ -16,28 +16,28 @@ public final class CreamNotificationPublisher {
     /**
      * A later cancel must pass the same tag and id to remove this notification.
      */
-    public void notify(Context context, int notificationId, String tag, Notification notification) {
-        new NotificationDispatcher(context).show(tag, notificationId, notification);
+    public static void notify(Context context, int notificationId, String tag, Notification notification) {
+        NotificationManagerCompat.from(context).notify(tag, notificationId, notification);
     }
 
-    public void cancel(Context context, int notificationId, String tag) {
-        new NotificationDispatcher(context).cancel(tag, notificationId);
+    public static void cancel(Context context, int notificationId, String tag) {
+        NotificationManagerCompat.from(context).cancel(tag, notificationId);
     }
 
     /**
      * This clears all of this app's notifications, not only those posted through this class.
      */
-    public void cancelAll(Context context) {
-        new NotificationDispatcher(context).notificationManager.cancelAll();
+    public static void cancelAll(Context context) {
+        NotificationManagerCompat.from(context).cancelAll();
     }
 
-    public void notifyIfPermissionGranted(
+    public static void notifyIfPermissionGranted(
             Context context, int notificationId,
             String tag,
             Notification notification) {
         // On API 33+ any result other than 0 (granted) drops the notification silently, with no
         // error to the caller.
-        if (Build.VERSION.SDK_INT >= 33 && InsetRefreshTask.checkPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
             return;
         }
         notify(context, notificationId, tag, notification);

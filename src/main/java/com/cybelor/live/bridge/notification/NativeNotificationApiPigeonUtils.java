@@ -2,8 +2,9 @@ package com.cybelor.live.bridge.notification;
 
 import android.util.Log;
 
-import ei.p_2;
-import ei.q_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -22,14 +23,14 @@ final class NativeNotificationApiPigeonUtils {
   /**
    * Always returns three elements: code, message and details.
    */
-  public final List<Object> wrapError(Throwable exception) {
+  public static final List<Object> wrapError(Throwable exception) {
     if (exception instanceof FlutterError) {
       FlutterError error = (FlutterError) exception;
       Object[] errorList = new Object[3];
       errorList[0] = error.getCode();
       errorList[1] = error.getMessage();
       errorList[2] = error.getDetails();
-      return q_2.g(errorList);
+      return ArraysKt.asList(errorList);
     }
     // Other throwables use the class simple name as code, and put the cause and stack trace into
     // details.
@@ -37,14 +38,14 @@ final class NativeNotificationApiPigeonUtils {
     errorList[0] = exception.getClass().getSimpleName();
     errorList[1] = exception.toString();
     errorList[2] = "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception);
-    return q_2.g(errorList);
+    return ArraysKt.asList(errorList);
   }
 
-  public final List<Object> wrapResult(Object result) {
-    return p_2.c(result);
+  public static final List<Object> wrapResult(Object result) {
+    return CollectionsKt.listOf(result);
   }
 
-  public final FlutterError createConnectionError(String channelName) {
+  public static final FlutterError createConnectionError(String channelName) {
     // Details is an empty string, not null.
     return new FlutterError("channel-error",  "Unable to establish connection on channel: '" + channelName + "'.", "");  }
 
@@ -52,7 +53,7 @@ final class NativeNotificationApiPigeonUtils {
    * Structural equality. Arrays compare element by element, lists in order, and maps by key
    * regardless of order. Floating values treat 0.0 and -0.0 as equal, and NaN as equal to NaN.
    */
-  public final boolean deepEquals(Object a, Object b) {
+  public static final boolean deepEquals(Object a, Object b) {
     if (a == b) {
       return true;
     }
@@ -163,7 +164,7 @@ final class NativeNotificationApiPigeonUtils {
    * Agrees with deepEquals: values it calls equal hash the same, for example 0.0 and -0.0, or two
    * arrays holding the same elements.
    */
-  public final int deepHash(Object value) {
+  public static final int deepHash(Object value) {
     if (value == null) {
       return 0;
     }
@@ -222,7 +223,7 @@ final class NativeNotificationApiPigeonUtils {
     return value.hashCode();
   }
 
-  public final boolean doubleEquals(double a, double b) {
+  public static final boolean doubleEquals(double a, double b) {
     // -0.0 == 0.0 is true, so this maps -0.0 to 0.0. NaN needs the separate check because NaN
     // never equals itself.
     double doubleValueA = (a == 0.0) ? 0.0 : a;
@@ -230,7 +231,7 @@ final class NativeNotificationApiPigeonUtils {
     return doubleValueA == doubleValueB || (Double.isNaN(a) && Double.isNaN(b));
   }
  
-  public final int doubleHash(double d) {
+  public static final int doubleHash(double d) {
     // doubleToLongBits gives different bits for 0.0 and -0.0, so -0.0 is folded first to keep the
     // hash consistent with doubleEquals.
     d = (d == 0.0) ? 0.0 : d;
@@ -238,13 +239,13 @@ final class NativeNotificationApiPigeonUtils {
     // Combines the high and low 32 bits, the same way Double.hashCode does.
     return (int)(doubleValue ^ (doubleValue >>> 32));
   }
-  public final boolean floatEquals(float a, float b) {
+  public static final boolean floatEquals(float a, float b) {
     float floatValueA = (a == 0.0f) ? 0.0f : a;
     float floatValueB = (b == 0.0f) ? 0.0f : b;
     return floatValueA == floatValueB || (Float.isNaN(a) && Float.isNaN(b));
   }
  
-  public final int floatHash(float f) {
+  public static final int floatHash(float f) {
     // Same folding of -0.0 as for doubles, so 0.0f and -0.0f hash alike.
     f = (f == 0.0f) ? 0.0f : f;
     return Float.floatToIntBits(f);
