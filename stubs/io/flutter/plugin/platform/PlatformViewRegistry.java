@@ -49,6 +49,11 @@ public final class PlatformViewRegistry {
         return view;
     }
 
+    /** The view viewId made by createView; null when there is none (plugin stand-ins look views up). */
+    public synchronized PlatformView getView(int viewId) {
+        return views.get(viewId);
+    }
+
     /** Host hook: disposes view viewId; false when there is none. */
     public boolean disposeView(int viewId) {
         PlatformView view;
