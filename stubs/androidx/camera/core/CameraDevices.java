@@ -17,11 +17,13 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 // Stand-in for CameraX (androidx.camera, not served on Maven Central): the device side. Cameras open when their
-// lifecycle starts, ask the preview for a surface, then draw ~30 frames a second into it until
-// they close; errors come in as a device reports them (reportError). Not a CameraX class.
+// lifecycle starts, ask the preview for a surface, then draw ~30 frames a second (on the main
+// looper's clock) into it until they close; errors come in as a device reports them
+// (reportError). Not a CameraX class.
 public final class CameraDevices {
     private static final List<DeviceCamera> open = new ArrayList<>();
     private static final AtomicLong framesDrawn = new AtomicLong();
+    private static final long FRAME_READOUT_MS = 2L;
     private static volatile long frameIntervalMs = 33L;
 
     private CameraDevices() {
@@ -72,7 +74,7 @@ public final class CameraDevices {
         private final Handler main = new Handler(Looper.getMainLooper());
         private final MutableLiveData<CameraState> state = new MutableLiveData<>(CameraState.create(CameraState.Type.CLOSED));
         private SurfaceRequest request;
-        private Thread streamThread;
+        private volatile Runnable stream;
         private volatile boolean opened;
 
         DeviceCamera(LifecycleOwner owner, int lensFacing, Preview preview) {
@@ -146,54 +148,41 @@ public final class CameraDevices {
                 surfaceRequest.finish(SurfaceRequest.Result.RESULT_REQUEST_CANCELLED);
                 return;
             }
-            Thread thread = new Thread(() -> stream(surfaceRequest, surface), "CameraDeviceStream");
-            synchronized (this) {
-                streamThread = thread;
-            }
-            thread.start();
+            stopStream();
+            Runnable frame = new Runnable() {
+                @Override
+                public void run() {
+                    if (stream != this) return;
+                    try {
+                        Canvas canvas = surface.lockCanvas(null);
+                        canvas.drawColor(0xFF808080);
+                        surface.unlockCanvasAndPost(canvas);
+                        framesDrawn.incrementAndGet();
+                        // A frame takes a moment of real time, as a sensor readout does, so
+                        // consumers on other threads keep pace when the clock is simulated.
+                        Thread.sleep(FRAME_READOUT_MS);
+                    } catch (InterruptedException interrupted) {
+                        Thread.currentThread().interrupt();
+                    } catch (RuntimeException released) {
+                        // The consumer released the surface: the camera stops drawing into it.
+                        stream = null;
+                        return;
+                    }
+                    main.postDelayed(this, frameIntervalMs);
+                }
+            };
+            stream = frame;
+            main.postDelayed(frame, frameIntervalMs);
         }
 
         @Override
         public void onDeclined(SurfaceRequest surfaceRequest) {
         }
 
-        private void stream(SurfaceRequest surfaceRequest, Surface surface) {
-            while (Thread.currentThread() == currentStream()) {
-                try {
-                    Canvas canvas = surface.lockCanvas(null);
-                    canvas.drawColor(0xFF808080);
-                    surface.unlockCanvasAndPost(canvas);
-                    framesDrawn.incrementAndGet();
-                } catch (RuntimeException released) {
-                    // The consumer released the surface: the camera stops drawing into it.
-                    break;
-                }
-                try {
-                    Thread.sleep(frameIntervalMs);
-                } catch (InterruptedException e) {
-                    break;
-                }
-            }
-        }
-
-        private synchronized Thread currentStream() {
-            return streamThread;
-        }
-
         private void stopStream() {
-            Thread thread;
-            synchronized (this) {
-                thread = streamThread;
-                streamThread = null;
-            }
-            if (thread != null) {
-                thread.interrupt();
-                try {
-                    thread.join(500);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
+            Runnable frame = stream;
+            stream = null;
+            if (frame != null) main.removeCallbacks(frame);
         }
 
         private void runOnMain(Runnable action) {
