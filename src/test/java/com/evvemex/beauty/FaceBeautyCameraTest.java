@@ -37,7 +37,7 @@ public class FaceBeautyCameraTest {
 
     @After
     public void detach() {
-        host.engine.destroy();
+        FaceBeautyPluginTest.detach(host);
         ZegoExpressEngine.destroyEngine(null);
     }
 

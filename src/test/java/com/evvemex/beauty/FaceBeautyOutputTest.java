@@ -54,7 +54,7 @@ public class FaceBeautyOutputTest {
     @After
     public void detach() {
         ShadowAudioRecord.clearSource();
-        host.engine.destroy();
+        FaceBeautyPluginTest.detach(host);
     }
 
     List<?> send(String method, Object... args) {

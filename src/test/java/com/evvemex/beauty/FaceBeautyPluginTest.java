@@ -31,7 +31,21 @@ public class FaceBeautyPluginTest {
 
     @After
     public void detach() {
+        detach(host);
+    }
+
+    /** Detaches the plugins and waits until the SDK teardown they start has finished. */
+    static void detach(DartHost host) {
         host.engine.destroy();
+        waitFor(host, () -> {
+            try {
+                java.lang.reflect.Field count = FaceBeautyPlugin.class.getDeclaredField("sdkTeardownCount");
+                count.setAccessible(true);
+                return count.getInt(null) == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     static List<?> send(DartHost host, String method, Object... args) {
