@@ -2,13 +2,10 @@ package com.cybelor.live
 
 import android.Manifest
 import android.app.Notification
-import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
-import android.os.Looper
-import com.cybelor.live.fcm.GoogleFCMMsgService
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.sun.net.httpserver.HttpServer
+import host.DartHost
 import java.io.File
 import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
@@ -16,18 +13,17 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PushMessageTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private val dart = DartHost.launch()
 
+    /** Delivers as the messaging client does: an intent to the app's messaging service. */
     private fun deliver(intent: Intent) {
-        Robolectric.buildService(GoogleFCMMsgService::class.java, intent).create().startCommand(0, 1)
+        dart.startService(intent.setClassName(dart.app, "com.cybelor.live.fcm.GoogleFCMMsgService"))
+        dart.step()
     }
 
     private fun message(vararg data: Pair<String, String>) =
@@ -35,17 +31,16 @@ class PushMessageTest {
 
     @Test
     fun newTokenIsWhatTheFcmChannelReturnsUntilCleared() {
-        val dart = Dart()
         val fcm = "com.cybelor.live/fcm"
-        assertNull(dart.method(fcm, "getPendingToken"))
+        assertNull(dart.call(fcm, "getPendingToken", null))
         deliver(Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "tok-1"))
         deliver(Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "  "))
-        assertEquals("tok-1", dart.method(fcm, "getPendingToken"))
+        assertEquals("tok-1", dart.call(fcm, "getPendingToken", null))
         // Only the token still stored is cleared.
-        assertNull(dart.method(fcm, "clearPendingToken", mapOf("token" to "tok-0")))
-        assertEquals("tok-1", dart.method(fcm, "getPendingToken"))
-        dart.method(fcm, "clearPendingToken", mapOf("token" to "tok-1"))
-        assertNull(dart.method(fcm, "getPendingToken"))
+        assertNull(dart.call(fcm, "clearPendingToken", mapOf("token" to "tok-0")))
+        assertEquals("tok-1", dart.call(fcm, "getPendingToken", null))
+        dart.call(fcm, "clearPendingToken", mapOf("token" to "tok-1"))
+        assertNull(dart.call(fcm, "getPendingToken", null))
     }
 
     @Test
@@ -53,22 +48,24 @@ class PushMessageTest {
         val hi = message("title" to "Hi", "sub_title" to "Sub", "body" to "Body", "id" to "m1", "uri" to "cream://room/1")
         // Dropped without POST_NOTIFICATIONS.
         deliver(hi)
-        assertEquals(0, shadowOf(manager).size())
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        assertNull(dart.notification("m1".hashCode()))
+        shadowOf(dart.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         deliver(hi)
-        val notification = shadowOf(manager).getNotification("m1".hashCode())
+        val notification = dart.notification("m1".hashCode())
         assertEquals("Hi", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Sub", notification.extras.getString(Notification.EXTRA_TEXT))
         assertNull(notification.getLargeIcon())
-        assertEquals("cream://room/1", shadowOf(notification.contentIntent).savedIntent.getStringExtra("payload"))
+        // Tapping it opens MainActivity, which hands the uri to Dart.
+        dart.fire("m1".hashCode(), -1)
+        assertEquals(listOf(listOf("cream://room/1")), dart.messages("dev.flutter.pigeon.cream.NativeNotificationCallbackApi.onNotificationTapped"))
         // Nothing to show without a title and a body.
         deliver(message("id" to "m2", "uri" to "cream://room/2"))
-        assertNull(shadowOf(manager).getNotification("m2".hashCode()))
+        assertNull(dart.notification("m2".hashCode()))
     }
 
     @Test
     fun imageIsDownloadedIntoTheLargeIcon() {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(dart.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val png = File("src/main/res/drawable/ic_default_avatar.png").readBytes()
         val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
         server.createContext("/a.png") { exchange ->
@@ -85,8 +82,8 @@ class PushMessageTest {
             val deadline = System.currentTimeMillis() + 10_000
             while (notification == null && System.currentTimeMillis() < deadline) {
                 Thread.sleep(20)
-                shadowOf(Looper.getMainLooper()).idle()
-                notification = shadowOf(manager).getNotification(id)
+                dart.step()
+                notification = dart.notification(id)
             }
             assertNotNull(notification!!.getLargeIcon())
         } finally {
