@@ -1,6 +1,7 @@
 // Stand-in for CameraX's Quirks: a list of device quirks looked up by class.
 package cameraconfig;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class QuirkSet {
@@ -18,5 +19,20 @@ public final class QuirkSet {
             }
         }
         return null;
+    }
+
+    /** Every quirk of the given class, in order. */
+    public ArrayList findAll(Class<?> quirkClass) {
+        ArrayList<Object> found = new ArrayList<>();
+        for (Object quirk : quirks) {
+            if (quirkClass.isInstance(quirk)) {
+                found.add(quirk);
+            }
+        }
+        return found;
+    }
+
+    public boolean contains(Class<?> quirkClass) {
+        return find(quirkClass) != null;
     }
 }

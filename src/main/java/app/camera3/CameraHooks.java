@@ -3,8 +3,8 @@ package app.camera3;
 import app.camera.CaptureInput;
 import cameracore.CameraCallbackRunner;
 import cameraconfig.CameraSettings;
-import collectionutil.EmptyMapHolder;
-import coroutines.Continuation2;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
 import processing.ProcessingGraph;
 
 import java.util.Map;
@@ -80,12 +80,12 @@ public final class CameraHooks implements GraphListener, CaptureOptionsProvider,
     public Map captureOptions(CameraCallbackRunner callbacks) {
         Map resultMap;
         // Adds no capture options. The same shared map is returned on every call.
-        resultMap = EmptyMapHolder.EMPTY_MAP;
+        resultMap = MapsKt.emptyMap();
         return resultMap;
     }
 
     @Override
-    public Object processAsync(CaptureInput input, Continuation2 continuation) {
+    public Object processAsync(CaptureInput input, Continuation continuation) {
         Object falseVal;
         // Completes at once with false without suspending. The input and continuation are never
         // used.

@@ -5,11 +5,12 @@ import androidx.camera.camera2.compat.quirk.CaptureIntentPreviewQuirk;
 import androidx.camera.camera2.compat.quirk.ImageCaptureFailedForVideoSnapshotQuirk;
 import cameracore.CameraCallbackRunner;
 import cameraconfig.QuirkSet;
-import collectionutil.EmptyMapHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
+
+import kotlin.collections.MapsKt;
 
 public final class CaptureIntentOptions implements CaptureOptionsProvider {
     public final boolean previewIntentSupported;
@@ -74,6 +75,6 @@ public final class CaptureIntentOptions implements CaptureOptionsProvider {
             }
         }
         // A null runner, any other template, or a template without its quirk adds no options.
-        return EmptyMapHolder.EMPTY_MAP;
+        return MapsKt.emptyMap();
     }
 }

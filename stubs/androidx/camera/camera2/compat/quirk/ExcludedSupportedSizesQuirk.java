@@ -1,0 +1,5 @@
+// Stand-in for CameraX's device quirk ExcludedSupportedSizesQuirk (used as a type only).
+package androidx.camera.camera2.compat.quirk;
+
+public final class ExcludedSupportedSizesQuirk {
+}
