@@ -1,5 +1,6 @@
-// Stand-in for the camera pipeline's deferrable surface type (used as a type only).
+// Stand-in for the camera pipeline's deferrable surface, as far as it is closed.
 package stream;
 
 public abstract class CameraSettings {
+    public abstract void close();
 }

@@ -2,10 +2,11 @@ package app.camera3;
 
 import app.camera.CaptureInput;
 import cameracore.CameraCallbackRunner;
-import cameraconfig.CameraSettings;
+// Same surface and graph types as ConfiguredOutput (imported as cameraconfig/processing before).
+import stream.CameraSettings;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
-import processing.ProcessingGraph;
+import pipeline.ProcessingGraph;
 
 import java.util.Map;
 

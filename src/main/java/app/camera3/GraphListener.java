@@ -1,7 +1,8 @@
 package app.camera3;
 
-import cameraconfig.CameraSettings;
-import processing.ProcessingGraph;
+// Same surface and graph types as ConfiguredOutput (imported as cameraconfig/processing before).
+import stream.CameraSettings;
+import pipeline.ProcessingGraph;
 
 /**
  * Callbacks for camera graph events. Implementations may leave methods empty, as CameraHooks does.
