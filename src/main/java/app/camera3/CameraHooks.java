@@ -2,11 +2,11 @@ package app.camera3;
 
 import app.camera.CaptureInput;
 import cameracore.CameraCallbackRunner;
-// Same surface and graph types as ConfiguredOutput (imported as cameraconfig/processing before).
-import stream.CameraSettings;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
+// Same surface and graph types as ConfiguredOutput (imported as cameraconfig/processing before).
 import pipeline.ProcessingGraph;
+import stream.CameraSettings;
 
 import java.util.Map;
 
