@@ -1,6 +1,6 @@
 package belnerio
 
-import app.utils.TextEncodings
+import app.dispatch.DispatchTask
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -20,10 +20,11 @@ class BelneRio: FlutterPlugin, MethodChannel.MethodCallHandler {
 
     private var logDir: File? = null
     private var maxFiles = 3
-    private var fileEnabled = true
+    // Read by the batch writer, DispatchTask kind 17, as are writer, timeFormat and rotateWriter.
+    internal var fileEnabled = true
 
     private var currentDay: String? = null
-    private var writer: BufferedWriter? = null
+    internal var writer: BufferedWriter? = null
 
     /**
      * Rotation, deletion, batch writes and teardown all run on this one thread, so they never run
@@ -36,7 +37,7 @@ class BelneRio: FlutterPlugin, MethodChannel.MethodCallHandler {
      * file.
      */
     private val dayFormat = SimpleDateFormat("yyyy_MM_dd", Locale.US)
-    private val timeFormat = SimpleDateFormat("HH:mm:ss.SSS", Locale.US)
+    internal val timeFormat = SimpleDateFormat("HH:mm:ss.SSS", Locale.US)
 
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -90,7 +91,7 @@ class BelneRio: FlutterPlugin, MethodChannel.MethodCallHandler {
         }
     }
 
-    private fun rotateWriter(now: Date) {
+    internal fun rotateWriter(now: Date) {
         logDir?.let { dir ->
             if (!dir.exists()) dir.mkdirs()
             val dayName = dayFormat.format(now)
@@ -108,11 +109,16 @@ class BelneRio: FlutterPlugin, MethodChannel.MethodCallHandler {
                 writer = BufferedWriter(
                     OutputStreamWriter(
                         FileOutputStream(f, true),
-                        TextEncodings.CHARSET,
+                        Charsets.UTF_8,
                     )
                 )
             }
         }
+    }
+
+    // Mended: this was called but missing; the batch writing is DispatchTask kind 17.
+    private fun writeBatchNow(items: List<*>) {
+        DispatchTask(17, items, this).run()
     }
 
     private fun deleteOldFiles() {

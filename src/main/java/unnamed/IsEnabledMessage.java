@@ -1,7 +1,7 @@
 package unnamed;
 
 import android.support.v4.media.session.b_2;
-import collectionutil.ResultListWrapper;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -30,8 +30,8 @@ public final class IsEnabledMessage {
         }
         // Fields are wrapped in one-element lists before comparison. hashCode wraps them the same
         // way, so change the two together.
-        List localEnabled = ResultListWrapper.listOf(this.enabled);
-        List otherEnabled = ResultListWrapper.listOf(((IsEnabledMessage) obj).enabled);
+        List localEnabled = CollectionsKt.listOf(this.enabled);
+        List otherEnabled = CollectionsKt.listOf(((IsEnabledMessage) obj).enabled);
         isEqual = b_2.a(localEnabled, otherEnabled);
         return isEqual;
     }
@@ -39,7 +39,7 @@ public final class IsEnabledMessage {
     @Override
     public int hashCode() {
         int hash;
-        List localEnabled = ResultListWrapper.listOf(this.enabled);
+        List localEnabled = CollectionsKt.listOf(this.enabled);
         // Built from the same one-element wrapping that equals compares, so keep the two in step.
         hash = localEnabled.hashCode();
         return hash;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import android.support.v4.media.session.b_2;
-import collectionutil.ResultListWrapper;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -30,8 +30,8 @@ public final class ToggleMessage {
         }
         // Fields are wrapped in one-element lists before comparison. hashCode wraps them the same
         // way, so change the two together.
-        List localEnable = ResultListWrapper.listOf(this.enable);
-        List otherEnable = ResultListWrapper.listOf(((ToggleMessage) obj).enable);
+        List localEnable = CollectionsKt.listOf(this.enable);
+        List otherEnable = CollectionsKt.listOf(((ToggleMessage) obj).enable);
         isEqual = b_2.a(localEnable, otherEnable);
         return isEqual;
     }
@@ -39,7 +39,7 @@ public final class ToggleMessage {
     @Override
     public int hashCode() {
         int hash;
-        List localEnable = ResultListWrapper.listOf(this.enable);
+        List localEnable = CollectionsKt.listOf(this.enable);
         // Built from the same wrapping that equals uses, so keep the two in step.
         hash = localEnable.hashCode();
         return hash;

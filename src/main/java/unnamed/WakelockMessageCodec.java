@@ -1,6 +1,6 @@
 package unnamed;
 
-import collectionutil.ResultListWrapper;
+import kotlin.collections.CollectionsKt;
 
 import io.flutter.plugin.common.StandardMessageCodec;
 
@@ -65,13 +65,13 @@ public class WakelockMessageCodec extends StandardMessageCodec {
             int byteValue = 129;
             stream.write(byteValue);
             ToggleMessage msg = (ToggleMessage) value;
-            toWrite = ResultListWrapper.listOf(msg.enable);
+            toWrite = CollectionsKt.listOf(msg.enable);
             writeValue(stream, toWrite);
         } else if (value instanceof IsEnabledMessage) {
             int byteValue2 = 130;
             stream.write(byteValue2);
             IsEnabledMessage statusMsg = (IsEnabledMessage) value;
-            list2 = ResultListWrapper.listOf(statusMsg.enabled);
+            list2 = CollectionsKt.listOf(statusMsg.enabled);
             writeValue(stream, list2);
         } else {
             super.writeValue(stream, value);

@@ -5,8 +5,7 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
-import collectionutil.ArrayListWrapper;
-import collectionutil.ResultListWrapper;
+import kotlin.collections.CollectionsKt;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 
@@ -57,11 +56,11 @@ public final class WakelockMessageHandler implements BasicMessageChannel.Message
                     ((WakelockHost) api).toggle(toggleMessage);
                     // A successful reply is a one-element list holding null. A failure is a
                     // three-string list: class name, toString, then cause with stack trace.
-                    bundle = ResultListWrapper.listOf(null);
+                    bundle = CollectionsKt.listOf((Object) null);
                 } catch (Throwable t) {
                     causeText = "Cause: " + t.getCause() + ", Stacktrace: " + Log.getStackTraceString(t);
                     String simpleClass = t.getClass().getSimpleName();
-                    bundle = ArrayListWrapper.listOf(new String[]{simpleClass, t.toString(), causeText});
+                    bundle = CollectionsKt.listOf(new String[]{simpleClass, t.toString(), causeText});
                 }
                 reply.reply(bundle);
                 break;
@@ -82,7 +81,7 @@ public final class WakelockMessageHandler implements BasicMessageChannel.Message
                         // from the live window, so changes made elsewhere are reported too.
                         keepScreenOn = (flags & 128) != 0;
                         IsEnabledMessage result = new IsEnabledMessage(keepScreenOn);
-                        bundle = ResultListWrapper.listOf(result);
+                        bundle = CollectionsKt.listOf(result);
                     } else {
                         NoActivityException noActivityExc = new NoActivityException();
                         throw noActivityExc;
@@ -90,7 +89,7 @@ public final class WakelockMessageHandler implements BasicMessageChannel.Message
                 } catch (Throwable t) {
                     causeText = "Cause: " + t.getCause() + ", Stacktrace: " + Log.getStackTraceString(t);
                     String simpleClass = t.getClass().getSimpleName();
-                    bundle = ArrayListWrapper.listOf(new String[]{simpleClass, t.toString(), causeText});
+                    bundle = CollectionsKt.listOf(new String[]{simpleClass, t.toString(), causeText});
                 }
                 reply.reply(bundle);
             }

@@ -4,16 +4,18 @@ import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MessageCodec;
 
-import lazyinit.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import wakelock.WakelockHost;
 
 public final class WakelockPlusApi {
     public static final WakelockPlusApi INSTANCE = new WakelockPlusApi();
-    public static final LazyValue codec;
+    public static final Lazy codec;
 
     static {
-        ServiceFactory factoryRef = new ServiceFactory(0);
-        codec = new LazyValue(factoryRef);
+        // ServiceFactory slot 0 builds this codec; that merged factory is out of the build (its
+        // other slots name other parts' members), so the codec's constructor stands in its place.
+        codec = LazyKt.lazy(WakelockMessageCodec::new);
     }
 
     /**
@@ -22,7 +24,7 @@ public final class WakelockPlusApi {
      */
     public static void setUp(final WakelockPlusApi binding, BinaryMessenger binaryMessenger, final WakelockHost wakelockApi) {
         BasicMessageChannel api;
-        LazyValue codecHolder;
+        Lazy codecHolder;
         String api2;
         boolean likely;
         api2 = "";

@@ -23,6 +23,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.NetworkUtils
+import belnerio.BelneRio
 import com.zallavan.header.bridge.HeaderInfo
 import com.yalantis.ucrop.a_2
 import errors.RequestError
@@ -36,17 +37,14 @@ import holders.SharedSlot
 import holders.StateStore
 import identity.IdentityInfo
 import insets.InsetRefreshTask
-import invocation.ResultCallback
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugins.firebase.crashlytics.FlutterFirebaseCrashlyticsPlugin
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.internal.z_2
+import kotlin.jvm.internal.Ref
 import listeners.StateListener
-import logging.FileLogger
 import lookup.IdentityLookup
-import media.HashCombiner
 import media.TrackFormat
 import media.VideoDimensions
 import periods.PeriodId
@@ -71,14 +69,11 @@ import relays.SurfaceRelay
 import requests.QueuedRequest
 import requests.RequestQueue
 import responses.RequestResponse
-import results.EncodedPayload
-import results.FailureBox
 import state.StateSource
 import status.StatusItem
 import status.StatusListener
 import surfaces.SurfaceEvent
 import sync.StateSync
-import text.TextUtil
 import updates.PlaybackUpdate
 import video.PlayerEventForwarder
 import video.VideoOutput
@@ -111,7 +106,7 @@ class DispatchTask(
                 (target as RequestHandler).callback().onResult(payload as RequestResponse?)
             }
             3 -> {
-                (target as RequestHandler).callback().onError((payload as z_2).a)
+                (target as RequestHandler).callback().onError((payload as Ref.ObjectRef<*>).element)
             }
             4 -> {
                 (target as RequestHandler).callback().onError(payload as RequestError?)
@@ -257,7 +252,7 @@ class DispatchTask(
             }
             17 -> {
                 val entries = target as List<Map<String, Any?>>
-                val logger = payload as FileLogger
+                val logger = payload as BelneRio
                 try {
                     val date = Date()
                     for (entry in entries) {
@@ -265,7 +260,7 @@ class DispatchTask(
                         // console on, file off, and an empty message.
                         val level = entry["l"] as? Int ?: 1
                         // Logcat tags are limited to 23 characters on older Android versions.
-                        val tag = TextUtil.truncate(23, entry["t"] as? String ?: "CREAM")
+                        val tag = (entry["t"] as? String ?: "CREAM").take(23)
                         val message = entry["m"] as? String ?: ""
                         val writeToFile = entry["f"] as? Boolean ?: false
                         val writeToConsole = entry["c"] as? Boolean ?: true
@@ -282,11 +277,11 @@ class DispatchTask(
                         if (logger.fileEnabled && writeToFile) {
                             // Every entry in the batch uses the same Date, so they all share one
                             // timestamp.
-                            logger.prepare(date)
+                            logger.rotateWriter(date)
                             // If there is no writer, this entry is skipped but the rest of the
                             // batch still runs.
                             val writer = logger.writer ?: continue
-                            writer.write(logger.dateFormat.format(date))
+                            writer.write(logger.timeFormat.format(date))
                             writer.write(" [")
                             writer.write(tag)
                             writer.write("] ")
@@ -321,10 +316,12 @@ class DispatchTask(
             }
             21 -> {
                 val api = target as DeviceInfoHeaderApi
-                val callback = payload as ResultCallback
+                val callback = payload as (Any?) -> Unit
                 try {
                     var identityId = ""
-                    val clientId = DeviceInfoHeaderApi.clientId()
+                    // Mended: the user agent, SIM country and GMT offset were called here as
+                    // clientId(), channelName(context) and regionCode(), which the class never had.
+                    val clientId = DeviceInfoHeaderApi.getUserAgent()
                     val context = api.context
                     val networkType = NetworkUtils.getNetworkType().name
                     val sdkVersionName = DeviceUtils.getSDKVersionName()
@@ -332,8 +329,8 @@ class DispatchTask(
                     val appVersionName = AppUtils.getAppVersionName()
                     val appPackageName = AppUtils.getAppPackageName()
                     val systemLanguageCode = api.getSystemLanguageCode()
-                    val channelName = DeviceInfoHeaderApi.channelName(context)
-                    val regionCode = DeviceInfoHeaderApi.regionCode()
+                    val channelName = DeviceInfoHeaderApi.getSimCountry(context)
+                    val regionCode = DeviceInfoHeaderApi.getGmtOffset()
                     val androidId = Settings.Secure.getString(context.contentResolver, "android_id")
                     // A null Android ID is hashed as an empty string, and the hex digest is
                     // lowercased.
@@ -377,12 +374,13 @@ class DispatchTask(
                 }
             }
             22 -> {
-                val callback = target as ResultCallback
-                callback.invoke(EncodedPayload(payload as HeaderInfo?))
+                val callback = target as (Any?) -> Unit
+                // Mended: the pigeon reply takes a kotlin.Result, so the value is boxed as one.
+                callback.invoke(Result.success(payload as HeaderInfo))
             }
             23 -> {
-                val callback = target as ResultCallback
-                HashCombiner.complete(FailureBox(payload as Exception?), callback)
+                val callback = target as (Any?) -> Unit
+                callback.invoke(Result.failure<HeaderInfo>(payload as Exception))
             }
             24 -> FlutterFirebaseCrashlyticsPlugin.d(target as EventChannel.EventSink?, payload as String?)
             25 -> (target as FontCallback).onFontLoaded(payload as Typeface?)

@@ -7,6 +7,7 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import com.zallavan.header.bridge.EveHeaderHostApi
+import com.zallavan.header.bridge.HeaderInfo
 import app.dispatch.DispatchTask
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -14,7 +15,8 @@ import java.util.Locale
 import java.util.TimeZone
 
 class DeviceInfoHeaderApi(val context: Context) : EveHeaderHostApi {
-    override fun getHeaderInfo(callback: (Any?) -> Unit) {
+    // Mended: the callback was typed (Any?) -> Unit, which overrides nothing in EveHeaderHostApi.
+    override fun getHeaderInfo(callback: (Result<HeaderInfo>) -> Unit) {
         // Each call starts a new thread, and the callback is passed to the task rather than
         // invoked here.
         Thread(DispatchTask(21, this, callback)).start()
@@ -22,7 +24,7 @@ class DeviceInfoHeaderApi(val context: Context) : EveHeaderHostApi {
 
     override fun getSystemLanguageCode(): String {
         return if (Build.VERSION.SDK_INT >= 33) {
-            context.getSystemService(LocaleManager::class.java).systemLocales[0].language
+            context.getSystemService(LocaleManager::class.java)!!.systemLocales[0].language
         } else {
             Resources.getSystem().configuration.locales[0].language
         }

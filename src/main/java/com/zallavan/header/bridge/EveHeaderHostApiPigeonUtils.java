@@ -2,9 +2,7 @@ package com.zallavan.header.bridge;
 
 import android.util.Log;
 
-import format.TextFormatter;
-import lists.ArrayListWrapper;
-import lists.ResultListWrapper;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -12,30 +10,31 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+// Mended: the methods are static, as the Kotlin callers call them on the class.
 final class EveHeaderHostApiPigeonUtils {
     public static final EveHeaderHostApiPigeonUtils INSTANCE = new EveHeaderHostApiPigeonUtils();
 
     private EveHeaderHostApiPigeonUtils() {
     }
 
-    public List<Object> wrapResult(Object result) {
-        return ResultListWrapper.wrap(result);
+    public static List<Object> wrapResult(Object result) {
+        return CollectionsKt.<Object>listOf(result);
     }
 
-    public List<Object> wrapError(Throwable exception) {
+    public static List<Object> wrapError(Throwable exception) {
         if (exception instanceof FlutterError) {
             FlutterError error = (FlutterError) exception;
             // Errors travel as a three-item list: code, message, details.
-            return ArrayListWrapper.wrap(error.getCode(), error.getMessage(), error.getDetails());
+            return CollectionsKt.<Object>listOf(error.getCode(), error.getMessage(), error.getDetails());
         }
         // Other exceptions use the class name as code, and the cause plus the stack trace as
         // details.
-        return ArrayListWrapper.wrap(exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception));
+        return CollectionsKt.<Object>listOf(exception.getClass().getSimpleName(), exception.toString(), "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception));
     }
 
-    public FlutterError createConnectionError(String channelName) {
+    public static FlutterError createConnectionError(String channelName) {
         // Details are an empty string, not null.
-        return new FlutterError("channel-error", TextFormatter.concat("Unable to establish connection on channel: '", channelName, "'."), "");
+        return new FlutterError("channel-error", "Unable to establish connection on channel: '" + channelName + "'.", "");
     }
 
     /**
@@ -43,7 +42,7 @@ final class EveHeaderHostApiPigeonUtils {
      * element types are never equal, and 1.0 versus 1.0f is false because Double and Float fall
      * back to equals.
      */
-    public boolean deepEquals(Object a, Object b) {
+    public static boolean deepEquals(Object a, Object b) {
         if (a == b) {
             return true;
         }
@@ -149,7 +148,7 @@ final class EveHeaderHostApiPigeonUtils {
      * Must stay consistent with deepEquals: values it treats as equal, such as 0.0 and -0.0 or two
      * NaNs, must hash the same.
      */
-    public int deepHash(Object value) {
+    public static int deepHash(Object value) {
         if (value == null) {
             return 0;
         }
@@ -205,7 +204,7 @@ final class EveHeaderHostApiPigeonUtils {
     }
 
     // Treats 0.0 and -0.0 as equal, and NaN as equal to NaN.
-    public boolean doubleEquals(double a, double b) {
+    public static boolean doubleEquals(double a, double b) {
         // -0.0 == 0.0 is true, so this maps -0.0 to 0.0. NaN never equals itself with ==, which is
         // why the isNaN check follows.
         double normalA = a == 0.0d ? 0.0d : a;
@@ -213,7 +212,7 @@ final class EveHeaderHostApiPigeonUtils {
         return normalA == normalB || (Double.isNaN(a) && Double.isNaN(b));
     }
 
-    public int doubleHash(double d) {
+    public static int doubleHash(double d) {
         // Zero is normalized as in doubleEquals, and doubleToLongBits gives every NaN one bit
         // pattern. The high and low 32 bits are XORed into the int.
         double normalA = d == 0.0d ? 0.0d : d;
@@ -222,13 +221,13 @@ final class EveHeaderHostApiPigeonUtils {
     }
 
     // Treats 0.0f and -0.0f as equal, and NaN as equal to NaN.
-    public boolean floatEquals(float a, float b) {
+    public static boolean floatEquals(float a, float b) {
         float normalA = a == 0.0f ? 0.0f : a;
         float normalB = b == 0.0f ? 0.0f : b;
         return normalA == normalB || (Float.isNaN(a) && Float.isNaN(b));
     }
 
-    public int floatHash(float f) {
+    public static int floatHash(float f) {
         // Same normalization as floatEquals, so 0.0f and -0.0f hash alike and all NaNs share one
         // hash.
         return Float.floatToIntBits(f == 0.0f ? 0.0f : f);

@@ -1,0 +1,42 @@
+// Stand-in for ExoPlayer's R8-renamed network type observer, wake lock manager and poster, as app.dispatch.DispatchTask kinds 6 to 12 use them.
+package playback
+
+import android.content.Context
+import android.os.Handler
+import holders.StateStore
+
+object PlaybackUtil {
+    val tag: String = "ExoPlayerImpl"
+}
+
+class HandlerPoster(val handler: Handler) {
+    fun post(r: Runnable) {
+        handler.post(r)
+    }
+}
+
+class NetworkTypeTracker {
+    /** The last network type code reported; 0 until the first report. */
+    var networkType: Int = 0
+        private set
+
+    fun updateType(t: Int) {
+        networkType = t
+    }
+}
+
+object DisplayTypeResolver {
+    /** Without the telephony display info of a device, the code-5 type stands as reported. */
+    fun resolve(c: Context, t: NetworkTypeTracker) {
+        t.updateType(5)
+    }
+}
+
+/** Hands a posted state to the store's listener. */
+class StateRunnable(private val s: StateStore, private val v: Any?, private val k: Int) : Runnable {
+    override fun run() {
+        s.listener?.onState(v)
+    }
+}
+
+class WakeLockController(val slot: Any?)
