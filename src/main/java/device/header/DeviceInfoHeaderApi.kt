@@ -76,7 +76,8 @@ class DeviceInfoHeaderApi(val context: Context) : EveHeaderHostApi {
         @JvmStatic
         fun getUserAgent(): String {
             val baseUA = System.getProperty("http.agent").let {
-                if (TextUtils.isEmpty(it)) "Mozilla/5.0 (Linux; Android %s;) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.96 Mobile Safari/537.36" else it
+                // Mended: the fallback's %s was sent as is; it takes the Android version.
+                if (TextUtils.isEmpty(it)) String.format("Mozilla/5.0 (Linux; Android %s;) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.96 Mobile Safari/537.36", Build.VERSION.RELEASE) else it
             }
             val sb = StringBuffer()
             for (i in baseUA.indices) {

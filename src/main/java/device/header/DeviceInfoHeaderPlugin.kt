@@ -1,7 +1,9 @@
 package device.header
 
+import android.app.Application
 import android.content.ComponentCallbacks
 import android.content.res.Configuration
+import com.blankj.utilcode.util.Utils
 import com.zallavan.header.bridge.EveHeaderFlutterApi
 import com.zallavan.header.bridge.EveHeaderHostApi
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -14,6 +16,9 @@ class DeviceInfoHeaderPlugin : FlutterPlugin {
     private var languageCallbacks: ComponentCallbacks? = null
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        // utilcodex's AppUtils, NetworkUtils ... need Utils started; in a Gradle build its AAR's
+        // manifest provider does it, which this build does not merge.
+        Utils.init(binding.applicationContext as Application)
         val api = DeviceInfoHeaderApi(binding.applicationContext)
         EveHeaderHostApi.setUp(binding.binaryMessenger, api)
         val flutterApi = EveHeaderFlutterApi(binding.binaryMessenger)
