@@ -1,0 +1,95 @@
+package player.flutter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pelbenix.player.bridge.PelbenixHostApi;
+import eva.VideoPlayer2;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The player plugin as Dart reaches it: a view, play and stop, errors back through onError. */
+@RunWith(RobolectricTestRunner.class)
+public class PelbenixPlayerPluginTest {
+    private static final String HOST = "dev.flutter.pigeon.pelbenix_player.PelbenixHostApi.";
+    private static final MessageCodec<Object> CODEC = PelbenixHostApi.Companion.getCodec();
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    private FlutterEngine engine;
+    private final List<Object> errors = new ArrayList<>();
+
+    @Before
+    public void start() {
+        engine = new FlutterEngine(RuntimeEnvironment.getApplication());
+        GeneratedPluginRegistrant.registerWith(engine);
+        engine.getDartExecutor().setDartSide((channel, message, reply) -> {
+            assertEquals("dev.flutter.pigeon.pelbenix_player.PelbenixFlutterApi.onError", channel);
+            errors.add(CODEC.decodeMessage(message));
+            reply.reply(CODEC.encodeMessage(Arrays.asList((Object) null)));
+        });
+    }
+
+    @Test
+    public void playsAnMp4InItsViewAndStopReleasesIt() throws Exception {
+        VideoPlayer2 player = (VideoPlayer2) createView(3).getView();
+        File mp4 = tmp.newFile("a.mp4");
+        Files.write(mp4.toPath(), new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
+        assertNull(call("play", 3L, mp4.getPath()));
+        assertEquals(mp4, player.getPlayingFile());
+        assertEquals(3, player.getVideoMode());
+        assertTrue(player.getMute());
+        assertNull(call("stop", 3L));
+        assertNull(player.getPlayingFile());
+        // The entry stays after stop: the view plays again.
+        call("play", 3L, mp4.getPath());
+        assertEquals(mp4, player.getPlayingFile());
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void failuresReachDartAsOnError() throws Exception {
+        createView(4);
+        String missing = new File(tmp.getRoot(), "missing.mp4").getPath();
+        call("play", 4L, missing);
+        call("play", 9L, missing);
+        File text = tmp.newFile("b.mp4");
+        Files.write(text.toPath(), "not a video".getBytes());
+        call("play", 4L, text.getPath());
+        engine.getPlatformViewRegistry().disposeView(4);
+        call("play", 4L, text.getPath());
+        assertEquals(Arrays.asList(4L, "文件不存在: " + missing), errors.get(0));
+        assertEquals(Arrays.asList(9L, "文件不存在: " + missing), errors.get(1));
+        assertEquals(Arrays.asList(4L, "not an mp4: " + text.getPath()), errors.get(2));
+        assertEquals(Arrays.asList(4L, "文件不存在: " + text.getPath()), errors.get(3));
+    }
+
+    private io.flutter.plugin.platform.PlatformView createView(int id) {
+        return engine.getPlatformViewRegistry().createView(
+                RuntimeEnvironment.getApplication(), "pelbenix_player_view", id, null);
+    }
+
+    private Object call(String method, Object... args) {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        engine.getDartExecutor().handleMessageFromDart(HOST + method,
+                CODEC.encodeMessage(Arrays.asList(args)), r -> reply.set(CODEC.decodeMessage(r)));
+        List<?> wrapped = (List<?>) reply.get();
+        assertEquals(1, wrapped.size());
+        return wrapped.get(0);
+    }
+}
