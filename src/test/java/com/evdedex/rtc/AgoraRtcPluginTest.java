@@ -110,6 +110,9 @@ public class AgoraRtcPluginTest {
         Map<?, ?> volume = await(metrics, e -> e.get("type").equals("audioVolume"));
         assertEquals(0, volume.get("volume"));
         assertEquals("room1", volume.get("roomId"));
+        assertEquals(3, await(events, e -> e.get("type").equals("connectionStateChanged")
+                && e.get("state").equals(3)).get("state"));
+        assertEquals(1, await(metrics, e -> e.get("type").equals("networkQuality")).get("txQuality"));
         call("leaveChannel");
         Map<?, ?> left = await(events, e -> e.get("type").equals("leaveChannel"));
         assertEquals("room1", left.get("roomId"));
