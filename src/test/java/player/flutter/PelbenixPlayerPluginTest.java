@@ -6,43 +6,31 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelbenix.player.bridge.PelbenixHostApi;
 import eva.VideoPlayer2;
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.MessageCodec;
-import io.flutter.plugins.GeneratedPluginRegistrant;
+import host.DartHost;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The player plugin as Dart reaches it: a view, play and stop, errors back through onError. */
+/** The player plugin as Dart reaches it in the started app: a view, play and stop, errors back through onError. */
 @RunWith(RobolectricTestRunner.class)
 public class PelbenixPlayerPluginTest {
     private static final String HOST = "dev.flutter.pigeon.pelbenix_player.PelbenixHostApi.";
-    private static final MessageCodec<Object> CODEC = PelbenixHostApi.Companion.getCodec();
+    private static final String ON_ERROR = "dev.flutter.pigeon.pelbenix_player.PelbenixFlutterApi.onError";
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private FlutterEngine engine;
-    private final List<Object> errors = new ArrayList<>();
+    private DartHost host;
 
     @Before
     public void start() {
-        engine = new FlutterEngine(RuntimeEnvironment.getApplication());
-        GeneratedPluginRegistrant.registerWith(engine);
-        engine.getDartExecutor().setDartSide((channel, message, reply) -> {
-            assertEquals("dev.flutter.pigeon.pelbenix_player.PelbenixFlutterApi.onError", channel);
-            errors.add(CODEC.decodeMessage(message));
-            reply.reply(CODEC.encodeMessage(Arrays.asList((Object) null)));
-        });
+        host = DartHost.launch().codec("dev.flutter.pigeon.pelbenix_player.", PelbenixHostApi.Companion.getCodec());
     }
 
     @Test
@@ -59,7 +47,7 @@ public class PelbenixPlayerPluginTest {
         // The entry stays after stop: the view plays again.
         call("play", 3L, mp4.getPath());
         assertEquals(mp4, player.getPlayingFile());
-        assertTrue(errors.isEmpty());
+        assertTrue(host.messages(ON_ERROR).isEmpty());
     }
 
     @Test
@@ -71,8 +59,9 @@ public class PelbenixPlayerPluginTest {
         File text = tmp.newFile("b.mp4");
         Files.write(text.toPath(), "not a video".getBytes());
         call("play", 4L, text.getPath());
-        engine.getPlatformViewRegistry().disposeView(4);
+        host.engine.getPlatformViewRegistry().disposeView(4);
         call("play", 4L, text.getPath());
+        List<Object> errors = host.messages(ON_ERROR);
         assertEquals(Arrays.asList(4L, "文件不存在: " + missing), errors.get(0));
         assertEquals(Arrays.asList(9L, "文件不存在: " + missing), errors.get(1));
         assertEquals(Arrays.asList(4L, "not an mp4: " + text.getPath()), errors.get(2));
@@ -80,15 +69,12 @@ public class PelbenixPlayerPluginTest {
     }
 
     private io.flutter.plugin.platform.PlatformView createView(int id) {
-        return engine.getPlatformViewRegistry().createView(
-                RuntimeEnvironment.getApplication(), "pelbenix_player_view", id, null);
+        return host.engine.getPlatformViewRegistry().createView(
+                host.controller.get(), "pelbenix_player_view", id, null);
     }
 
     private Object call(String method, Object... args) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        engine.getDartExecutor().handleMessageFromDart(HOST + method,
-                CODEC.encodeMessage(Arrays.asList(args)), r -> reply.set(CODEC.decodeMessage(r)));
-        List<?> wrapped = (List<?>) reply.get();
+        List<?> wrapped = (List<?>) host.send(HOST + method, args);
         assertEquals(1, wrapped.size());
         return wrapped.get(0);
     }

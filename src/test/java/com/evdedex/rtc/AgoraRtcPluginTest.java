@@ -8,31 +8,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.opengl.EGLContext;
-import android.os.Looper;
 import com.evdedex.rtc.pigeon.AgoraInitRequest;
 import com.evdedex.rtc.pigeon.AgoraJoinRequest;
 import com.evdedex.rtc.pigeon.AgoraRtcHostApi;
 import io.agora.rtc2.RtcEngine;
 import io.agora.rtc2.RtcMediaServer;
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.plugin.common.MessageCodec;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.StandardMethodCodec;
+import host.DartHost;
 import io.flutter.plugin.platform.PlatformView;
-import io.flutter.plugins.GeneratedPluginRegistrant;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -43,39 +35,28 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The Agora RTC plugin as Dart reaches it: pigeon calls, the two event streams, the remote view. */
+/** The Agora RTC plugin as Dart reaches it in the started app: pigeon calls, the two event streams, the remote view. */
 @RunWith(RobolectricTestRunner.class)
 public class AgoraRtcPluginTest {
     private static final String API = "dev.flutter.pigeon.agora_rtc.AgoraRtcHostApi.";
-    private static final MessageCodec<Object> CODEC = AgoraRtcHostApi.Companion.getCodec();
+    private static final String EVENTS = "agora_rtc/events";
+    private static final String METRICS = "agora_rtc/metrics";
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private FlutterEngine engine;
-    private final List<Map<?, ?>> events = Collections.synchronizedList(new ArrayList<>());
-    private final List<Map<?, ?>> metrics = Collections.synchronizedList(new ArrayList<>());
+    private DartHost host;
 
     @Before
     public void start() {
-        engine = new FlutterEngine(RuntimeEnvironment.getApplication());
-        GeneratedPluginRegistrant.registerWith(engine);
-        engine.getDartExecutor().setDartSide((channel, message, reply) -> {
-            Map<?, ?> event = (Map<?, ?>) StandardMethodCodec.INSTANCE.decodeEnvelope(message);
-            (channel.equals("agora_rtc/events") ? events : metrics).add(event);
-            reply.reply(null);
-        });
-        for (String stream : new String[] {"agora_rtc/events", "agora_rtc/metrics"}) {
-            engine.getDartExecutor().handleMessageFromDart(stream,
-                    StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall("listen", null)), r -> { });
-        }
+        host = DartHost.launch().codec(API, AgoraRtcHostApi.Companion.getCodec());
+        host.listen(EVENTS, null);
+        host.listen(METRICS, null);
     }
 
     @After
     public void stop() {
         call("destroy");
-        engine.destroy();
     }
 
     @Test
@@ -99,22 +80,22 @@ public class AgoraRtcPluginTest {
         call("initEngine", init());
         call("setAudioVolumeIndicationEnabled", true);
         call("joinChannel", join("room1", 0));
-        Map<?, ?> joined = await(events, e -> e.get("type").equals("joinChannelSuccess"));
+        Map<?, ?> joined = await(EVENTS, e -> e.get("type").equals("joinChannelSuccess"));
         assertEquals("room1", joined.get("roomId"));
         assertNotEquals("0", joined.get("uid"));
         assertFalse(((String) joined.get("sessionId")).isEmpty());
         RtcMediaServer.joinRemoteUser("room1", 77);
-        assertEquals("77", await(events, e -> e.get("type").equals("userJoined")).get("uid"));
+        assertEquals("77", await(EVENTS, e -> e.get("type").equals("userJoined")).get("uid"));
         RtcMediaServer.leaveRemoteUser("room1", 77);
-        assertEquals("77", await(events, e -> e.get("type").equals("userOffline")).get("uid"));
-        Map<?, ?> volume = await(metrics, e -> e.get("type").equals("audioVolume"));
+        assertEquals("77", await(EVENTS, e -> e.get("type").equals("userOffline")).get("uid"));
+        Map<?, ?> volume = await(METRICS, e -> e.get("type").equals("audioVolume"));
         assertEquals(0, volume.get("volume"));
         assertEquals("room1", volume.get("roomId"));
-        assertEquals(3, await(events, e -> e.get("type").equals("connectionStateChanged")
+        assertEquals(3, await(EVENTS, e -> e.get("type").equals("connectionStateChanged")
                 && e.get("state").equals(3)).get("state"));
-        assertEquals(1, await(metrics, e -> e.get("type").equals("networkQuality")).get("txQuality"));
+        assertEquals(1, await(METRICS, e -> e.get("type").equals("networkQuality")).get("txQuality"));
         call("leaveChannel");
-        Map<?, ?> left = await(events, e -> e.get("type").equals("leaveChannel"));
+        Map<?, ?> left = await(EVENTS, e -> e.get("type").equals("leaveChannel"));
         assertEquals("room1", left.get("roomId"));
         assertEquals(joined.get("sessionId"), left.get("sessionId"));
     }
@@ -140,12 +121,12 @@ public class AgoraRtcPluginTest {
         // Made before the engine exists: it retries until initEngine has run.
         PlatformView early = createView(1, Collections.singletonMap("uid", "43"));
         call("initEngine", init());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120));
+        host.advance(120);
         RtcEngine rtc = AgoraEngineHolder.getEngine();
         assertSame(early.getView(), rtc.getRemoteVideoCanvas(43).view);
         PlatformView view = createView(2, Collections.singletonMap("uid", 42));
         assertSame(view.getView(), rtc.getRemoteVideoCanvas(42).view);
-        engine.getPlatformViewRegistry().disposeView(2);
+        host.engine.getPlatformViewRegistry().disposeView(2);
         assertNull(rtc.getRemoteVideoCanvas(42));
     }
 
@@ -181,29 +162,22 @@ public class AgoraRtcPluginTest {
     }
 
     private Object call(String method, Object... args) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        engine.getDartExecutor().handleMessageFromDart(API + method,
-                CODEC.encodeMessage(args.length == 0 ? null : Arrays.asList(args)),
-                r -> reply.set(CODEC.decodeMessage(r)));
-        List<?> wrapped = (List<?>) reply.get();
+        List<?> wrapped = (List<?>) host.send(API + method, args);
         assertEquals("reply to " + method + ": " + wrapped, 1, wrapped.size());
         return wrapped.get(0);
     }
 
     private PlatformView createView(int id, Object args) {
-        return engine.getPlatformViewRegistry().createView(
-                RuntimeEnvironment.getApplication(), "agora_remote_view", id, args);
+        return host.engine.getPlatformViewRegistry().createView(host.controller.get(), "agora_remote_view", id, args);
     }
 
-    private static Map<?, ?> await(List<Map<?, ?>> received, Predicate<Map<?, ?>> match) {
+    private Map<?, ?> await(String channel, Predicate<Map<?, ?>> match) {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (received) {
-                for (Map<?, ?> event : received) {
-                    if (match.test(event)) {
-                        return event;
-                    }
+            host.step();
+            for (Object event : host.messages(channel)) {
+                if (match.test((Map<?, ?>) event)) {
+                    return (Map<?, ?>) event;
                 }
             }
             try {
@@ -212,7 +186,7 @@ public class AgoraRtcPluginTest {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("not received; got " + received);
+        throw new AssertionError("not received; got " + host.messages(channel));
     }
 
     private static EGLContext newEglContext() throws Exception {
