@@ -1,8 +1,11 @@
 // Stand-in for the Agora RTC SDK (io.agora.rtc2.RtcEngine): one engine per process, joined to the in-process
-// RtcMediaServer. Callbacks run on the engine's own thread, as the SDK's do. Its microphone captures silence
-// (16 kHz mono, 20 ms frames), handed to the audio frame observer and to the audio recording (a WAV file).
+// RtcMediaServer. Callbacks run on the engine's own thread (a HandlerThread, so timed reports follow the Android
+// clock), as the SDK's do. Its microphone captures silence (16 kHz mono, 20 ms frames), handed to the audio frame
+// observer and to the audio recording (a WAV file).
 package io.agora.rtc2;
 
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.SystemClock;
 
 import io.agora.base.VideoFrame;
@@ -19,10 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 public class RtcEngine {
     private static final int MIC_SAMPLE_RATE = 16_000;
@@ -32,11 +32,8 @@ public class RtcEngine {
     private static RtcEngine instance;
 
     private final IRtcEngineEventHandler handler;
-    private final ScheduledExecutorService callbackThread = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread thread = new Thread(r, "RtcEngine-callbacks");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final HandlerThread callbackThread = new HandlerThread("RtcEngine-callbacks");
+    private final Handler callbacks;
     private final Random random = new Random();
     private final Set<Integer> customVideoTracks = new HashSet<>();
     private final Map<Integer, VideoCanvas> remoteCanvases = new HashMap<>();
@@ -54,16 +51,18 @@ public class RtcEngine {
 
     private String channelId;
     private int localUid;
-    private long joinedAtNs;
+    private long joinedAtMs;
     private int lastLevel;
-    private ScheduledFuture<?> capture;
-    private ScheduledFuture<?> volumeReports;
-    private ScheduledFuture<?> qualityReports;
+    // Bumped when the channel or the volume interval changes; timed reports of an older value stop.
+    private int channelSession;
+    private int volumeSession;
     private RandomAccessFile recording;
     private int recordedBytes;
 
     protected RtcEngine(RtcEngineConfig config) {
         this.handler = config.mEventHandler != null ? config.mEventHandler : new IRtcEngineEventHandler() {};
+        callbackThread.start();
+        callbacks = new Handler(callbackThread.getLooper());
     }
 
     /** Returns the process's engine, creating it on the first call, as the SDK does. */
@@ -85,7 +84,7 @@ public class RtcEngine {
             if (instance.channelId != null) {
                 instance.stopChannel();
             }
-            instance.callbackThread.shutdown();
+            instance.callbackThread.quitSafely();
         }
         instance = null;
     }
@@ -156,7 +155,7 @@ public class RtcEngine {
         int self = uid != 0 ? uid : 1 + random.nextInt(Integer.MAX_VALUE - 1);
         this.channelId = channelId;
         localUid = self;
-        joinedAtNs = System.nanoTime();
+        joinedAtMs = SystemClock.elapsedRealtime();
         post(() -> handler.onConnectionStateChanged(
                 Constants.CONNECTION_STATE_CONNECTING, Constants.CONNECTION_CHANGED_CONNECTING));
         List<Integer> present = RtcMediaServer.join(channelId, self, this);
@@ -168,10 +167,10 @@ public class RtcEngine {
         for (int remote : present) {
             post(() -> handler.onUserJoined(remote, elapsedMs()));
         }
-        capture = callbackThread.scheduleAtFixedRate(this::captureFrame,
-                0, MIC_FRAME_SAMPLES * 1000L / MIC_SAMPLE_RATE, TimeUnit.MILLISECONDS);
-        qualityReports = callbackThread.scheduleAtFixedRate(this::reportNetworkQuality,
-                NETWORK_QUALITY_INTERVAL_MS, NETWORK_QUALITY_INTERVAL_MS, TimeUnit.MILLISECONDS);
+        int session = ++channelSession;
+        every(0, MIC_FRAME_SAMPLES * 1000L / MIC_SAMPLE_RATE, () -> session == channelSession, this::captureFrame);
+        every(NETWORK_QUALITY_INTERVAL_MS, NETWORK_QUALITY_INTERVAL_MS, () -> session == channelSession,
+                this::reportNetworkQuality);
         scheduleVolumeReports();
         return Constants.ERR_OK;
     }
@@ -263,25 +262,33 @@ public class RtcEngine {
 
     private void stopChannel() {
         finishRecording();
-        capture.cancel(false);
-        qualityReports.cancel(false);
-        if (volumeReports != null) {
-            volumeReports.cancel(false);
-            volumeReports = null;
-        }
+        channelSession++;
+        volumeSession++;
         RtcMediaServer.leave(channelId, localUid, Constants.USER_OFFLINE_QUIT);
         channelId = null;
     }
 
     private void scheduleVolumeReports() {
-        if (volumeReports != null) {
-            volumeReports.cancel(false);
-            volumeReports = null;
-        }
+        int session = ++volumeSession;
         if (channelId != null && volumeIntervalMs > 0) {
-            volumeReports = callbackThread.scheduleAtFixedRate(this::reportVolume,
-                    volumeIntervalMs, volumeIntervalMs, TimeUnit.MILLISECONDS);
+            every(volumeIntervalMs, volumeIntervalMs, () -> session == volumeSession, this::reportVolume);
         }
+    }
+
+    /** Runs task on the callback thread after delay, then every period, while live holds. */
+    private void every(long delayMs, long periodMs, BooleanSupplier live, Runnable task) {
+        callbacks.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (RtcEngine.this) {
+                    if (!live.getAsBoolean()) {
+                        return;
+                    }
+                }
+                task.run();
+                callbacks.postDelayed(this, periodMs);
+            }
+        }, delayMs);
     }
 
     // One microphone frame: to the observer (if it observes recorded audio) and into the recording.
@@ -355,10 +362,10 @@ public class RtcEngine {
     }
 
     private int elapsedMs() {
-        return (int) ((System.nanoTime() - joinedAtNs) / 1_000_000L);
+        return (int) (SystemClock.elapsedRealtime() - joinedAtMs);
     }
 
     private void post(Runnable callback) {
-        callbackThread.execute(callback);
+        callbacks.post(callback);
     }
 }

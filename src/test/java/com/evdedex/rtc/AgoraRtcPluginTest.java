@@ -88,6 +88,7 @@ public class AgoraRtcPluginTest {
         assertEquals("77", await(EVENTS, e -> e.get("type").equals("userJoined")).get("uid"));
         RtcMediaServer.leaveRemoteUser("room1", 77);
         assertEquals("77", await(EVENTS, e -> e.get("type").equals("userOffline")).get("uid"));
+        host.advance(2000);
         Map<?, ?> volume = await(METRICS, e -> e.get("type").equals("audioVolume"));
         assertEquals(0, volume.get("volume"));
         assertEquals("room1", volume.get("roomId"));
@@ -107,7 +108,10 @@ public class AgoraRtcPluginTest {
         assertEquals(false, call("startLocalAudioRecording", file.getPath()));
         call("joinChannel", join("room", 9));
         assertEquals(true, call("startLocalAudioRecording", file.getPath()));
-        Thread.sleep(100);
+        for (int i = 0; i < 500 && file.length() <= 44; i++) {
+            host.advance(20);
+            Thread.sleep(10);
+        }
         assertEquals(true, call("stopLocalAudioRecording"));
         assertEquals(false, call("stopLocalAudioRecording"));
         byte[] bytes = Files.readAllBytes(file.toPath());
@@ -144,8 +148,8 @@ public class AgoraRtcPluginTest {
         });
         assertNotNull(unsubscribe);
         assertNull(AgoraEngineHolder.subscribeRecordedAudio((b, n, t) -> Unit.INSTANCE));
-        long end = System.currentTimeMillis() + 2000;
-        while (lengths.isEmpty() && System.currentTimeMillis() < end) {
+        for (int i = 0; i < 500 && lengths.isEmpty(); i++) {
+            host.advance(20);
             Thread.sleep(10);
         }
         assertEquals(Integer.valueOf(640), lengths.get(0));
