@@ -2,8 +2,7 @@ package io.agora.rtm.bridge;
 
 import android.util.Log;
 
-import ei.p_2;
-import ei.q_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -14,7 +13,7 @@ final class AgoraRtmHostApiPigeonUtils {
     private AgoraRtmHostApiPigeonUtils() {}
 
     public final List<Object> wrapResult(Object result) {
-        return p_2.c(result);
+        return CollectionsKt.listOf(result);
     }
 
     /**
@@ -24,7 +23,7 @@ final class AgoraRtmHostApiPigeonUtils {
         // Host errors keep their own code, message and details.
         if (exception instanceof AgoraRtmHostFlutterError) {
             AgoraRtmHostFlutterError error = (AgoraRtmHostFlutterError) exception;
-            return q_2.g(new Object[]{
+            return CollectionsKt.listOf(new Object[]{
                     error.getCode(),
                     error.getMessage(),
                     error.getDetails()
@@ -32,7 +31,7 @@ final class AgoraRtmHostApiPigeonUtils {
         }
         // Any other throwable uses its simple class name as the code, its string form as the
         // message, and its cause plus stack trace as the details.
-        return q_2.g(new String[]{
+        return CollectionsKt.listOf(new Object[]{
                 exception.getClass().getSimpleName(),
                 exception.toString(),
                 "Cause: " + exception.getCause() + ", Stacktrace: " + Log.getStackTraceString(exception)

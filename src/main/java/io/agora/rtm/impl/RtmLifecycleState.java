@@ -1,6 +1,7 @@
 package io.agora.rtm.impl;
 
-import fe.sc_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 enum RtmLifecycleState {
     UNINITIALIZED,
@@ -12,9 +13,9 @@ enum RtmLifecycleState {
     /**
      * Built once from values(), so it follows declaration order.
      */
-    private static final ki.a_2 $ENTRIES = sc_2.a(values());
+    private static final EnumEntries<RtmLifecycleState> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static ki.a_2 getEntries() {
+    public static EnumEntries<RtmLifecycleState> getEntries() {
         return $ENTRIES;
     }
 }
