@@ -11,5 +11,7 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new belnerio.BelneRio());
     flutterEngine.getPlugins().add(new app.mlkit.MlkitTextRecognizerPlugin());
     flutterEngine.getPlugins().add(new wakelock.WakelockPlusPlugin());
+    flutterEngine.getPlugins().add(new io.agora.rtm.AgoraRtmPlugin());
+    flutterEngine.getPlugins().add(new com.cybelor.ai_help.GarriMexPlugin());
   }
 }
