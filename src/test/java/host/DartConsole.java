@@ -162,7 +162,7 @@ public final class DartConsole {
     private static MessageCodec<?> codec(String name) throws Exception {
         Class<?> cls = Class.forName(name);
         try {
-            return (MessageCodec<?>) cls.getField("INSTANCE").get(null);
+            return (MessageCodec<?>) cls.getDeclaredField("INSTANCE").get(null);
         } catch (NoSuchFieldException notObject) {
             Constructor<?> c = cls.getDeclaredConstructor();
             c.setAccessible(true);
