@@ -3,12 +3,14 @@ package com.cybelor.live
 import android.Manifest
 import android.app.Notification
 import android.content.Intent
+import android.graphics.drawable.Icon
 import androidx.core.app.NotificationCompat
 import com.cybelor.live.bridge.NativeHostApiPigeonCodec
 import com.cybelor.live.bridge.notification.NativeChannelType
 import com.cybelor.live.bridge.notification.NativeNotificationApiPigeonCodec
 import com.cybelor.live.bridge.notification.NativeNotificationData
 import host.DartHost
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -46,6 +48,15 @@ class NotificationJobsTest {
         dart.send(live + "CallNotificationHostApi.cancelCallNotification", "room-2")
         dart.send(live + "CallNotificationHostApi.updateUserDetail", "room-1", "Alice B", null)
         assertEquals("Alice B", dart.notification(callId).title())
+        // The avatar file is decoded off the main thread, then shown instead of the default one.
+        assertEquals(Icon.TYPE_RESOURCE, dart.notification(callId).getLargeIcon().type)
+        dart.send(live + "CallNotificationHostApi.updateUserDetail", "room-1", "Alice B", File("src/main/res/drawable/ic_default_avatar.png").absolutePath)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (dart.notification(callId).getLargeIcon().type != Icon.TYPE_BITMAP && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            dart.step()
+        }
+        assertEquals(Icon.TYPE_BITMAP, dart.notification(callId).getLargeIcon().type)
 
         dart.fire(callId, 1)
         assertEquals(listOf(listOf("room-1")), dart.messages(live + "CallNotificationCallbackApi.onAcceptCall"))
