@@ -34,18 +34,26 @@ public final class DartConsole {
     private static final PrintStream out = System.out;
 
     public static void main(String[] args) {
-        System.setProperty("console.input", args.length > 0 ? args[0] : "-");
+        System.setProperty("console.input", args.length > 0 ? String.join(java.io.File.pathSeparator, args) : "-");
         System.exit(JUnitCore.runClasses(DartConsole.class).wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void run() throws Exception {
-        String input = System.getProperty("console.input", "-");
-        BufferedReader in = new BufferedReader(input.equals("-")
-                ? new InputStreamReader(System.in) : new FileReader(input));
         DartHost host = DartHost.launch();
         out.println("host: MainActivity started");
         int seen = flush(host, 0);
+        for (String input : System.getProperty("console.input", "-").split(java.io.File.pathSeparator)) {
+            BufferedReader in = new BufferedReader(input.equals("-")
+                    ? new InputStreamReader(System.in) : new FileReader(input));
+            seen = run(host, in, seen);
+        }
+        out.println("host: destroying MainActivity (its onDestroy ends the process)");
+        out.flush();
+        host.controller.pause().stop().destroy();
+    }
+
+    private static int run(DartHost host, BufferedReader in, int seen) throws Exception {
         String line;
         while ((line = in.readLine()) != null) {
             line = line.trim();
@@ -60,9 +68,7 @@ public final class DartConsole {
             }
             seen = flush(host, seen);
         }
-        out.println("host: destroying MainActivity (its onDestroy ends the process)");
-        out.flush();
-        host.controller.pause().stop().destroy();
+        return seen;
     }
 
     private static int flush(DartHost host, int seen) {

@@ -182,7 +182,9 @@ final class Values {
             return "null";
         }
         if (v instanceof String) {
-            return '"' + (String) v + '"';
+            // A stack trace prints as its first line.
+            String text = (String) v;
+            return '"' + (text.contains("\n") ? text.substring(0, text.indexOf('\n')) + " ..." : text) + '"';
         }
         if (v instanceof byte[]) {
             return "bytes(" + ((byte[]) v).length + ")";
