@@ -8,6 +8,7 @@ import android.content.Context
 import android.graphics.Point
 import android.graphics.Rect
 import android.net.Uri
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.Text
 import com.google.mlkit.vision.text.TextRecognition
@@ -24,6 +25,11 @@ import java.io.File
 
 class TextRecognizerHandler(private val context: Context) : MethodChannel.MethodCallHandler {
   private val instances = HashMap<String, TextRecognizer>()
+
+  init {
+    // ML Kit's own start-up provider does this in a Gradle build, whose manifest merge this lacks.
+    MlKitContext.initializeIfNeeded(context)
+  }
 
   override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
     when (call.method) {
