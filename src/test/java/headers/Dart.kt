@@ -6,14 +6,20 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MessageCodec
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.StandardMethodCodec
+import io.flutter.plugins.GeneratedPluginRegistrant
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.ByteBuffer
 
 /** Plays Dart for the tests of issues 6 and 15: the app's activity, messages in, messages out. */
-class Dart {
-    val activity = Robolectric.buildActivity(FlutterActivity::class.java).setup()
-    val engine: FlutterEngine = activity.get().flutterEngine!!
+class Dart(withActivity: Boolean = true) {
+    val engine: FlutterEngine = if (withActivity) {
+        Robolectric.buildActivity(FlutterActivity::class.java).setup().get().flutterEngine!!
+    } else {
+        // an engine no activity shows: the app's plugins without one
+        FlutterEngine(RuntimeEnvironment.getApplication()).also { GeneratedPluginRegistrant.registerWith(it) }
+    }
     val sent = ArrayList<String>()
 
     init {
