@@ -1,6 +1,6 @@
 package belnerio
 
-import headers.Dart
+import host.DartHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -24,7 +24,7 @@ class BelneRioTest {
         val dir = tmp.newFolder("logs")
         for (day in listOf("2020_01_01", "2020_01_02", "2020_01_03")) File(dir, "$day.log").writeText("old\n")
         File(dir, "notes.txt").writeText("kept")
-        val dart = Dart()
+        val dart = DartHost.launch()
         val channel = "cream/native_logger"
         dart.call(channel, "configure", mapOf("logDir" to dir.path, "maxFilesCount" to 2, "enableFile" to true))
         dart.call(channel, "logBatch", mapOf("items" to listOf(
@@ -37,7 +37,7 @@ class BelneRioTest {
         assertEquals(1, lines.size)
         assertTrue(lines[0], lines[0].matches(Regex("\\d\\d:\\d\\d:\\d\\d\\.\\d{3} \\[Pay] paid")))
         assertEquals(setOf("2020_01_03.log", "notes.txt", today.name), dir.list()!!.toSet())
-        assertSame(Dart.NOT_IMPLEMENTED, dart.call(channel, "flush", null))
+        assertSame(DartHost.NOT_IMPLEMENTED, dart.call(channel, "flush", null))
     }
 
     private fun File.readTextOrEmpty() = if (exists()) readText() else ""

@@ -1,6 +1,6 @@
 package wakelock
 
-import headers.Dart
+import host.DartHost
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,18 +19,20 @@ class WakelockPlusPluginTest {
 
     @Test
     fun toggleSetsAndClearsKeepScreenOnAndIsEnabledReadsIt() {
-        val dart = Dart()
-        assertEquals(listOf(null), dart.pigeon(prefix + "toggle", codec, listOf(ToggleMessage(true))))
-        assertEquals(listOf(IsEnabledMessage(true)), dart.pigeon(prefix + "isEnabled", codec, null))
-        dart.pigeon(prefix + "toggle", codec, listOf(ToggleMessage(false)))
-        assertEquals(listOf(IsEnabledMessage(false)), dart.pigeon(prefix + "isEnabled", codec, null))
+        val dart = DartHost.launch().codec(prefix, codec)
+        assertEquals(listOf(null), dart.send(prefix + "toggle", ToggleMessage(true)))
+        assertEquals(listOf(IsEnabledMessage(true)), dart.send(prefix + "isEnabled"))
+        dart.send(prefix + "toggle", ToggleMessage(false))
+        assertEquals(listOf(IsEnabledMessage(false)), dart.send(prefix + "isEnabled"))
     }
 
     @Test
     fun withoutAnActivityBothAnswerNoActivityException() {
-        val dart = Dart(withActivity = false)
-        for (reply in listOf(dart.pigeon(prefix + "toggle", codec, listOf(ToggleMessage(true))), dart.pigeon(prefix + "isEnabled", codec, null))) {
-            assertEquals(listOf("NoActivityException", "wakelock.NoActivityException: wakelock requires a foreground activity"), reply.take(2))
+        val dart = DartHost.launch().codec(prefix, codec)
+        // the activity goes away while the engine stays
+        dart.engine.plugins.detachFromActivity()
+        for (reply in listOf(dart.send(prefix + "toggle", ToggleMessage(true)), dart.send(prefix + "isEnabled"))) {
+            assertEquals(listOf("NoActivityException", "wakelock.NoActivityException: wakelock requires a foreground activity"), (reply as List<*>).take(2))
         }
     }
 }

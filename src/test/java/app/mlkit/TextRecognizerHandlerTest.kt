@@ -4,7 +4,7 @@ import android.graphics.Point
 import android.graphics.Rect
 import com.google.mlkit.vision.text.Text
 import com.google.mlkit.vision.text.TextRecognition
-import headers.Dart
+import host.DartHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -39,7 +39,7 @@ class TextRecognizerHandlerTest {
             val line = Text.Line("HI", rect, corners, "en", null, listOf(element), 0f, 0.9f)
             Text("HI", listOf(Text.TextBlock("HI", rect, corners, "en", null, listOf(line))))
         }
-        val dart = Dart()
+        val dart = DartHost.launch()
         val channel = "google_mlkit_text_recognizer"
         val result = dart.call(channel, "vision#startTextRecognizer",
             mapOf("id" to "r1", "script" to 0, "imageData" to mapOf("type" to "file", "path" to file.path))) as Map<*, *>
@@ -50,6 +50,6 @@ class TextRecognizerHandlerTest {
         assertEquals(mapOf("x" to 40, "y" to 20), (element["points"] as List<*>)[2])
         assertEquals(listOf("en"), block["recognizedLanguages"])
         assertNull(dart.call(channel, "vision#closeTextRecognizer", mapOf("id" to "r1")))
-        assertEquals(Dart.NOT_IMPLEMENTED, dart.call(channel, "vision#other", null))
+        assertEquals(DartHost.NOT_IMPLEMENTED, dart.call(channel, "vision#other", null))
     }
 }

@@ -5,7 +5,7 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import com.zallavan.header.bridge.EveHeaderHostApi
 import com.zallavan.header.bridge.HeaderInfo
-import headers.Dart
+import host.DartHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,7 +28,8 @@ class DeviceInfoHeaderPluginTest {
         val context = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(context.contentResolver, "android_id", "a1b2c3")
         shadowOf(context.getSystemService(TelephonyManager::class.java)).setSimCountryIso("DE")
-        val info = Dart().pigeon(prefix + "getHeaderInfo", EveHeaderHostApi.codec, null).single() as HeaderInfo
+        val dart = DartHost.launch().codec(prefix, EveHeaderHostApi.codec)
+        val info = (dart.send(prefix + "getHeaderInfo") as List<*>).single() as HeaderInfo
         val md5 = MessageDigest.getInstance("MD5").digest("a1b2c3".toByteArray()).joinToString("") { "%02x".format(it) }
         assertEquals(
             listOf("1", "1.0.0", "com.cybelor.live", "en", "de", "GMT+05:30", md5, "Pixel7Pro", ""),
@@ -41,12 +42,12 @@ class DeviceInfoHeaderPluginTest {
 
     @Test
     fun systemLanguageCodeFollowsTheLocale() {
-        val dart = Dart()
-        assertEquals(listOf("en"), dart.pigeon(prefix + "getSystemLanguageCode", EveHeaderHostApi.codec, null))
+        val dart = DartHost.launch().codec(prefix, EveHeaderHostApi.codec)
+        assertEquals(listOf("en"), dart.send(prefix + "getSystemLanguageCode"))
         RuntimeEnvironment.setQualifiers("fr-rFR")
         // as the system tells the application of the new configuration
         RuntimeEnvironment.getApplication().onConfigurationChanged(RuntimeEnvironment.getApplication().resources.configuration)
-        assertEquals(listOf("fr"), dart.pigeon(prefix + "getSystemLanguageCode", EveHeaderHostApi.codec, null))
-        assertTrue(dart.sent.contains("dev.flutter.pigeon.com.eve.header.EveHeaderFlutterApi.onSystemLanguageChanged"))
+        assertEquals(listOf("fr"), dart.send(prefix + "getSystemLanguageCode"))
+        assertEquals(1, dart.messages("dev.flutter.pigeon.com.eve.header.EveHeaderFlutterApi.onSystemLanguageChanged").size)
     }
 }
