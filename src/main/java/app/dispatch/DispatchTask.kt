@@ -376,10 +376,11 @@ class DispatchTask(
             22 -> {
                 val callback = target as (Any?) -> Unit
                 // Mended: the pigeon reply takes a kotlin.Result, so the value is boxed as one.
-                callback.invoke(Result.success(payload as HeaderInfo))
+                callback.invoke(Result.success(payload as HeaderInfo?))
             }
             23 -> {
                 val callback = target as (Any?) -> Unit
+                // Mended as kind 22: the failure reaches the pigeon reply as a kotlin.Result.
                 callback.invoke(Result.failure<HeaderInfo>(payload as Exception))
             }
             24 -> FlutterFirebaseCrashlyticsPlugin.d(target as EventChannel.EventSink?, payload as String?)

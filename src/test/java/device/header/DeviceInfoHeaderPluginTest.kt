@@ -41,6 +41,16 @@ class DeviceInfoHeaderPluginTest {
     }
 
     @Test
+    fun aFailureWhileGatheringRepliesAsAPigeonError() {
+        val dart = DartHost.launch().codec(prefix, EveHeaderHostApi.codec)
+        val pm = dart.app.packageManager
+        // an app without a version name
+        shadowOf(pm).installPackage(pm.getPackageInfo(dart.app.packageName, 0).apply { versionName = null })
+        val reply = dart.send(prefix + "getHeaderInfo") as List<*>
+        assertEquals(listOf("NullPointerException", 3), listOf(reply[0], reply.size))
+    }
+
+    @Test
     fun systemLanguageCodeFollowsTheLocale() {
         val dart = DartHost.launch().codec(prefix, EveHeaderHostApi.codec)
         assertEquals(listOf("en"), dart.send(prefix + "getSystemLanguageCode"))
