@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager
 import com.zallavan.header.bridge.EveHeaderHostApi
 import com.zallavan.header.bridge.HeaderInfo
 import host.DartHost
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,6 +21,10 @@ import java.util.TimeZone
 @RunWith(RobolectricTestRunner::class)
 class DeviceInfoHeaderPluginTest {
     private val prefix = "dev.flutter.pigeon.com.eve.header.EveHeaderHostApi."
+    private val zone = TimeZone.getDefault()
+
+    @After
+    fun restoreZone() = TimeZone.setDefault(zone)
 
     @Test
     fun getHeaderInfoRepliesWithTheFieldsOfThisHost() {
