@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * The console's value literals: null, true, false, 12 (a Long, as pigeon's Dart side sends ints;
  * 12i an Integer, as a MethodChannel sends small ints), 1.5, "text", [a, b], {k: v},
- * @pkg.DataClass[fields...] (built with the class's fromList), #pkg.Enum.NAME.
+ * @pkg.DataClass[fields...] (built with the class's fromList, or its constructor), #pkg.Enum.NAME.
  */
 final class Values {
     private final String text;
@@ -160,7 +160,17 @@ final class Values {
                 Object companion = cls.getField("Companion").get(null);
                 return companion.getClass().getMethod("fromList", List.class).invoke(companion, fields);
             } catch (NoSuchFieldException javaClass) {
-                return cls.getMethod("fromList", List.class).invoke(null, fields);
+                try {
+                    return cls.getMethod("fromList", List.class).invoke(null, fields);
+                } catch (NoSuchMethodException noFromList) {
+                    // A class without fromList is built with the constructor that takes its fields.
+                    for (java.lang.reflect.Constructor<?> c : cls.getConstructors()) {
+                        if (c.getParameterCount() == fields.size()) {
+                            return c.newInstance(fields.toArray());
+                        }
+                    }
+                    throw noFromList;
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("cannot build @" + name + ": " + e, e);
