@@ -32,6 +32,8 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {})
 public final class DartConsole {
     private static final PrintStream out = System.out;
+    private static final java.util.Queue<String> lateReplies = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    private static final java.util.concurrent.atomic.AtomicInteger posted = new java.util.concurrent.atomic.AtomicInteger();
 
     public static void main(String[] args) {
         System.setProperty("console.input", args.length > 0 ? String.join(java.io.File.pathSeparator, args) : "-");
@@ -78,6 +80,10 @@ public final class DartConsole {
         List<DartHost.Message> received = host.received;
         for (; seen < received.size(); seen++) {
             out.println("dart <- " + received.get(seen));
+        }
+        String reply;
+        while ((reply = lateReplies.poll()) != null) {
+            out.println(reply);
         }
         return seen;
     }
@@ -129,6 +135,33 @@ public final class DartConsole {
             case "push":
                 push(host, line.substring(4).trim());
                 break;
+            case "post": {
+                // Sends without waiting; the reply prints when it comes (idle lets time pass).
+                String channel = words[1];
+                MessageCodec<Object> codec = host.codecFor(channel);
+                host.engine.getDartExecutor().handleMessageFromDart(channel,
+                        codec.encodeMessage(new java.util.ArrayList<>(Values.parseAll(rest, true))),
+                        bytes -> {
+                            lateReplies.add("< (" + channel.substring(channel.lastIndexOf('.') + 1) + ") "
+                                    + Values.show(bytes == null ? null : codec.decodeMessage(bytes)));
+                            posted.decrementAndGet();
+                        });
+                posted.incrementAndGet();
+                host.step();
+                break;
+            }
+            case "await": {
+                // Lets time pass, as Dart awaiting, until every posted call has its reply (20 s at most).
+                long deadline = System.nanoTime() + 20_000_000_000L;
+                while (posted.get() > 0 && System.nanoTime() < deadline) {
+                    Thread.sleep(10);
+                    host.advance(10);
+                }
+                break;
+            }
+            case "device":
+                device(host, words[1], rest);
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + words[0]);
         }
@@ -151,6 +184,29 @@ public final class DartConsole {
             b.putString(e.getKey(), e.getValue());
         }
         return b;
+    }
+
+    /**
+     * An event on the device side of a stand-in (camera error, an RTC engine publishing):
+     * device <class> <method> [args]. A static method is called as it is; an instance method is
+     * called on the object the class's static getEngine() returns.
+     */
+    private static void device(DartHost host, String className, String rest) throws Exception {
+        String[] m = rest.trim().split("\\s+", 2);
+        List<Object> args = m.length > 1 ? Values.parseAll(m[1], false) : new java.util.ArrayList<>();
+        Class<?> cls = Class.forName(className);
+        for (Method method : cls.getMethods()) {
+            if (!method.getName().equals(m[0]) || method.getParameterCount() != args.size()) {
+                continue;
+            }
+            boolean isStatic = java.lang.reflect.Modifier.isStatic(method.getModifiers());
+            Object target = isStatic ? null : cls.getMethod("getEngine").invoke(null);
+            Object result = method.invoke(target, args.toArray());
+            out.println("< " + Values.show(result));
+            host.step();
+            return;
+        }
+        throw new IllegalArgumentException("no method " + m[0] + " with " + args.size() + " arguments");
     }
 
     /** Hands a push message with these data keys to the app's messaging service. */
