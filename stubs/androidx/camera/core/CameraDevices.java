@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class CameraDevices {
     private static final List<DeviceCamera> open = new ArrayList<>();
     private static final AtomicLong framesDrawn = new AtomicLong();
-    private static final long FRAME_READOUT_MS = 2L;
+    private static final long FRAME_READOUT_MS = 4L;
     private static volatile long frameIntervalMs = 33L;
 
     private CameraDevices() {

@@ -312,7 +312,8 @@ class EglRecordingEncoder(
     }
 
     private fun startAudio() {
-        if (failed.get() || audioFinishRequested) return
+        // Inputs quiesced before audio got going: no capture is started.
+        if (failed.get() || audioFinishRequested || inputsQuiesced) return
         audioSource.start(
             sessionStartNanos,
             { format ->
