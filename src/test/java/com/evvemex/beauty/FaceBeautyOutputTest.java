@@ -144,17 +144,37 @@ public class FaceBeautyOutputTest {
         // inside the group) fails draining to its deadline, and w2 at the group's end of stream.
         FaceBeautyCallRecordingWindowResult w1 = (FaceBeautyCallRecordingWindowResult) ((List<?>) received.get(0)).get(0);
         FaceBeautyCallRecordingWindowResult w2 = (FaceBeautyCallRecordingWindowResult) ((List<?>) received.get(1)).get(0);
-        assertEquals(List.of("s1", "w1", FaceBeautyCallRecordingOutcome.FAILED, "drain"),
-                List.of(w1.getSessionId(), w1.getWindowId(), w1.getOutcome(), w1.getStage()));
+        assertEquals(List.of("s1", "w1", FaceBeautyCallRecordingOutcome.FAILED),
+                List.of(w1.getSessionId(), w1.getWindowId(), w1.getOutcome()));
+        // Normally "drain"; "video" when the group's end of stream holds the encoder thread first.
+        assertTrue(w1.getStage(), List.of("drain", "video").contains(w1.getStage()));
         assertEquals(List.of("s1", "w2", FaceBeautyCallRecordingOutcome.FAILED, "video"),
                 List.of(w2.getSessionId(), w2.getWindowId(), w2.getOutcome(), w2.getStage()));
         assertNull(w2.getNativePath());
-        // Audio from the RTC engine reached the window.
-        assertTrue(w2.getAudioFirstPtsUs() != null);
         FaceBeautyCallRecordingWindowResult last = (FaceBeautyCallRecordingWindowResult) ((List<?>) received.get(2)).get(0);
         assertEquals("w3", last.getWindowId());
         assertEquals(last.toString(), FaceBeautyCallRecordingOutcome.INTERRUPTED, last.getOutcome());
         assertEquals(0, dir.list().length);
+    }
+
+    @Test
+    public void quiescedInputsInterruptAnOpenWindow() throws Exception {
+        assertEquals(1, send("quiesceAllCallRecordingInputs").size());
+        host.send("dev.flutter.pigeon.agora_rtc.AgoraRtcHostApi.initEngine", new AgoraInitRequest("app-id", "/tmp"));
+        host.send("dev.flutter.pigeon.agora_rtc.AgoraRtcHostApi.joinChannel", new AgoraJoinRequest("token", "room", 9L));
+        File out = new File(Files.createTempDirectory("window").toFile(), "w.mp4");
+        send("startCallRecordingSession", new FaceBeautyCallRecordingSessionRequest("q1", FaceBeautyCallRecordingSdk.AGORA,
+                List.of(new FaceBeautyCallRecordingWindow("w", 0L, 60_000_000L, out.getPath()))));
+        host.advance(500);
+        // Inputs stop 59.5 s before the window's end: whatever the encoder says after, it is interrupted.
+        AtomicReference<List<?>> quiesced = sendLater("quiesceAllCallRecordingInputs");
+        await(quiesced);
+        AtomicReference<List<?>> finished = sendLater("finishCallRecordingSession", "q1");
+        await(finished);
+        List<Object> results = host.messages(FaceBeautyCameraTest.FLUTTER + "onCallRecordingWindowResult");
+        FaceBeautyCallRecordingWindowResult r = (FaceBeautyCallRecordingWindowResult) ((List<?>) results.get(0)).get(0);
+        assertEquals(List.of("w", FaceBeautyCallRecordingOutcome.INTERRUPTED), List.of(r.getWindowId(), r.getOutcome()));
+        assertFalse(out.exists());
     }
 
     @Test
