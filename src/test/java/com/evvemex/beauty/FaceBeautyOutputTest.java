@@ -82,7 +82,9 @@ public class FaceBeautyOutputTest {
         byte[] head = Arrays.copyOf(Files.readAllBytes(photo.toPath()), 2);
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, head);
 
-        // Cancelled before the next frame arrives.
+        // Cancelled before the next frame arrives (frames come as the clock runs; the render thread
+        // first finishes those already drawn).
+        Thread.sleep(100);
         AtomicReference<List<?>> second = sendLater("takePhoto", 2L);
         send("cancelPhoto", 2L);
         await(second);
