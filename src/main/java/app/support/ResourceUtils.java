@@ -161,11 +161,12 @@ public abstract class ResourceUtils implements CallbackToFutureAdapter.Resolver 
     }
 
     public static String appendExceptionLabel(RecyclerView view, StringBuilder builder) {
-        builder.append(view.exceptionLabel());
+        // exceptionLabel() is package-private in RecyclerView: the same text from its public members
+        builder.append(" " + view + ", adapter:" + view.getAdapter() + ", layout:" + view.getLayoutManager() + ", context:" + view.getContext());
         return builder.toString();
     }
 
-    public static String describeFragment(String prefix, androidx.fragment.app.k0_2 fragment, String suffix) {
+    public static String describeFragment(String prefix, androidx.fragment.app.Fragment fragment, String suffix) {
         return new StringBuilder(prefix).append(fragment).append(suffix).toString();
     }
 

@@ -2,7 +2,7 @@ package net.garrimex.ui.adapter;
 
 import android.content.Context;
 
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.Fragment;
 
 import net.garrimex.core.ui.adapter.MultiItemTypeAdapter;
 import net.garrimex.data.model.rpa.msg.base.Message;
@@ -27,7 +27,7 @@ public class TaskReplyListAdapter extends MultiItemTypeAdapter<Message> {
 
     private final ReplyFileAdapter replyFileAdapter;
 
-    public TaskReplyListAdapter(Context context, k0_2 childFragmentManager) {
+    public TaskReplyListAdapter(Context context, Fragment childFragmentManager) {
         super(context);
         addItemViewDelegate(new ReplyTextAdapter(context, childFragmentManager));
         replyImageAdapter = new ReplyImageAdapter(context, childFragmentManager);

@@ -251,7 +251,8 @@ public class SelfServiceFlowLayoutManager extends RecyclerView.LayoutManager {
             if (rect == null || !Rect.intersects(viewport, rect)) {
                 continue;
             }
-            View view = ((RecyclerView.ViewHolder) recycler.l(i, Long.MAX_VALUE)).itemView;
+            // recycler.l(i, Long.MAX_VALUE) was R8's name of the holder lookup behind getViewForPosition
+            View view = recycler.getViewForPosition(i);
             addView(view);
             measureChildExact(view, rect.width(), rect.height());
             layoutDecorated(view, rect.left, rect.top - verticalOffset,

@@ -8,11 +8,13 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 
-import f2.i2_2;
-import f2.o0;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import net.garrimex.utils.Styles;
 
+// f2.i2_2, f2.o0 and x1.c_2 were R8 names of androidx.core WindowInsetsCompat, ViewCompat and Insets.
 /** Inset bookkeeping helpers for the permission overlay (status bar padding, system bars). */
 final class PermissionRationaleOverlayInsets {
 
@@ -52,20 +54,20 @@ final class PermissionRationaleOverlayInsets {
     }
 
     public static void applyOverlayInsets(Activity activity, View overlay, int gapBelowStatusPx) {
-        x1.c_2 bars = loadOverlaySafeInsets(activity);
+        Insets bars = loadOverlaySafeInsets(activity);
         // Landscape uses no top or bottom padding and no status gap. The bar sizes itself within
         // the horizontal padding.
         if (isLandscape(activity)) {
-            overlay.setPadding(bars.a, 0, bars.c, 0);
-            PermissionRationaleOverlayUi.applyLandscapeBarLayout(activity, overlay, bars.a, bars.c);
+            overlay.setPadding(bars.left, 0, bars.right, 0);
+            PermissionRationaleOverlayUi.applyLandscapeBarLayout(activity, overlay, bars.left, bars.right);
             // Re-layout so the bar is measured against the new width.
             overlay.requestLayout();
             return;
         }
         // A zero top inset is treated as unknown. For example, a 72 px status bar plus a 24 px gap
         // gives 96 px top padding at density 3.
-        int statusTop = bars.b == 0 ? statusBarHeightFallback(activity) : bars.b;
-        overlay.setPadding(bars.a, statusTop + gapBelowStatusPx, bars.c, 0);
+        int statusTop = bars.top == 0 ? statusBarHeightFallback(activity) : bars.top;
+        overlay.setPadding(bars.left, statusTop + gapBelowStatusPx, bars.right, 0);
     }
 
     public static int overlayGapBelowStatusPx(Activity activity) {
@@ -85,18 +87,18 @@ final class PermissionRationaleOverlayInsets {
      * Reads the overlay's safe insets, preferring the current window metrics on API 30+ and falling
      * back to the decor view's root insets; in landscape, cutout insets are merged in horizontally.
      */
-    public static x1.c_2 loadOverlaySafeInsets(Activity activity) {
+    public static Insets loadOverlaySafeInsets(Activity activity) {
         Window w = activity.getWindow();
         View decor = w != null ? activity.getWindow().getDecorView() : null;
 
-        x1.c_2 fromDecor = x1.c_2.c(0, 0, 0, 0);
+        Insets fromDecor = Insets.of(0, 0, 0, 0);
         // This path returns on success. Any exception falls through to the decor's insets.
         if (Build.VERSION.SDK_INT >= 30 && decor != null) {
             try {
                 WindowInsets insets = activity.getWindowManager().getCurrentWindowMetrics().getWindowInsets();
                 if (insets != null) {
-                    i2_2 w2 = i2_2.e(insets, decor);
-                    fromDecor = w2.a.h(OVERLAY_INSET_TYPES);
+                    WindowInsetsCompat w2 = WindowInsetsCompat.toWindowInsetsCompat(insets, decor);
+                    fromDecor = w2.getInsets(OVERLAY_INSET_TYPES);
                     return mergeLandscapeCutoutHorizontalInsets(activity, fromDecor, insets);
                 }
             } catch (Exception ignored) {
@@ -105,9 +107,9 @@ final class PermissionRationaleOverlayInsets {
 
         if (decor != null) {
             @SuppressWarnings("deprecation")
-            i2_2 w1 = o0.a(decor);
-            x1.c_2 fromView = w1 != null
-                    ? w1.a.h(OVERLAY_INSET_TYPES)
+            WindowInsetsCompat w1 = ViewCompat.getRootWindowInsets(decor);
+            Insets fromView = w1 != null
+                    ? w1.getInsets(OVERLAY_INSET_TYPES)
                     : fromDecor;
 
             // Root insets are null while the decor is detached. The merge then returns fromView
@@ -120,9 +122,9 @@ final class PermissionRationaleOverlayInsets {
     }
 
     @SuppressWarnings("deprecation")
-    private static x1.c_2 mergeLandscapeCutoutHorizontalInsets(
+    private static Insets mergeLandscapeCutoutHorizontalInsets(
             Activity activity,
-            x1.c_2 base,
+            Insets base,
             WindowInsets insetsFromWms
     ) {
         // Cutout insets exist from API 28 and are merged only in landscape.
@@ -138,8 +140,8 @@ final class PermissionRationaleOverlayInsets {
         }
         // max means the cutout can only widen a side, never shrink it. For example, base 0 with a
         // cutout of 110 gives 110.
-        int sl = Math.max(base.a, cutout.getSafeInsetLeft());
-        int sr = Math.max(base.c, cutout.getSafeInsetRight());
-        return x1.c_2.c(sl, base.b, sr, base.d);
+        int sl = Math.max(base.left, cutout.getSafeInsetLeft());
+        int sr = Math.max(base.right, cutout.getSafeInsetRight());
+        return Insets.of(sl, base.top, sr, base.bottom);
     }
 }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import f2.n0_2;
+import androidx.core.view.ViewCompat;
 
 import net.garrimex.common.AppInfo;
 import net.garrimex.config.GarriMexContext;
@@ -133,7 +133,7 @@ final class PermissionRationaleOverlayUi {
 
         final int gapPx = PermissionRationaleOverlayInsets.overlayGapBelowStatusPx(activity);
         // Re-apply padding whenever the overlay receives new window insets.
-        n0_2.c(overlay, (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(overlay, (v, insets) -> {
             PermissionRationaleOverlayInsets.applyOverlayInsets(activity, v, gapPx);
             return insets;
         });

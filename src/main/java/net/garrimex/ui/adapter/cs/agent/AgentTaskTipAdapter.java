@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.Fragment;
 
 import net.garrimex.common.GarriMexTheme;
 import net.garrimex.core.ui.adapter.ViewHolder;
@@ -22,7 +22,7 @@ import net.garrimex.utils.ResResolver;
 import net.garrimex.utils.Styles;
 
 public class AgentTaskTipAdapter extends BaseMsgAdapter {
-    public AgentTaskTipAdapter(Context context, k0_2 fragment) {
+    public AgentTaskTipAdapter(Context context, Fragment fragment) {
         super(context, fragment);
     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.Iterator;
 import java.util.List;
@@ -36,7 +36,7 @@ import net.garrimex.utils.Styles;
 public class SmartIntentCardAdapter extends BaseMsgAdapter {
     private SmartIntentCardAdapter.OnIntentCardEventListener mCardEventListener;
 
-    public SmartIntentCardAdapter(Context context, k0_2 fragment) {
+    public SmartIntentCardAdapter(Context context, Fragment fragment) {
         super(context, fragment);
     }
 

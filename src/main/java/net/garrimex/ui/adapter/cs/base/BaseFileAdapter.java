@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.Fragment;
 
 import net.garrimex.common.GarriMexTheme;
 import net.garrimex.core.ui.adapter.ViewHolder;
@@ -25,7 +25,7 @@ import net.garrimex.utils.Styles;
  * that opens the URL, and a file name whose width is limited.
  */
 public abstract class BaseFileAdapter extends BaseMsgAdapter {
-    public BaseFileAdapter(Context context, k0_2 fragment) {
+    public BaseFileAdapter(Context context, Fragment fragment) {
         super(context, fragment);
     }
 

@@ -3,7 +3,7 @@ package net.garrimex.ui.adapter.cs.base;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,7 +24,7 @@ import net.garrimex.utils.ResResolver;
 public abstract class BaseMediaAdapter extends BaseMsgAdapter {
     private final ExecutorService mExecutorService = Executors.newCachedThreadPool();
 
-    public BaseMediaAdapter(Context context, k0_2 fragment) {
+    public BaseMediaAdapter(Context context, Fragment fragment) {
         super(context, fragment);
     }
 

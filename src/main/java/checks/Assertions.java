@@ -1,0 +1,10 @@
+package checks;
+
+public final class Assertions {
+    private Assertions() {
+    }
+
+    public static void fail() {
+        throw new AssertionError();
+    }
+}

@@ -1,0 +1,38 @@
+package net.garrimex.ui.adapter.task;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import net.garrimex.common.GarriMexTheme;
+import net.garrimex.core.ui.adapter.ViewHolder;
+import net.garrimex.data.model.rpa.msg.base.Message;
+import net.garrimex.ui.adapter.cs.BaseMsgAdapter;
+import net.garrimex.utils.ResResolver;
+import net.garrimex.utils.Styles;
+
+/** The evaluation of a reply, a stroked agent-side bubble in the highlight colour. */
+public class ReplyEvaluationAdapter extends BaseMsgAdapter {
+    public ReplyEvaluationAdapter(Context context, Fragment fragment) {
+        super(context, fragment);
+    }
+
+    @Override
+    public void convert(ViewHolder holder, Message message, int position) {
+        super.convert(holder, message, position);
+        TextView tvContent = holder.getView(getViewId("garrimex_tv_reply_content"));
+        tvContent.setBackground(getAdminBackgroundDrawable(isCurrentRtl, true));
+        Styles.reRenderTextView(tvContent, message.getContent(), Styles.getColor(GarriMexTheme.ColorPalette.highlightColor), true, 14);
+    }
+
+    @Override
+    public int getItemViewLayoutId() {
+        return ResResolver.getLayoutId("garrimex_ada_reply_text");
+    }
+
+    @Override
+    public boolean isForViewType(Message message, int position) {
+        return message.getMsgType() == Message.TYPE_EVALUATION;
+    }
+}

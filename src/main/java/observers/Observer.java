@@ -1,0 +1,6 @@
+package observers;
+
+/** Receives a changed value. */
+public interface Observer {
+    void onChanged(Object value);
+}

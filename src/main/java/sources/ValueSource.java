@@ -1,0 +1,6 @@
+package sources;
+
+/** Values by index. */
+public interface ValueSource {
+    Object get(int index);
+}
