@@ -1,6 +1,9 @@
 package net.garrimex;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.*;
 
@@ -102,6 +106,26 @@ public class GarriMexWidgetsTest {
         entrance.updateNotificationStatus(true, false);
         assertEquals(View.VISIBLE, entrance.getVisibility());
         assertEquals(View.GONE, visibility(entrance, "garrimex_v_unread_status"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cardDrawableAndAccentViewDrawTheirColours() {
+        GarriMexOngoingCardDrawable card = new GarriMexOngoingCardDrawable(app, 0, 0);
+        card.setColors(Color.WHITE, Color.RED);
+        card.setBounds(0, 0, 200, 60);
+        Bitmap bitmap = Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888);
+        card.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(2, 30));
+        assertEquals(Color.WHITE, bitmap.getPixel(100, 30));
+
+        GarriMexCurvedAccentView accent = new GarriMexCurvedAccentView(app);
+        accent.setAccentColor(Color.BLUE);
+        accent.layout(0, 0, 20, 40);
+        bitmap = Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888);
+        accent.draw(new Canvas(bitmap));
+        assertEquals(Color.BLUE, bitmap.getPixel(1, 20));
+        assertEquals(0, bitmap.getPixel(10, 20));
     }
 
     @Test

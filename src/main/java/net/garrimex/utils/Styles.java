@@ -23,7 +23,6 @@ import java.io.InputStream;
 import java.net.URL;
 
 import net.garrimex.common.GarriMexTheme;
-import net.garrimex.config.GarriMexContext;
 
 /** Colours, shapes, text and icon styling of the help centre views. */
 public final class Styles {
@@ -193,9 +192,5 @@ public final class Styles {
                 GarriMexLog.e("Styles", "image load failed: " + url);
             }
         }, "GarriMexImage").start();
-    }
-
-    static Context appContext() {
-        return GarriMexContext.getInstance().getContext();
     }
 }
