@@ -1,17 +1,18 @@
-// Stand-in for the FaceUnity SDK logger (com.faceunity.core.utils.FULogger): writes to android.util.Log.
 package com.faceunity.core.utils;
 
-import android.util.Log;
-
+// Stand-in for the FaceUnity SDK (not served by any registry): logger levels, and the log calls
+// of app/support/ResourceUtils (to android.util.Log).
 public final class FULogger {
     private FULogger() {
     }
 
+    public enum LogLevel { VERBOSE, DEBUG, INFO, WARN, ERROR, OFF }
+
     public static void d(String tag, String msg) {
-        Log.d(tag, msg);
+        android.util.Log.d(tag, msg);
     }
 
     public static void t(String tag, String msg) {
-        Log.v(tag, msg);
+        android.util.Log.v(tag, msg);
     }
 }
