@@ -157,12 +157,15 @@ public class GarriMexAdaptersTest {
                 });
         List<ItemViewDelegate<Integer>> delegates = Arrays.asList(new AnnouncementModuleAdapter(binder), new OngoingTicketEntryModuleAdapter(binder),
                 new OngoingTaskEntryModuleAdapter(binder), new NotificationModuleAdapter(binder), new FaqListModuleAdapter(binder),
-                new FaqSectionModuleAdapter(binder), new FaqSearchModuleAdapter(binder));
-        int[] types = {2, 3, 4, 6, 7, 8, 9};
-        int[] viewCounts = {3, 1, 1, 3, 7, 7, 1};
+                new FaqSectionModuleAdapter(binder), new FaqSearchModuleAdapter(binder), new BaseOngoingModuleAdapter(binder) {
+                    public int getBindModuleType() { return 10; }
+                    public void onBindModule(GarriMexFaqOngoingModule module) { bound.add(module); }
+                });
+        int[] types = {2, 3, 4, 6, 7, 8, 9, 10};
+        int[] viewCounts = {3, 1, 1, 3, 7, 7, 1, 1};
         MultiItemTypeAdapter<Integer> home = new MultiItemTypeAdapter<>(app);
         for (ItemViewDelegate<Integer> d : delegates) home.addItemViewDelegate(d);
-        home.setData(Arrays.asList(2, 3, 4, 6, 7, 8, 9));
+        home.setData(Arrays.asList(2, 3, 4, 6, 7, 8, 9, 10));
         for (int i = 0; i < types.length; i++) {
             assertFalse(delegates.get(i).isForViewType(null, 0));
             bound.clear();
@@ -170,6 +173,6 @@ public class GarriMexAdaptersTest {
             assertEquals(viewCounts[i], bound.size());
             assertFalse(bound.contains(null));
         }
-        assertTrue(bound.get(0) instanceof GarriMexFakeSearch);
+        assertTrue(bound.get(0) instanceof GarriMexFaqOngoingModule);
     }
 }
