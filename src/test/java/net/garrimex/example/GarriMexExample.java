@@ -76,7 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The help centre library at work: every widget and adapter shown with data on one screen (saved to
  * target/garrimex-example.png), the web bridge fed as page script would, and an OkHttp client with
  * the four interceptors against a server on 127.0.0.1.
- * Run: mvn -B test -Dtest=GarriMexExample
+ * Run: mvn -B test -Dtest=GarriMexExample (its output: target/surefire-reports/net.garrimex.example.GarriMexExample-output.txt)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -178,8 +178,9 @@ public class GarriMexExample {
         bridge.setFormSessionState(form);
         bridge.GarriMexFormDispatch("{type:1,id:'f1',name:'Refund form'}");
         bridge.GarriMexDispatch("{type:1,data:'{\"statsType\":152,\"extendData\":{\"mainId\":\"m1\",\"contentId\":\"c1\",\"title\":\"Refunds\"}}'}");
-        ActionHelper.INSTANCE.submit(() -> { }); // queued after the log write
-        Thread.sleep(300);
+        java.util.concurrent.CountDownLatch written = new java.util.concurrent.CountDownLatch(1);
+        ActionHelper.INSTANCE.submit(written::countDown); // queued after the log write
+        written.await(5, java.util.concurrent.TimeUnit.SECONDS);
         System.out.println("form: " + form.getFormId() + " " + form.getFormName());
         System.out.println("event log: " + FileUtil.getContentFromFile(ActionHelper.INSTANCE.getFilePath(activity)));
 
