@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager
 import android.view.View
 import android.webkit.WebView
 import com.cybelor.live.bridge.EnvironmentCheckResult
+import com.cybelor.live.bridge.KeepAliveHostApiImpl
 import com.cybelor.live.bridge.NativeHostApiPigeonCodec
 import com.cybelor.live.bridge.SystemCallState
 import com.cybelor.live.bridge.SystemCallStatus
@@ -23,6 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AppJobsTest {
@@ -48,6 +51,21 @@ class AppJobsTest {
         dart.app.stopService(Intent(dart.app, KeepAliveService::class.java))
         dart.step()
         assertEquals(listOf(listOf(8L)), dart.messages(invalidated))
+    }
+
+    @Test
+    fun keepAliveStartUnconfirmedFailsAfterTenSecondsAndANewStartSupersedes() {
+        // No service runs here, so nothing confirms.
+        val results = mutableListOf<String>()
+        val api = KeepAliveHostApiImpl(dart.app) {}
+        api.start(1L, "Live", "On air") { results.add("1 " + it.exceptionOrNull()?.message) }
+        api.start(2L, "Live", "On air") { results.add("2 " + it.exceptionOrNull()?.message) }
+        assertEquals(listOf("1 keepalive request superseded"), results)
+        ShadowLooper.idleMainLooper(9_999, TimeUnit.MILLISECONDS)
+        assertEquals(1, results.size)
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS)
+        assertEquals("2 keepalive start not confirmed", results[1])
+        assertEquals(KeepAliveService::class.java.name, shadowOf(dart.app).nextStoppedService.component!!.className)
     }
 
     @Test
