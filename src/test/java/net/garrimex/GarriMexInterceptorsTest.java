@@ -6,7 +6,6 @@ import net.garrimex.core.net.http.util.cypher.CipherUtil;
 import net.garrimex.core.net.http.util.interceptor.CommonHeaderInterceptor;
 import net.garrimex.core.net.http.util.interceptor.EncryptingInterceptor;
 import net.garrimex.core.net.http.util.interceptor.LoggingInterceptor;
-import net.garrimex.core.net.http.util.interceptor.signing.RequestSigner;
 import net.garrimex.core.net.http.util.interceptor.signing.SigningInterceptor;
 
 import java.net.InetAddress;
@@ -83,8 +82,6 @@ public class GarriMexInterceptorsTest {
         RecordedRequest r = send(new SigningInterceptor(), new Request.Builder().url(server.url("/s?b=2&a=1")));
         assertEquals("2.0", r.getHeader("X-SV"));
         long ts = Long.parseLong(r.getHeader("timestamp"));
-        Request asSent = new Request.Builder().url(server.url("/s?b=2&a=1")).build();
-        assertEquals(RequestSigner.sign(asSent, r.getHeader("nonce"), ts), r.getHeader("sign"));
         String msg = "appId=app1&nonce=" + r.getHeader("nonce") + "&timestamp=" + ts + "&a=1&b=2";
         assertEquals(CipherUtil.hash(msg + CipherUtil.hash("key1" + ts)), r.getHeader("sign"));
     }

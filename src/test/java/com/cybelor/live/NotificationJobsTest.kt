@@ -46,6 +46,7 @@ class NotificationJobsTest {
         // Only the shown room is updated or cancelled.
         dart.send(live + "CallNotificationHostApi.updateUserDetail", "room-2", "Bob", null)
         dart.send(live + "CallNotificationHostApi.cancelCallNotification", "room-2")
+        assertEquals("Alice", dart.notification(callId).title())
         dart.send(live + "CallNotificationHostApi.updateUserDetail", "room-1", "Alice B", null)
         assertEquals("Alice B", dart.notification(callId).title())
         // The avatar file is decoded off the main thread, then shown instead of the default one.

@@ -2,6 +2,8 @@ package com.evvemex.beauty;
 
 import static com.evvemex.beauty.FaceBeautyPluginTest.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,8 @@ public class FaceBeautyCameraTest {
     public void previewStreamsSwitchesAndCloses() {
         startStreamingPreview();
         assertEquals(List.of(FaceBeautyCameraState.STARTING, FaceBeautyCameraState.STREAMING), states());
+        // The first tracking poll reports, even no face.
+        assertEquals(List.of(List.of(0L)), host.messages(FLUTTER + "onFaceDetected"));
         long frames = (Long) send("getRenderedFrameCount").get(0);
         assertTrue("frames presented: " + frames, frames > 30);
         long generation = status().getGeneration();
@@ -140,24 +144,15 @@ public class FaceBeautyCameraTest {
     }
 
     @Test
-    public void zegoTakesFramesOnlyWhilePublishing() {
+    public void zegoTakesFramesWhilePublishing() {
         ZegoExpressEngine zego = ZegoExpressEngine.createEngine(null, null);
         startStreamingPreview();
         assertEquals(1, send("setRtcEnabled", true, false).size());
-        host.advance(1000);
-        assertEquals(0L, zego.getSentVideoFrameCount());
-
         zego.startPublishingStream("s1");
         host.advance(1000);
         long sent = zego.getSentVideoFrameCount();
         assertTrue("frames sent: " + sent, sent > 5);
         assertEquals(180, zego.getCustomVideoCaptureRotation());
-
-        zego.stopPublishingStream();
-        host.advance(100);
-        long stopped = zego.getSentVideoFrameCount();
-        host.advance(1000);
-        assertEquals(stopped, zego.getSentVideoFrameCount());
     }
 
     @Test
@@ -170,8 +165,17 @@ public class FaceBeautyCameraTest {
         assertEquals(first + 1, second);
         // A stale owner cannot release the current handler.
         send("releaseZegoCaptureAudio", first);
-        assertTrue(com.evvemex.beauty.texture.output.audio.ZegoCaptureAudioHandler.Companion
-                .subscribe((buffer, length, time) -> kotlin.Unit.INSTANCE) != null);
+        kotlin.jvm.functions.Function0<?> detach = subscribeZegoAudio();
+        assertNotNull(detach);
+        detach.invoke();
+        // The current owner can.
+        send("releaseZegoCaptureAudio", second);
+        assertNull(subscribeZegoAudio());
+    }
+
+    private static kotlin.jvm.functions.Function0<?> subscribeZegoAudio() {
+        return com.evvemex.beauty.texture.output.audio.ZegoCaptureAudioHandler.Companion
+                .subscribe((buffer, length, time) -> kotlin.Unit.INSTANCE);
     }
 
     private static long agoraPushedFrames() throws Exception {

@@ -166,10 +166,15 @@ public class FaceBeautyOutputTest {
         host.send("dev.flutter.pigeon.agora_rtc.AgoraRtcHostApi.joinChannel", new AgoraJoinRequest("token", "room", 9L));
         File out = new File(Files.createTempDirectory("window").toFile(), "w.mp4");
         send("startCallRecordingSession", new FaceBeautyCallRecordingSessionRequest("q1", FaceBeautyCallRecordingSdk.AGORA,
-                List.of(new FaceBeautyCallRecordingWindow("w", 0L, 60_000_000L, out.getPath()))));
+                List.of(new FaceBeautyCallRecordingWindow("w", 0L, 2_000_000L, out.getPath()))));
         host.advance(500);
-        // Inputs stop 59.5 s before the window's end: whatever the encoder says after, it is interrupted.
-        AtomicReference<List<?>> quiesced = sendLater("quiesceAllCallRecordingInputs");
+        // Inputs of this session stop 1.5 s before the window's end: whatever the encoder says after,
+        // it is interrupted, also when the window's end has passed by the time the session finishes.
+        AtomicReference<List<?>> quiesced = sendLater("quiesceCallRecordingInputs", "q1");
+        await(quiesced);
+        host.advance(2000);
+        // The session stays until finished: quiescing all answers once its inputs have stopped.
+        quiesced = sendLater("quiesceAllCallRecordingInputs");
         await(quiesced);
         AtomicReference<List<?>> finished = sendLater("finishCallRecordingSession", "q1");
         await(finished);

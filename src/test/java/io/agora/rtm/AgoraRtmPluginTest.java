@@ -75,7 +75,7 @@ public class AgoraRtmPluginTest {
         // Expired: refused with 6.
         assertEquals(List.of(false), app.send(API + "login", "u", token("app", System.currentTimeMillis() / 1000 - 60)));
         await(app, "onTokenExpired", 2);
-        assertEquals(List.of(true), app.send(API + "login", "u", token("app", System.currentTimeMillis() / 1000 + 3600)));
+        assertEquals(List.of(true), app.send(API + "login", "u", ""));
         // The same user again does not reach the SDK, which would refuse a second login.
         assertEquals(List.of(true), app.send(API + "login", "u", ""));
         assertEquals(List.of(false), app.send(API + "login", "v", ""));
