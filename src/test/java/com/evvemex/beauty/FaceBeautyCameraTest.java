@@ -92,7 +92,18 @@ public class FaceBeautyCameraTest {
         send("closeCamera");
         host.advance(6000);
         assertEquals(FaceBeautyCameraState.STOPPED, status().getState());
+    }
+
+    @Test
+    public void disposingTheStartedPreviewStopsPresentingIt() throws Exception {
+        startStreamingPreview();
         send("disposePreviewTexture", 0L);
+        host.advance(100);
+        // Frames already on the render thread may still land.
+        Thread.sleep(200);
+        Object presented = send("getRenderedFrameCount").get(0);
+        host.advance(1000);
+        assertEquals(presented, send("getRenderedFrameCount").get(0));
     }
 
     @Test
