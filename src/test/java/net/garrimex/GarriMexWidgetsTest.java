@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.*;
 
@@ -108,24 +107,40 @@ public class GarriMexWidgetsTest {
         assertEquals(View.GONE, visibility(entrance, "garrimex_v_unread_status"));
     }
 
+    /** Records the colour of each shape drawn (no native graphics: the pinned runtime has no Linux Arm library). */
+    private static final class ColourCanvas extends Canvas {
+        final java.util.List<String> drawn = new java.util.ArrayList<>();
+
+        ColourCanvas(int width, int height) {
+            super(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawRoundRect(android.graphics.RectF rect, float rx, float ry, android.graphics.Paint paint) {
+            drawn.add("roundRect " + Integer.toHexString(paint.getColor()) + " " + rect.width());
+        }
+
+        @Override
+        public void drawPath(android.graphics.Path path, android.graphics.Paint paint) {
+            drawn.add("path " + Integer.toHexString(paint.getColor()));
+        }
+    }
+
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cardDrawableAndAccentViewDrawTheirColours() {
         GarriMexOngoingCardDrawable card = new GarriMexOngoingCardDrawable(app, 0, 0);
         card.setColors(Color.WHITE, Color.RED);
         card.setBounds(0, 0, 200, 60);
-        Bitmap bitmap = Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888);
-        card.draw(new Canvas(bitmap));
-        assertEquals(Color.RED, bitmap.getPixel(2, 30));
-        assertEquals(Color.WHITE, bitmap.getPixel(100, 30));
+        ColourCanvas canvas = new ColourCanvas(200, 60);
+        card.draw(canvas);
+        assertEquals(java.util.Arrays.asList("roundRect ffffffff 200.0", "path ffff0000"), canvas.drawn);
 
         GarriMexCurvedAccentView accent = new GarriMexCurvedAccentView(app);
         accent.setAccentColor(Color.BLUE);
         accent.layout(0, 0, 20, 40);
-        bitmap = Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888);
-        accent.draw(new Canvas(bitmap));
-        assertEquals(Color.BLUE, bitmap.getPixel(1, 20));
-        assertEquals(0, bitmap.getPixel(10, 20));
+        canvas = new ColourCanvas(20, 40);
+        accent.draw(canvas);
+        assertEquals(java.util.Collections.singletonList("path ff0000ff"), canvas.drawn);
     }
 
     @Test
