@@ -14,7 +14,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicLong;
 
 // Stand-in for CameraX (androidx.camera, not served on Maven Central): the device side. Cameras open when their
 // lifecycle starts, ask the preview for a surface, then draw ~30 frames a second (on the main
@@ -22,20 +21,10 @@ import java.util.concurrent.atomic.AtomicLong;
 // (reportError). Not a CameraX class.
 public final class CameraDevices {
     private static final List<DeviceCamera> open = new ArrayList<>();
-    private static final AtomicLong framesDrawn = new AtomicLong();
     private static final long FRAME_READOUT_MS = 4L;
-    private static volatile long frameIntervalMs = 33L;
+    private static final long frameIntervalMs = 33L;
 
     private CameraDevices() {
-    }
-
-    /** Frames drawn into camera surfaces so far, by every camera. */
-    public static long framesDrawn() {
-        return framesDrawn.get();
-    }
-
-    public static void setFrameIntervalMs(long intervalMs) {
-        frameIntervalMs = intervalMs;
     }
 
     /** Reports an error on every bound camera, as the device does (codes of CameraState). */
@@ -157,7 +146,6 @@ public final class CameraDevices {
                         Canvas canvas = surface.lockCanvas(null);
                         canvas.drawColor(0xFF808080);
                         surface.unlockCanvasAndPost(canvas);
-                        framesDrawn.incrementAndGet();
                         // A frame takes a moment of real time, as a sensor readout does, so
                         // consumers on other threads keep pace when the clock is simulated.
                         Thread.sleep(FRAME_READOUT_MS);

@@ -3,13 +3,8 @@ package androidx.camera.core;
 // Stand-in for CameraX (androidx.camera, not served on Maven Central): camera state with its error.
 public final class CameraState {
     public static final int ERROR_CAMERA_IN_USE = 1;
-    public static final int ERROR_MAX_CAMERAS_IN_USE = 2;
     public static final int ERROR_OTHER_RECOVERABLE_ERROR = 3;
-    public static final int ERROR_STREAM_CONFIG = 4;
-    public static final int ERROR_CAMERA_DISABLED = 5;
     public static final int ERROR_CAMERA_FATAL_ERROR = 6;
-    public static final int ERROR_DO_NOT_DISTURB_MODE_ENABLED = 7;
-    public static final int ERROR_CAMERA_REMOVED = 8;
 
     public enum Type { PENDING_OPEN, OPENING, OPEN, CLOSING, CLOSED }
 

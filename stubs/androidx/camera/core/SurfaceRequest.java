@@ -102,9 +102,7 @@ public final class SurfaceRequest {
     public static final class Result {
         public static final int RESULT_SURFACE_USED_SUCCESSFULLY = 0;
         public static final int RESULT_REQUEST_CANCELLED = 1;
-        public static final int RESULT_INVALID_SURFACE = 2;
         public static final int RESULT_SURFACE_ALREADY_PROVIDED = 3;
-        public static final int RESULT_WILL_NOT_PROVIDE_SURFACE = 4;
 
         private final int resultCode;
         private final Surface surface;
@@ -112,10 +110,6 @@ public final class SurfaceRequest {
         Result(int resultCode, Surface surface) {
             this.resultCode = resultCode;
             this.surface = surface;
-        }
-
-        public int getResultCode() {
-            return resultCode;
         }
 
         public Surface getSurface() {

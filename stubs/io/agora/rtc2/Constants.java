@@ -6,14 +6,11 @@ public class Constants {
     public static final int ERR_FAILED = 1;
     public static final int ERR_INVALID_ARGUMENT = 2;
     public static final int ERR_NOT_READY = 3;
-    public static final int ERR_NOT_INITIALIZED = 7;
     public static final int ERR_JOIN_CHANNEL_REJECTED = 17;
     public static final int ERR_LEAVE_CHANNEL_REJECTED = 18;
 
-    public static final int CHANNEL_PROFILE_COMMUNICATION = 0;
     public static final int CHANNEL_PROFILE_LIVE_BROADCASTING = 1;
     public static final int CLIENT_ROLE_BROADCASTER = 1;
-    public static final int CLIENT_ROLE_AUDIENCE = 2;
 
     public static final int CONNECTION_STATE_DISCONNECTED = 1;
     public static final int CONNECTION_STATE_CONNECTING = 2;
@@ -27,34 +24,7 @@ public class Constants {
     public static final int AUDIO_RECORDING_QUALITY_MEDIUM = 1;
     public static final int POSITION_RECORD = 1 << 1;
 
-    public enum StreamFallbackOptions {
-        STREAM_FALLBACK_OPTION_DISABLED(0),
-        STREAM_FALLBACK_OPTION_VIDEO_STREAM_LOW(1),
-        STREAM_FALLBACK_OPTION_AUDIO_ONLY(2);
+    public enum StreamFallbackOptions { STREAM_FALLBACK_OPTION_AUDIO_ONLY }
 
-        private final int value;
-
-        StreamFallbackOptions(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
-    }
-
-    public enum VideoStreamType {
-        VIDEO_STREAM_HIGH(0),
-        VIDEO_STREAM_LOW(1);
-
-        private final int value;
-
-        VideoStreamType(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
-    }
+    public enum VideoStreamType { VIDEO_STREAM_HIGH }
 }

@@ -46,10 +46,6 @@ public class FURenderInputData {
             this.texId = texId;
         }
 
-        public FUInputTextureEnum getInputTextureType() {
-            return inputTextureType;
-        }
-
         public int getTexId() {
             return texId;
         }
@@ -65,18 +61,13 @@ public class FURenderInputData {
         private FUTransformMatrixEnum outputMatrix = FUTransformMatrixEnum.CCROT0;
 
         public void setExternalInputType(FUExternalInputEnum value) { externalInputType = value; }
-        public FUExternalInputEnum getExternalInputType() { return externalInputType; }
         public void setCameraFacing(CameraFacingEnum value) { cameraFacing = value; }
-        public CameraFacingEnum getCameraFacing() { return cameraFacing; }
         public void setInputOrientation(int value) { inputOrientation = value; }
         public int getInputOrientation() { return inputOrientation; }
         public void setDeviceOrientation(int value) { deviceOrientation = value; }
-        public int getDeviceOrientation() { return deviceOrientation; }
         public void setInputBufferMatrix(FUTransformMatrixEnum value) { inputBufferMatrix = value; }
         public FUTransformMatrixEnum getInputBufferMatrix() { return inputBufferMatrix; }
         public void setInputTextureMatrix(FUTransformMatrixEnum value) { inputTextureMatrix = value; }
-        public FUTransformMatrixEnum getInputTextureMatrix() { return inputTextureMatrix; }
         public void setOutputMatrix(FUTransformMatrixEnum value) { outputMatrix = value; }
-        public FUTransformMatrixEnum getOutputMatrix() { return outputMatrix; }
     }
 }

@@ -18,10 +18,6 @@ public final class FUAIKit {
         this.maxFaces = maxFaces;
     }
 
-    public synchronized int getMaxFaces() {
-        return maxFaces;
-    }
-
     public int isTracking() {
         return 0;
     }

@@ -6,7 +6,7 @@ public final class FULogger {
     private FULogger() {
     }
 
-    public enum LogLevel { VERBOSE, DEBUG, INFO, WARN, ERROR, OFF }
+    public enum LogLevel { ERROR, OFF }
 
     public static void d(String tag, String msg) {
         android.util.Log.d(tag, msg);

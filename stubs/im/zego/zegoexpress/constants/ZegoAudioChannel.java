@@ -2,7 +2,7 @@ package im.zego.zegoexpress.constants;
 
 // Stand-in for the Zego Express SDK (not served by any registry): audio channel layouts.
 public enum ZegoAudioChannel {
-    UNKNOWN(0), MONO(1), STEREO(2);
+    UNKNOWN(0), MONO(1);
 
     private final int value;
 

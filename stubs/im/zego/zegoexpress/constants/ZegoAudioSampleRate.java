@@ -2,8 +2,7 @@ package im.zego.zegoexpress.constants;
 
 // Stand-in for the Zego Express SDK (not served by any registry): audio sample rates.
 public enum ZegoAudioSampleRate {
-    UNKNOWN(0), ZEGO_AUDIO_SAMPLE_RATE_8K(8000), ZEGO_AUDIO_SAMPLE_RATE_16K(16000),
-    ZEGO_AUDIO_SAMPLE_RATE_32K(32000), ZEGO_AUDIO_SAMPLE_RATE_44K(44100), ZEGO_AUDIO_SAMPLE_RATE_48K(48000);
+    UNKNOWN(0), ZEGO_AUDIO_SAMPLE_RATE_16K(16000);
 
     private final int value;
 

@@ -2,6 +2,4 @@ package im.zego.zegoexpress.entity;
 
 // Stand-in for the Zego Express SDK (not served by any registry): engine profile.
 public class ZegoEngineProfile {
-    public long appID;
-    public String appSign;
 }

@@ -9,8 +9,4 @@ public abstract class Prop {
     protected Prop(FUBundleData controlBundle) {
         this.controlBundle = controlBundle;
     }
-
-    public FUBundleData getControlBundle() {
-        return controlBundle;
-    }
 }
