@@ -44,12 +44,9 @@ class CountersEvent(val t: Any?, val c: CounterSet, val k: Int)
 
 class VideoSizeEvent(val d: VideoDimensions?)
 
-/** Keeps every event sent, with its id, in order. */
+/** The player's listeners: none are added here, so an event reaches no one. */
 class ListenerSet {
-    val sent = ArrayList<Pair<Int, Any?>>()
-
     fun sendEvent(id: Int, e: Any?) {
-        sent.add(id to e)
     }
 }
 

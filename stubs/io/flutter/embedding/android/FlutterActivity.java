@@ -109,12 +109,4 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
         }
         super.onDestroy();
     }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (flutterEngine != null) {
-            flutterEngine.getPlugins().onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
-    }
 }

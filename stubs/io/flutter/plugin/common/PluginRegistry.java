@@ -5,11 +5,6 @@ import android.content.Intent;
 
 /** Only the listener types plugins implement. */
 public interface PluginRegistry {
-    /** Gets the activity's permission results; true when it handled them. */
-    interface RequestPermissionsResultListener {
-        boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
-    }
-
     /** Gets the activity's new intents; true when it handled the intent. */
     interface NewIntentListener {
         boolean onNewIntent(Intent intent);

@@ -74,10 +74,4 @@ public final class PluginRegistry {
         }
         activityBinding = null;
     }
-
-    /** The activity's permission results, for the plugins' listeners; true when one handled them. */
-    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        return activityBinding != null
-                && activityBinding.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
 }
