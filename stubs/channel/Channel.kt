@@ -4,10 +4,7 @@ package channel
 class ChannelMessage
 
 object ChannelDispatcher {
-    /** Receives every delivered message; none is kept when it is unset. */
-    var receiver: ((ChannelMessage?) -> Unit)? = null
-
+    /** No receiver listens on this host, so a delivered message is dropped. */
     fun deliver(m: ChannelMessage?) {
-        receiver?.invoke(m)
     }
 }

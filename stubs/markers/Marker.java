@@ -2,9 +2,6 @@
 package markers;
 
 public final class Marker {
-    public final int id;
-
     public Marker(int id) {
-        this.id = id;
     }
 }

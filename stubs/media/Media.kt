@@ -3,4 +3,4 @@ package media
 
 class TrackFormat
 
-class VideoDimensions(val width: Int, val height: Int)
+class VideoDimensions

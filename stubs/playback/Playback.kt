@@ -16,12 +16,8 @@ class HandlerPoster(val handler: Handler) {
 }
 
 class NetworkTypeTracker {
-    /** The last network type code reported; 0 until the first report. */
-    var networkType: Int = 0
-        private set
-
+    /** Takes a reported network type code; nothing on this host reads it back. */
     fun updateType(t: Int) {
-        networkType = t
     }
 }
 
