@@ -25,8 +25,6 @@ public class TextureBufferHelper {
             throw new IllegalStateException(name + " is disposed");
         }
         return new VideoFrame.TextureBuffer() {
-            @Override public int getWidth() { return width; }
-            @Override public int getHeight() { return height; }
             @Override public void release() { }
         };
     }

@@ -12,23 +12,15 @@ public class VideoFrame {
         this.timestampNs = timestampNs;
     }
 
-    public Buffer getBuffer() {
-        return buffer;
-    }
-
     public void release() {
         buffer.release();
     }
 
     public interface Buffer {
-        int getWidth();
-
-        int getHeight();
-
         void release();
     }
 
     public interface TextureBuffer extends Buffer {
-        enum Type { OES, RGB }
+        enum Type { RGB }
     }
 }

@@ -7,5 +7,4 @@ import im.zego.zegoexpress.constants.ZegoAudioSampleRate;
 public class ZegoCustomAudioProcessConfig {
     public ZegoAudioSampleRate sampleRate = ZegoAudioSampleRate.UNKNOWN;
     public ZegoAudioChannel channel = ZegoAudioChannel.UNKNOWN;
-    public int samples = 0;
 }

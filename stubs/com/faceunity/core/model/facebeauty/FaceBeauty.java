@@ -4,14 +4,12 @@ import com.faceunity.core.entity.FUBundleData;
 
 // Stand-in for the FaceUnity SDK (not served by any registry): beauty bundle; keeps every value set on it.
 public class FaceBeauty {
-    private final FUBundleData controlBundle;
     private boolean enableSkinSeg;
     private String filterName = "origin";
     private double filterIntensity;
     private int blurType;
 
     public FaceBeauty(FUBundleData controlBundle) {
-        this.controlBundle = controlBundle;
     }
 
     public void setEnableSkinSeg(boolean value) { enableSkinSeg = value; }

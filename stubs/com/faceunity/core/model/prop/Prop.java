@@ -4,9 +4,6 @@ import com.faceunity.core.entity.FUBundleData;
 
 // Stand-in for the FaceUnity SDK (not served by any registry): prop base.
 public abstract class Prop {
-    private final FUBundleData controlBundle;
-
     protected Prop(FUBundleData controlBundle) {
-        this.controlBundle = controlBundle;
     }
 }
