@@ -15,7 +15,7 @@ import java.lang.reflect.InvocationTargetException;
  * plugins through io.flutter.plugins.GeneratedPluginRegistrant, when it exists), then attaches the
  * activity to the plugins. Its Lifecycle follows the activity's callbacks. onDestroy detaches the
  * plugins from the activity and destroys the engine it made (a provided one stays alive).
- * Host hooks: provideEngineForNextLaunch, getFlutterEngine.
+ * Host hook: provideEngineForNextLaunch.
  */
 public class FlutterActivity extends Activity implements LifecycleOwner {
     private static volatile FlutterEngine nextEngine;
@@ -27,11 +27,6 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
     /** Host hook: the next FlutterActivity created uses engine, and leaves it alive when destroyed. */
     public static void provideEngineForNextLaunch(FlutterEngine engine) {
         nextEngine = engine;
-    }
-
-    /** Host hook: this activity's engine; null before onCreate and after onDestroy. */
-    public FlutterEngine getFlutterEngine() {
-        return flutterEngine;
     }
 
     @Override
