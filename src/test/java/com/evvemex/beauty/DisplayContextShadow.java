@@ -1,3 +1,4 @@
+// Stand-in (test-scope Robolectric shadow) for the activity context: its default display.
 package com.evvemex.beauty;
 
 import android.view.Display;

@@ -1,3 +1,4 @@
+// Stand-in (test-scope Robolectric shadow) for android.opengl.EGL14: live NO_* and current handles.
 package com.evvemex.beauty;
 
 import android.opengl.EGL14;

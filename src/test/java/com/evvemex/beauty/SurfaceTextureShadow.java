@@ -1,3 +1,4 @@
+// Stand-in (test-scope Robolectric shadow) for android.graphics.SurfaceTexture: frame timestamps.
 package com.evvemex.beauty;
 
 import android.graphics.SurfaceTexture;
