@@ -116,7 +116,7 @@ class BelneRio: FlutterPlugin, MethodChannel.MethodCallHandler {
         }
     }
 
-    // Mended: this was called but missing; the batch writing is DispatchTask kind 17.
+    // The batch writing is DispatchTask kind 17.
     private fun writeBatchNow(items: List<*>) {
         DispatchTask(17, items, this).run()
     }

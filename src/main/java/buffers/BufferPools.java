@@ -2,7 +2,6 @@ package buffers;
 
 import java.io.File;
 
-// InsetResyncTask of the R8 build: commons-io's StandardLineSeparator.
 import org.apache.commons.io.StandardLineSeparator;
 
 public class BufferPools {

@@ -5,7 +5,7 @@ public final class CommandQueueHolder {
     /**
      * Created eagerly, one per holder, when the holder is constructed.
      */
-    // nj.c_2 of the R8 build: the unlimited request Channel.
+    // The unlimited request Channel.
     public final kotlinx.coroutines.channels.Channel queue = kotlinx.coroutines.channels.ChannelKt.Channel(
             kotlinx.coroutines.channels.Channel.UNLIMITED, kotlinx.coroutines.channels.BufferOverflow.SUSPEND, null);
 

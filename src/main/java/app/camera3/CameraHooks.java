@@ -4,7 +4,6 @@ import app.camera.CaptureInput;
 import cameracore.CameraCallbackRunner;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
-// Same surface and graph types as ConfiguredOutput (imported as cameraconfig/processing before).
 import pipeline.ProcessingGraph;
 import stream.CameraSettings;
 

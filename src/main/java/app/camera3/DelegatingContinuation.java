@@ -6,7 +6,6 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class DelegatingContinuation extends ContinuationImpl {
     public int label;
     public Object result;
-    // AsyncPredicateImpl, a name no class has: the predicate is the AsyncPredicate interface.
     public final AsyncPredicate predicate;
 
     public DelegatingContinuation(AsyncPredicate asyncPredicate, Continuation continuationCallback) {

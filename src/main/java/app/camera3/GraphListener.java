@@ -1,6 +1,5 @@
 package app.camera3;
 
-// Same surface and graph types as ConfiguredOutput (imported as cameraconfig/processing before).
 import stream.CameraSettings;
 import pipeline.ProcessingGraph;
 

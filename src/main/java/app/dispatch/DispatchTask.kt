@@ -319,8 +319,6 @@ class DispatchTask(
                 val callback = payload as (Any?) -> Unit
                 try {
                     var identityId = ""
-                    // Mended: the user agent, SIM country and GMT offset were called here as
-                    // clientId(), channelName(context) and regionCode(), which the class never had.
                     val clientId = DeviceInfoHeaderApi.getUserAgent()
                     val context = api.context
                     val networkType = NetworkUtils.getNetworkType().name
@@ -375,12 +373,11 @@ class DispatchTask(
             }
             22 -> {
                 val callback = target as (Any?) -> Unit
-                // Mended: the pigeon reply takes a kotlin.Result, so the value is boxed as one.
+                // The pigeon reply takes a kotlin.Result.
                 callback.invoke(Result.success(payload as HeaderInfo?))
             }
             23 -> {
                 val callback = target as (Any?) -> Unit
-                // Mended as kind 22: the failure reaches the pigeon reply as a kotlin.Result.
                 callback.invoke(Result.failure<HeaderInfo>(payload as Exception))
             }
             24 -> FlutterFirebaseCrashlyticsPlugin.d(target as EventChannel.EventSink?, payload as String?)

@@ -15,7 +15,6 @@ import java.util.Locale
 import java.util.TimeZone
 
 class DeviceInfoHeaderApi(val context: Context) : EveHeaderHostApi {
-    // Mended: the callback was typed (Any?) -> Unit, which overrides nothing in EveHeaderHostApi.
     override fun getHeaderInfo(callback: (Result<HeaderInfo>) -> Unit) {
         // Each call starts a new thread, and the callback is passed to the task rather than
         // invoked here.
@@ -76,7 +75,7 @@ class DeviceInfoHeaderApi(val context: Context) : EveHeaderHostApi {
         @JvmStatic
         fun getUserAgent(): String {
             val baseUA = System.getProperty("http.agent").let {
-                // Mended: the fallback's %s was sent as is; it takes the Android version.
+                // The fallback's %s takes the Android version.
                 if (TextUtils.isEmpty(it)) String.format("Mozilla/5.0 (Linux; Android %s;) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.96 Mobile Safari/537.36", Build.VERSION.RELEASE) else it
             }
             val sb = StringBuffer()

@@ -9,7 +9,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
 import kotlin.Result.Failure;
-// HandlerExecutor of the R8 build: kotlinx.coroutines' main-thread HandlerContext.
 import kotlinx.coroutines.android.HandlerContext;
 
 public abstract class MainThreadHandlers {

@@ -211,7 +211,7 @@ class AgoraRtcController(
     fun switchCamera(): Int =
         engine?.switchCamera() ?: -1
 
-    // The pigeon API's local audio recording, missing here: the engine records the microphone.
+    // The engine records the microphone.
     fun startLocalAudioRecording(path: String): Int =
         engine?.startAudioRecording(path, Constants.AUDIO_RECORDING_QUALITY_MEDIUM) ?: -1
 

@@ -107,9 +107,7 @@ class AgoraRtcPlugin(
     }
 
     override fun joinChannel(request: AgoraJoinRequest): Boolean {
-        // The pigeon AgoraJoinRequest carries no video profile (this read an absent
-        // request.videoProfile), so the controller's default encoder configuration is used; the
-        // argument names are the controller's.
+        // AgoraJoinRequest carries no video profile: the controller's default encoder configuration.
         val code =
             controller?.joinChannel(
                 token = request.token,
@@ -119,8 +117,7 @@ class AgoraRtcPlugin(
         return code == 0
     }
 
-    // Declared by the pigeon interface but missing here: recorded by the engine through the
-    // controller.
+    // Recorded by the engine through the controller.
     override fun startLocalAudioRecording(path: String): Boolean {
         return controller?.startLocalAudioRecording(path) == 0
     }

@@ -21,7 +21,7 @@ class FaceBeautySdkInitializer(
 ) {
     private val mainHandler = Handler(Looper.getMainLooper())
     /**
-     * Lock order is resetLock, then FaceBeautySdkState.INSTANCE. Every nested block in this class takes
+     * Lock order is resetLock, then FaceBeautySdkState. Every nested block in this class takes
      * them in that order.
      */
     private val resetLock = Any()

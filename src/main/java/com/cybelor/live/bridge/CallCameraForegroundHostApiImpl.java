@@ -57,7 +57,7 @@ public final class CallCameraForegroundHostApiImpl implements CallCameraForegrou
     // replies itself; a start failure goes to failStart.
     registry.await(callback);
     // Any throwable from startService fails the pending start, instead of escaping to the channel
-    // handler (a kotlin.Result box in the original, which Java source cannot build).
+    // handler.
     try {
       context.startService(service.intent(context));
     } catch (final Throwable e) {

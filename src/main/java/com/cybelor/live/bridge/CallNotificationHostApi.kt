@@ -8,8 +8,6 @@ import io.flutter.plugin.common.MessageCodec
  * Implemented natively and called from Dart, with each method on its own channel.
  */
 interface CallNotificationHostApi {
-    // The three methods take the parameters of CallNotificationHostApiImpl (room id, texts,
-    // allowReject), which MainActivity and the call actions rely on; they had drifted apart.
     /** 更新用户信息 */
     fun updateUserDetail(roomId: String, userName: String, userAvatar: String?)
     /** 展示来电通知 */

@@ -148,7 +148,6 @@ public final class SystemCallStateHostApiImpl implements SystemCallStateHostApi 
   }
 
   private SystemCallState readCurrentCallState(final TelephonyManager manager) {
-    // A plain try/catch stands for the kotlin.Result box of the original, which Java cannot build.
     try {
       // getCallState may throw; any throwable maps to UNKNOWN below.
       return mapCallState(manager.getCallState());

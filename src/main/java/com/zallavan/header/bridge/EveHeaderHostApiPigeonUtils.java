@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-// Mended: the methods are static, as the Kotlin callers call them on the class.
 final class EveHeaderHostApiPigeonUtils {
     public static final EveHeaderHostApiPigeonUtils INSTANCE = new EveHeaderHostApiPigeonUtils();
 
