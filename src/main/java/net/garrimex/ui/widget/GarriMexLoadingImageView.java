@@ -18,10 +18,6 @@ public class GarriMexLoadingImageView extends ImageView {
         super(context, attrs);
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     public void updateLoadingStatus(boolean loading) {
         this.loading = loading;
         invalidate();

@@ -34,10 +34,6 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         notifyDataSetChanged();
     }
 
-    public List<T> getDatas() {
-        return mDatas;
-    }
-
     @Override
     public int getItemViewType(int position) {
         T item = mDatas.get(position);
