@@ -4,7 +4,6 @@ package activity.support;
 import android.window.BackEvent;
 
 public final class BackEventFactory {
-    /** Class-load hook of the R8 build; nothing to prepare here. */
     public static void prepare() {
     }
 

@@ -13,8 +13,6 @@ public final class WakelockPlusApi {
     public static final Lazy codec;
 
     static {
-        // ServiceFactory slot 0 builds this codec; that merged factory is out of the build (its
-        // other slots name other parts' members), so the codec's constructor stands in its place.
         codec = LazyKt.lazy(WakelockMessageCodec::new);
     }
 

@@ -37,14 +37,8 @@ public class RtcEngine {
     private final Random random = new Random();
     private final Set<Integer> customVideoTracks = new HashSet<>();
     private final Map<Integer, VideoCanvas> remoteCanvases = new HashMap<>();
-    private final Map<Integer, Boolean> remoteVideoMuted = new HashMap<>();
-    private final Map<Integer, Constants.VideoStreamType> remoteStreamTypes = new HashMap<>();
-    private VideoEncoderConfiguration encoderConfiguration;
-    private Constants.StreamFallbackOptions fallbackOption;
     private IAudioFrameObserver audioFrameObserver;
     private boolean videoEnabled;
-    private boolean previewing;
-    private boolean frontCamera = true;
     private int nextTrackId = 1;
     private long pushedFrames;
     private int volumeIntervalMs;
@@ -90,12 +84,10 @@ public class RtcEngine {
     }
 
     public synchronized int setRemoteSubscribeFallbackOption(Constants.StreamFallbackOptions option) {
-        fallbackOption = option;
         return Constants.ERR_OK;
     }
 
     public synchronized int setVideoEncoderConfiguration(VideoEncoderConfiguration config) {
-        encoderConfiguration = config;
         return Constants.ERR_OK;
     }
 
@@ -105,7 +97,6 @@ public class RtcEngine {
     }
 
     public synchronized int stopPreview() {
-        previewing = false;
         return Constants.ERR_OK;
     }
 
@@ -113,7 +104,6 @@ public class RtcEngine {
         if (!videoEnabled) {
             return -Constants.ERR_NOT_READY;
         }
-        frontCamera = !frontCamera;
         return Constants.ERR_OK;
     }
 
@@ -243,12 +233,10 @@ public class RtcEngine {
     }
 
     public synchronized int muteRemoteVideoStream(int uid, boolean muted) {
-        remoteVideoMuted.put(uid, muted);
         return Constants.ERR_OK;
     }
 
     public synchronized int setRemoteVideoStreamType(int uid, Constants.VideoStreamType streamType) {
-        remoteStreamTypes.put(uid, streamType);
         return Constants.ERR_OK;
     }
 

@@ -48,9 +48,7 @@ class PelbenixPlayerPlugin : FlutterPlugin, PelbenixHostApi {
 
     override fun play(viewId: Long, mp4Path: String) {
         val vid = viewId.toInt()
-        // An unknown view id returned without a word; it reaches Dart through onError like a
-        // missing file.
-        val entry = players[vid] ?: return reportError(vid, "文件不存在: $mp4Path")
+        val entry = players[vid] ?: return
         val player: VideoPlayer2 = entry.player
         val f = File(mp4Path)
         // A missing path or a directory is reported through onError, not thrown.

@@ -55,17 +55,16 @@ public class PelbenixPlayerPluginTest {
         createView(4);
         String missing = new File(tmp.getRoot(), "missing.mp4").getPath();
         call("play", 4L, missing);
-        call("play", 9L, missing);
         File text = tmp.newFile("b.mp4");
         Files.write(text.toPath(), "not a video".getBytes());
         call("play", 4L, text.getPath());
+        // A disposed view's entry is gone: play reaches no player and reports nothing.
         host.engine.getPlatformViewRegistry().disposeView(4);
         call("play", 4L, text.getPath());
         List<Object> errors = host.messages(ON_ERROR);
+        assertEquals(2, errors.size());
         assertEquals(Arrays.asList(4L, "文件不存在: " + missing), errors.get(0));
-        assertEquals(Arrays.asList(9L, "文件不存在: " + missing), errors.get(1));
-        assertEquals(Arrays.asList(4L, "not an mp4: " + text.getPath()), errors.get(2));
-        assertEquals(Arrays.asList(4L, "文件不存在: " + text.getPath()), errors.get(3));
+        assertEquals(Arrays.asList(4L, "not an mp4: " + text.getPath()), errors.get(1));
     }
 
     private io.flutter.plugin.platform.PlatformView createView(int id) {

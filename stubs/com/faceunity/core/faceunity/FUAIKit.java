@@ -8,14 +8,12 @@ import java.util.EnumSet;
 public final class FUAIKit {
     private static final FUAIKit INSTANCE = new FUAIKit();
     private final EnumSet<FUAITypeEnum> loaded = EnumSet.noneOf(FUAITypeEnum.class);
-    private int maxFaces = 1;
 
     public static FUAIKit getInstance() {
         return INSTANCE;
     }
 
     public synchronized void setMaxFaces(int maxFaces) {
-        this.maxFaces = maxFaces;
     }
 
     public int isTracking() {

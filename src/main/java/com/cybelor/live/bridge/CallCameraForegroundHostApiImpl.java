@@ -54,7 +54,7 @@ public final class CallCameraForegroundHostApiImpl implements CallCameraForegrou
       return;
     }
     // The callback is handed to the registry before startService. From here on, this method never
-    // replies itself; a start failure goes to failStart.
+    // replies itself; a start failure goes to registry.fail.
     registry.await(callback);
     // Any throwable from startService fails the pending start, instead of escaping to the channel
     // handler.

@@ -251,7 +251,6 @@ public class SelfServiceFlowLayoutManager extends RecyclerView.LayoutManager {
             if (rect == null || !Rect.intersects(viewport, rect)) {
                 continue;
             }
-            // recycler.l(i, Long.MAX_VALUE) was R8's name of the holder lookup behind getViewForPosition
             View view = recycler.getViewForPosition(i);
             addView(view);
             measureChildExact(view, rect.width(), rect.height());

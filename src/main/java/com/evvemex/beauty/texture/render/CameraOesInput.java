@@ -31,7 +31,6 @@ public final class CameraOesInput {
      * frame under the constructor's token is reported.
      */
     private Long fenceTimestamp;
-    // The merged app.camera.DeferredTask (kind 8) ran this; a lambda does the same.
     private final Runnable renderRunnable = () -> runRenderFrame(this);
 
     public final Surface getSurface() {

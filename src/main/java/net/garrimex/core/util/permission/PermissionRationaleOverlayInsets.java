@@ -14,7 +14,6 @@ import androidx.core.view.WindowInsetsCompat;
 
 import net.garrimex.utils.Styles;
 
-// f2.i2_2, f2.o0 and x1.c_2 were R8 names of androidx.core WindowInsetsCompat, ViewCompat and Insets.
 /** Inset bookkeeping helpers for the permission overlay (status bar padding, system bars). */
 final class PermissionRationaleOverlayInsets {
 

@@ -40,10 +40,6 @@ public class TaskEntity {
         return playerContent;
     }
 
-    public void setPlayerContent(String playerContent) {
-        this.playerContent = playerContent;
-    }
-
     public String getStatus() {
         return status;
     }

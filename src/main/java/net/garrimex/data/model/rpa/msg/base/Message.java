@@ -54,8 +54,4 @@ public class Message {
     public Message getQuotedMessage() {
         return quotedMessage;
     }
-
-    public void setQuotedMessage(Message quotedMessage) {
-        this.quotedMessage = quotedMessage;
-    }
 }
