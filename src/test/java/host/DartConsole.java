@@ -1,10 +1,10 @@
 package host;
 
 import android.Manifest;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 import io.flutter.plugin.common.MessageCodec;
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -133,7 +133,10 @@ public final class DartConsole {
                 host.fire(Integer.parseInt(words[1]), rest.isEmpty() ? -1 : Integer.parseInt(rest.trim()));
                 break;
             case "push":
-                push(host, line.substring(4).trim());
+                push(host, pairs(line.substring(4).trim()));
+                break;
+            case "token":
+                token(host, words[1]);
                 break;
             case "post": {
                 // Sends without waiting; the reply prints when it comes (idle lets time pass).
@@ -209,16 +212,32 @@ public final class DartConsole {
         throw new IllegalArgumentException("no method " + m[0] + " with " + args.size() + " arguments");
     }
 
-    /** Hands a push message with these data keys to the app's messaging service. */
-    private static void push(DartHost host, String text) throws Exception {
-        Class<?> messageClass = Class.forName("com.google.firebase.messaging.RemoteMessage");
-        Constructor<?> make = messageClass.getConstructor(Map.class);
-        Object message = make.newInstance(pairs(text));
-        Service service = host.startService(new Intent().setComponent(
-                new ComponentName(host.app, "com.cybelor.live.fcm.GoogleFCMMsgService")));
-        Method received = service.getClass().getMethod("onMessageReceived", messageClass);
-        received.invoke(service, message);
-        host.advance(0);
+    /** Hands a push message with this data to the app, as Google Play services does. */
+    public static void push(DartHost host, Map<String, String> data) throws Exception {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        data.forEach(intent::putExtra);
+        deliver(host, intent);
+    }
+
+    /** Hands a new registration token to the app, as the messaging client does. */
+    public static void token(DartHost host, String token) throws Exception {
+        deliver(host, new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+    }
+
+    /**
+     * Passes the intent to the messaging client's broadcast processor, which queues it and starts
+     * the app's messaging service; as a high-priority message it is started, not bound. Waits until
+     * the service, which handles it on its own thread, has stopped itself (20 s at most).
+     */
+    private static void deliver(DartHost host, Intent intent) throws Exception {
+        int from = host.events.size();
+        new FcmBroadcastProcessor(host.app).process(intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND));
+        String stopped = "service stopped itself: com.cybelor.live.fcm.GoogleFCMMsgService";
+        long deadline = System.nanoTime() + 20_000_000_000L;
+        while (!host.events.subList(from, host.events.size()).contains(stopped) && System.nanoTime() < deadline) {
+            Thread.sleep(10);
+            host.step();
+        }
     }
 
     private static MessageCodec<?> codec(String name) throws Exception {

@@ -2,9 +2,8 @@ package com.cybelor.live
 
 import android.Manifest
 import android.app.Notification
-import android.content.Intent
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.sun.net.httpserver.HttpServer
+import host.DartConsole
 import host.DartHost
 import java.io.File
 import java.net.InetSocketAddress
@@ -20,21 +19,12 @@ import org.robolectric.Shadows.shadowOf
 class PushMessageTest {
     private val dart = DartHost.launch()
 
-    /** Delivers as the messaging client does: an intent to the app's messaging service. */
-    private fun deliver(intent: Intent) {
-        dart.startService(intent.setClassName(dart.app, "com.cybelor.live.fcm.GoogleFCMMsgService"))
-        dart.step()
-    }
-
-    private fun message(vararg data: Pair<String, String>) =
-        Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).apply { data.forEach { putExtra(it.first, it.second) } }
-
     @Test
     fun newTokenIsWhatTheFcmChannelReturnsUntilCleared() {
         val fcm = "com.cybelor.live/fcm"
         assertNull(dart.call(fcm, "getPendingToken", null))
-        deliver(Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "tok-1"))
-        deliver(Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "  "))
+        DartConsole.token(dart, "tok-1")
+        DartConsole.token(dart, "  ")
         assertEquals("tok-1", dart.call(fcm, "getPendingToken", null))
         // Only the token still stored is cleared.
         assertNull(dart.call(fcm, "clearPendingToken", mapOf("token" to "tok-0")))
@@ -45,12 +35,12 @@ class PushMessageTest {
 
     @Test
     fun messagePostsItsNotification() {
-        val hi = message("title" to "Hi", "sub_title" to "Sub", "body" to "Body", "id" to "m1", "uri" to "cream://room/1")
+        val hi = mapOf("title" to "Hi", "sub_title" to "Sub", "body" to "Body", "id" to "m1", "uri" to "cream://room/1")
         // Dropped without POST_NOTIFICATIONS.
-        deliver(hi)
+        DartConsole.push(dart, hi)
         assertNull(dart.notification("m1".hashCode()))
         shadowOf(dart.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        deliver(hi)
+        DartConsole.push(dart, hi)
         val notification = dart.notification("m1".hashCode())
         assertEquals("Hi", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Sub", notification.extras.getString(Notification.EXTRA_TEXT))
@@ -59,7 +49,7 @@ class PushMessageTest {
         dart.fire("m1".hashCode(), -1)
         assertEquals(listOf(listOf("cream://room/1")), dart.messages("dev.flutter.pigeon.cream.NativeNotificationCallbackApi.onNotificationTapped"))
         // Nothing to show without a title and a body.
-        deliver(message("id" to "m2", "uri" to "cream://room/2"))
+        DartConsole.push(dart, mapOf("id" to "m2", "uri" to "cream://room/2"))
         assertNull(dart.notification("m2".hashCode()))
     }
 
@@ -75,7 +65,7 @@ class PushMessageTest {
         server.start()
         try {
             val url = "http://localhost:${server.address.port}/a.png"
-            deliver(message("title" to "Pic", "body" to "B", "uri" to "cream://u", "image" to url))
+            DartConsole.push(dart, mapOf("title" to "Pic", "body" to "B", "uri" to "cream://u", "image" to url))
             // Without an id the uri keys the notification.
             val id = "cream://u".hashCode().let { if (it < 0) -it else it }
             var notification: Notification? = null
