@@ -105,17 +105,14 @@ public class AgoraRtcPluginTest {
         assertEquals(false, call("startLocalAudioRecording", file.getPath()));
         call("joinChannel", join("room", 9));
         assertEquals(true, call("startLocalAudioRecording", file.getPath()));
-        // The engine records 640-byte frames into the path given; stop finishes the WAV header with their length.
-        for (int i = 0; i < 500 && file.length() <= 44; i++) {
-            host.advance(20);
-            Thread.sleep(10);
-        }
+        // The engine records a 640-byte frame every 20 ms into the path given; stop finishes the WAV
+        // header with their length.
+        host.advance(200);
         assertEquals(true, call("stopLocalAudioRecording"));
         assertEquals(false, call("stopLocalAudioRecording"));
         byte[] wav = Files.readAllBytes(file.toPath());
         int dataBytes = ByteBuffer.wrap(wav, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-        assertTrue(dataBytes > 0);
-        assertEquals(0, dataBytes % 640);
+        assertEquals(10 * 640, dataBytes);
         assertEquals(wav.length - 44, dataBytes);
     }
 
