@@ -154,12 +154,8 @@ public final class DartConsole {
                 break;
             }
             case "await": {
-                // Lets time pass, as Dart awaiting, until every posted call has its reply (20 s at most).
-                long deadline = System.nanoTime() + 20_000_000_000L;
-                while (posted.get() > 0 && System.nanoTime() < deadline) {
-                    Thread.sleep(10);
-                    host.advance(10);
-                }
+                // Until every posted call has its reply.
+                host.waitFor(() -> posted.get() == 0);
                 break;
             }
             case "device":
@@ -233,11 +229,7 @@ public final class DartConsole {
         int from = host.events.size();
         new FcmBroadcastProcessor(host.app).process(intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND));
         String stopped = "service stopped itself: com.cybelor.live.fcm.GoogleFCMMsgService";
-        long deadline = System.nanoTime() + 20_000_000_000L;
-        while (!host.events.subList(from, host.events.size()).contains(stopped) && System.nanoTime() < deadline) {
-            Thread.sleep(10);
-            host.step();
-        }
+        host.waitFor(() -> host.events.subList(from, host.events.size()).contains(stopped));
     }
 
     private static MessageCodec<?> codec(String name) throws Exception {

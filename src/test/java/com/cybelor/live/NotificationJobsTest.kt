@@ -52,11 +52,7 @@ class NotificationJobsTest {
         // The avatar file is decoded off the main thread, then shown instead of the default one.
         assertEquals(Icon.TYPE_RESOURCE, dart.notification(callId).getLargeIcon().type)
         dart.send(live + "CallNotificationHostApi.updateUserDetail", "room-1", "Alice B", File("src/main/res/drawable/ic_default_avatar.png").absolutePath)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (dart.notification(callId).getLargeIcon().type != Icon.TYPE_BITMAP && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            dart.step()
-        }
+        dart.waitFor { dart.notification(callId).getLargeIcon().type == Icon.TYPE_BITMAP }
         assertEquals(Icon.TYPE_BITMAP, dart.notification(callId).getLargeIcon().type)
 
         dart.fire(callId, 1)

@@ -68,14 +68,8 @@ class PushMessageTest {
             DartConsole.push(dart, mapOf("title" to "Pic", "body" to "B", "uri" to "cream://u", "image" to url))
             // Without an id the uri keys the notification.
             val id = "cream://u".hashCode().let { if (it < 0) -it else it }
-            var notification: Notification? = null
-            val deadline = System.currentTimeMillis() + 10_000
-            while (notification == null && System.currentTimeMillis() < deadline) {
-                Thread.sleep(20)
-                dart.step()
-                notification = dart.notification(id)
-            }
-            assertNotNull(notification!!.getLargeIcon())
+            dart.waitFor { dart.notification(id) != null }
+            assertNotNull(dart.notification(id)!!.getLargeIcon())
         } finally {
             server.stop(0)
         }

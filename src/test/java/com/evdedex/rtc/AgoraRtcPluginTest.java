@@ -25,7 +25,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import org.junit.After;
@@ -144,10 +146,7 @@ public class AgoraRtcPluginTest {
         });
         assertNotNull(unsubscribe);
         assertNull(AgoraEngineHolder.subscribeRecordedAudio((b, n, t) -> Unit.INSTANCE));
-        for (int i = 0; i < 500 && lengths.isEmpty(); i++) {
-            host.advance(20);
-            Thread.sleep(10);
-        }
+        host.advance(20);
         assertEquals(Integer.valueOf(640), lengths.get(0));
         unsubscribe.invoke();
         assertNotNull(AgoraEngineHolder.subscribeRecordedAudio((b, n, t) -> Unit.INSTANCE));
@@ -172,21 +171,10 @@ public class AgoraRtcPluginTest {
     }
 
     private Map<?, ?> await(String channel, Predicate<Map<?, ?>> match) {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            host.step();
-            for (Object event : host.messages(channel)) {
-                if (match.test((Map<?, ?>) event)) {
-                    return (Map<?, ?>) event;
-                }
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("not received; got " + host.messages(channel));
+        Supplier<Optional<Object>> first = () -> host.messages(channel).stream()
+                .filter(event -> match.test((Map<?, ?>) event)).findFirst();
+        host.waitFor(() -> first.get().isPresent());
+        return (Map<?, ?>) first.get().orElseThrow(() -> new AssertionError("not received; got " + host.messages(channel)));
     }
 
     private static EGLContext newEglContext() throws Exception {

@@ -57,11 +57,7 @@ public class FaceBeautyPluginTest {
     }
 
     static void waitFor(DartHost host, BooleanSupplier condition) {
-        long deadline = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > deadline) throw new AssertionError("condition not reached");
-            host.advance(10);
-        }
+        if (!host.waitFor(condition)) throw new AssertionError("condition not reached");
     }
 
     @Test

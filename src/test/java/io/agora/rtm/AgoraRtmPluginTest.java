@@ -98,15 +98,7 @@ public class AgoraRtmPluginTest {
     }
 
     private static List<Object> await(DartHost app, String method, int count) {
-        long deadline = System.nanoTime() + 10_000_000_000L;
-        while (app.messages(EV + method).size() < count && System.nanoTime() < deadline) {
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            app.step();
-        }
+        app.waitFor(() -> app.messages(EV + method).size() >= count);
         assertTrue(method, app.messages(EV + method).size() >= count);
         return app.messages(EV + method);
     }
