@@ -11,8 +11,7 @@ object b_2 {
      */
     @JvmStatic
     fun a(b1: Any?, b2: Any?): Boolean {
-        // Only byte, int, long and double arrays are compared by content; other primitive arrays
-        // such as FloatArray reach the final equals, which for arrays compares identity.
+        // Byte, int, long, double, float, short, char and boolean arrays are compared by content.
         if (b1 is ByteArray && b2 is ByteArray) {
             return b1.contentEquals(b2)
         }
@@ -23,6 +22,18 @@ object b_2 {
             return b1.contentEquals(b2)
         }
         if (b1 is DoubleArray && b2 is DoubleArray) {
+            return b1.contentEquals(b2)
+        }
+        if (b1 is FloatArray && b2 is FloatArray) {
+            return b1.contentEquals(b2)
+        }
+        if (b1 is ShortArray && b2 is ShortArray) {
+            return b1.contentEquals(b2)
+        }
+        if (b1 is CharArray && b2 is CharArray) {
+            return b1.contentEquals(b2)
+        }
+        if (b1 is BooleanArray && b2 is BooleanArray) {
             return b1.contentEquals(b2)
         }
         // Object arrays recurse through this method, so nested arrays and lists inside them are
