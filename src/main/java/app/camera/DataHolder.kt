@@ -1352,6 +1352,8 @@ class DataHolder : com.google.android.gms.internal.firebase_auth_api.l1_2, Encod
                         format = FormatProvider.pollOutputFormat(codec, buffers, info)
                         if (format == null) {
                             if (!source.canReadTrack(type)) {
+                                codec.stop()
+                                codec.release()
                                 com.google.firebase.c_2.g("This should never happen!")
                                 return null
                             }
@@ -1368,6 +1370,8 @@ class DataHolder : com.google.android.gms.internal.firebase_auth_api.l1_2, Encod
                         }
                         continue
                     }
+                    codec.stop()
+                    codec.release()
                     // Reinitializes the source so the samples read while probing are read again
                     // from the start later.
                     source.deinitialize()
