@@ -332,26 +332,30 @@ class MultiStepCoroutine(
         val taskId = (secondArg as MethodCall).arguments as String
         Log.v("BackgroundDownloader", "Returning task for taskId $taskId")
         p8.f0_2.M?.p?.lock()
-        val holdingQueue = p8.f0_2.M
-        var task: p8.o3_2? = if (holdingQueue != null) {
-            holdingQueue.k.filter { it.b.a == taskId }.map { it.b }.firstOrNull()
-        } else {
-            null
-        }
-        // The stored preferences are read, under J's read lock, only when the holding queue has no
-        // matching task.
-        if (task == null) {
-            val plugin = thirdArg as p8.f0_2
-            val readLock = p8.f0_2.J.readLock()
-            readLock.lock()
-            try {
-                val preferences = PreferenceManager.getDefaultSharedPreferences(plugin.c)
-                task = ge.j.b(preferences)[taskId] as p8.o3_2?
-            } finally {
-                readLock.unlock()
+        var task: p8.o3_2? = null
+        try {
+            val holdingQueue = p8.f0_2.M
+            task = if (holdingQueue != null) {
+                holdingQueue.k.filter { it.b.a == taskId }.map { it.b }.firstOrNull()
+            } else {
+                null
             }
+            // The stored preferences are read, under J's read lock, only when the holding queue has no
+            // matching task.
+            if (task == null) {
+                val plugin = thirdArg as p8.f0_2
+                val readLock = p8.f0_2.J.readLock()
+                readLock.lock()
+                try {
+                    val preferences = PreferenceManager.getDefaultSharedPreferences(plugin.c)
+                    task = ge.j.b(preferences)[taskId] as p8.o3_2?
+                } finally {
+                    readLock.unlock()
+                }
+            }
+        } finally {
+            p8.f0_2.M?.p?.unlock()
         }
-        p8.f0_2.M?.p?.unlock()
         // The result is null when the task is found in neither place.
         return task?.let { Json.encodeToString(p8.o3_2.Companion.serializer(), it) }
     }
