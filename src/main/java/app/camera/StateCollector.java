@@ -29,9 +29,15 @@ public final class StateCollector implements FlowCollector {
                 hj.c1_2 flow = monitor.events;
                 Object unit = Unit.INSTANCE;
                 if (state instanceof f0.i_2) {
-                    flow.emit(state, continuation);
+                    Object emitted = flow.emit(state, continuation);
+                    if (emitted == CoroutineSingletons.COROUTINE_SUSPENDED) {
+                        unit = emitted;
+                    }
                 } else if (state instanceof f0.k_2) {
-                    flow.emit(state, continuation);
+                    Object emitted = flow.emit(state, continuation);
+                    if (emitted == CoroutineSingletons.COROUTINE_SUSPENDED) {
+                        unit = emitted;
+                    }
                 } else if (state instanceof f0.j) {
                     // This state is not forwarded. Only Unit is sent on the request channel as a
                     // signal.
