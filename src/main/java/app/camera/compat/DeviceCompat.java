@@ -287,7 +287,7 @@ public abstract class DeviceCompat {
     }
 
     public static void excludeFromSurfaces(ShortcutInfo.Builder builder) {
-        builder.setExcludedFromSurfaces(0);
+        builder.setExcludedFromSurfaces(ShortcutInfo.SURFACE_LAUNCHER);
     }
 
     // Rethrows any throwable without declaring it.
