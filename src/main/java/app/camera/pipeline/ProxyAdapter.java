@@ -301,7 +301,7 @@ public class ProxyAdapter implements
                     // The segment chain is broken: look for the next start-of-image marker.
                     while (true) {
                         int next = searchPos + 1;
-                        if (next > capacity) {
+                        if (next >= capacity) {
                             start = -1;
                             break;
                         }
