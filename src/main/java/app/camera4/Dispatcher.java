@@ -293,10 +293,12 @@ public final class Dispatcher implements s0.c_2, u_2, l_2 {
             } else {
                 int pid = section.e(13);
 
-                // A repeated pid replaces the earlier section, but table.l still counts both.
-                sections.put(pid, new xb.v_2(new i0_2(table, pid)));
+                // A repeated pid keeps the earlier section, and table.l counts it once.
+                if (sections.get(pid) == null) {
+                    sections.put(pid, new xb.v_2(new i0_2(table, pid)));
 
-                table.l++;
+                    table.l++;
+                }
             }
         }
         // Unless table.a is 2, pid 0 is dropped after parsing, even if an entry added it.
