@@ -326,14 +326,17 @@ class DispatchRunnable(
                     val rawHandle = PreferenceStore.get(context)
                         .getLong("com.bbflight.background_downloader.callbackDispatcherRawHandle", -1L)
                     // -1 is the default used when no callback handle was stored. That case and a
-                    // failed lookup only log a warning.
+                    // failed lookup log a warning and complete the result with null.
                     if (rawHandle == -1L) {
                         Log.w("Callbacks", "getMethodChannel without registered callbackDispatcherRawHandle")
+                        result.complete(null)
                     } else {
                         val engine = FlutterEngine(context, null, false)
                         val information = FlutterCallbackInformation.lookupCallbackInformation(rawHandle)
                         if (information == null) {
                             Log.w("Callbacks", "invokeOnStartCallback failed to find callbackDispatcher")
+                            engine.destroy()
+                            result.complete(null)
                         } else {
                             val bundlePath = FlutterInjector.instance().flutterLoader().findAppBundlePath()
                             val assets: AssetManager = context.assets
