@@ -275,22 +275,27 @@ class DispatchTask(
                             }
                         }
                         if (logger.fileEnabled && writeToFile) {
-                            // Every entry in the batch uses the same Date, so they all share one
-                            // timestamp.
-                            logger.rotateWriter(date)
-                            // If there is no writer, this entry is skipped but the rest of the
-                            // batch still runs.
-                            val writer = logger.writer ?: continue
-                            writer.write(logger.timeFormat.format(date))
-                            writer.write(" [")
-                            writer.write(tag)
-                            writer.write("] ")
-                            writer.write(message)
-                            writer.newLine()
-                            writer.flush()
+                            try {
+                                // Every entry in the batch uses the same Date, so they all share one
+                                // timestamp.
+                                logger.rotateWriter(date)
+                                // If there is no writer, this entry is skipped but the rest of the
+                                // batch still runs.
+                                val writer = logger.writer ?: continue
+                                writer.write(logger.timeFormat.format(date))
+                                writer.write(" [")
+                                writer.write(tag)
+                                writer.write("] ")
+                                writer.write(message)
+                                writer.newLine()
+                                writer.flush()
+                            } catch (e: Throwable) {
+                                Log.e(tag, "Failed to write log entry to file", e)
+                            }
                         }
                     }
                 } catch (e: Throwable) {
+                    Log.e("CREAM", "Failed to process log batch", e)
                 }
             }
             18 -> {
