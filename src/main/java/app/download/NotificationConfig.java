@@ -57,6 +57,8 @@ public final class NotificationConfig {
         builder.append(this.error);
         builder.append(", paused=");
         builder.append(this.paused);
+        builder.append(", extra=");
+        builder.append(this.extra);
         builder.append(", progressBar=");
         builder.append(this.progressBar);
         builder.append(", tapOpensFile=");
