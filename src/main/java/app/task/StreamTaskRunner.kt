@@ -5,11 +5,11 @@ import app.camera.control.MonitorTask
 import java.io.InputStream
 import java.io.OutputStream
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 
 /**
@@ -66,6 +66,8 @@ class StreamTaskRunner(
             // Suspends until the shared deferred is completed. CompletableDeferred keeps only the
             // first completion and ignores later ones.
             return result.await()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.i("TaskRunner", "Exception for taskId ${task.taskId}: $e")
             callback.onError(e)
@@ -73,8 +75,10 @@ class StreamTaskRunner(
         } finally {
             // Runs on success too, so neither coroutine outlives this call. Each join waits for
             // its job to finish.
-            copyJob?.cancelAndJoin()
-            monitorJob?.cancelAndJoin()
+            copyJob?.cancel()
+            monitorJob?.cancel()
+            copyJob?.join()
+            monitorJob?.join()
         }
     }
 }
