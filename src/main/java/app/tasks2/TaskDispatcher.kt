@@ -385,6 +385,7 @@ public class TaskDispatcher(
                     // -1 is the default returned when no dispatcher handle was ever stored.
                     if (callbackHandle == -1L) {
                         Log.w(TAG, "getMethodChannel without registered callbackDispatcherRawHandle")
+                        deferred.complete(null)
                     } else {
                         val engine = FlutterEngine(request, null, false)
 
@@ -392,6 +393,8 @@ public class TaskDispatcher(
 
                         if (callback == null) {
                             Log.w(TAG, "invokeOnStartCallback failed to find callbackDispatcher")
+                            engine.destroy()
+                            deferred.complete(null)
                         } else {
                             val appBundlePath = FlutterInjector.instance().flutterLoader().findAppBundlePath();
                             Objects.requireNonNull(appBundlePath)
