@@ -97,10 +97,8 @@ class BelneRio: FlutterPlugin, MethodChannel.MethodCallHandler {
             val dayName = dayFormat.format(now)
             // Opened in append mode, so reopening on the same day keeps earlier lines.
             if (dayName != currentDay || writer == null) {
-                try {
-                    writer?.flush()
-                    writer?.close()
-                } catch (_: Throwable) {}
+                try { writer?.flush() } catch (_: Throwable) {}
+                try { writer?.close() } catch (_: Throwable) {}
                 writer = null
                 currentDay = null
 
