@@ -173,7 +173,7 @@ class BridgeRunnable : Runnable {
                 if (request.getCapturedCallback() != null) {
                     request.getCapturedCallback()!!.onCaptureProcessProgressed(arg)
                 } else if (request.getSavedCallback() != null) {
-                    request.getSavedCallback()!!
+                    request.getSavedCallback()!!.onCaptureProcessProgressed(arg)
                 }
             }
             7 -> {
