@@ -90,7 +90,7 @@ class GoogleFCMMsgService : FirebaseMessagingService() {
             var bitmap: Bitmap? = null
             try {
               val url = URL(avatarUrl)
-              val source = BitmapFactory.decodeStream(url.openConnection().getInputStream())
+              val source = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
               if (source != null) {
                 bitmap = toCircleBitmap(source)
                 source.recycle()
