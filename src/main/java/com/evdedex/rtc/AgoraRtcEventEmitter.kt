@@ -37,8 +37,10 @@ class AgoraRtcEventEmitter(
         generation.incrementAndGet()
         eventsSink = null
         metricsSink = null
-        pendingAudioMetric = null
-        audioMetricScheduled = false
+        synchronized(this) {
+            pendingAudioMetric = null
+            audioMetricScheduled = false
+        }
     }
 
     fun emitEvent(map: Map<String, Any?>): Boolean {
@@ -86,11 +88,13 @@ class AgoraRtcEventEmitter(
     private fun emitAudioMetric(map: Map<String, Any?>): Boolean {
         val sink = metricsSink ?: return false
         val audioGeneration = generation.get()
-        pendingAudioMetric = map
-        // While a flush is queued, later volumes only overwrite pendingAudioMetric; three calls
-        // before it runs send one metric, the last.
-        if (audioMetricScheduled) return true
-        audioMetricScheduled = true
+        synchronized(this) {
+            pendingAudioMetric = map
+            // While a flush is queued, later volumes only overwrite pendingAudioMetric; three calls
+            // before it runs send one metric, the last.
+            if (audioMetricScheduled) return true
+            audioMetricScheduled = true
+        }
         postToMainThread { flushAudioMetric(audioGeneration, sink) }
         return true
     }
@@ -107,11 +111,14 @@ class AgoraRtcEventEmitter(
         sink: EventChannel.EventSink,
     ) {
         // Cleared first so the next metric schedules a new flush even when this one is dropped.
-        audioMetricScheduled = false
-        val metric = pendingAudioMetric ?: return
-        // Taken before the checks so a stale metric is discarded and never delivered to a later
-        // sink.
-        pendingAudioMetric = null
+        val metric = synchronized(this) {
+            audioMetricScheduled = false
+            val taken = pendingAudioMetric
+            // Taken before the checks so a stale metric is discarded and never delivered to a later
+            // sink.
+            pendingAudioMetric = null
+            taken
+        } ?: return
         if (generation.get() != expectedGeneration) return
         if (metricsSink !== sink) return
         sink.success(metric)
