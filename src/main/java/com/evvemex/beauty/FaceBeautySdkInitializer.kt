@@ -56,6 +56,7 @@ class FaceBeautySdkInitializer(
      */
     private fun completeInitThread() {
         val callbacks = synchronized(resetLock) {
+            if (initThread !== Thread.currentThread()) return
             initThread = null
             if (!resetRequested) return
             resetRequested = false
@@ -167,13 +168,16 @@ class FaceBeautySdkInitializer(
 
         // isSdkRegistering is the start guard. A call made while registering or ready returns
         // without starting a thread.
-        val shouldStartRegistration = synchronized(FaceBeautySdkState.INSTANCE) {
-            if (FaceBeautySdkState.INSTANCE.isSdkReady || FaceBeautySdkState.INSTANCE.isSdkRegistering) {
-                false
-            } else {
-                FaceBeautySdkState.INSTANCE.isSdkRegistering = true
-                FaceBeautySdkState.INSTANCE.isFaceDetectionFailed = false
-                true
+        val shouldStartRegistration = synchronized(resetLock) {
+            if (resetRequested || generation != initGeneration) return
+            synchronized(FaceBeautySdkState.INSTANCE) {
+                if (FaceBeautySdkState.INSTANCE.isSdkReady || FaceBeautySdkState.INSTANCE.isSdkRegistering) {
+                    false
+                } else {
+                    FaceBeautySdkState.INSTANCE.isSdkRegistering = true
+                    FaceBeautySdkState.INSTANCE.isFaceDetectionFailed = false
+                    true
+                }
             }
         }
         if (!shouldStartRegistration) return
@@ -187,7 +191,7 @@ class FaceBeautySdkInitializer(
             // the flag lets a later initSdk start again.
             if (resetRequested || generation != initGeneration) {
                 synchronized(FaceBeautySdkState.INSTANCE) {
-                    FaceBeautySdkState.INSTANCE.isSdkRegistering = false
+                    if (resetRequested) FaceBeautySdkState.INSTANCE.isSdkRegistering = false
                 }
             } else {
                 initThread = thread
