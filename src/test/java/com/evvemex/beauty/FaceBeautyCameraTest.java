@@ -114,6 +114,10 @@ public class FaceBeautyCameraTest {
         host.advance(100);
         assertEquals(FaceBeautyCameraState.LOST, status().getState());
         assertEquals(List.of(List.of("Camera failed with error 6")), host.messages(FLUTTER + "onCameraError"));
+        // Leaving the app and coming back keeps a failed camera failed.
+        host.controller.pause().resume();
+        host.advance(100);
+        assertEquals(FaceBeautyCameraState.LOST, status().getState());
         send("reOpenCamera", FaceBeautyCameraReopenReason.CAMERA_ERROR);
         host.advance(6000);
         assertEquals(FaceBeautyCameraState.STREAMING, status().getState());

@@ -195,6 +195,8 @@ internal class CameraManager(
                     }
                     beginSession()
                 }
+            } else if (isStarted.get() && terminalError != null) {
+                updateCameraState(FaceBeautyCameraState.LOST)
             }
         }
     }
@@ -250,7 +252,7 @@ internal class CameraManager(
             sessionToken.incrementAndGet()
             return
         }
-        updateCameraState(FaceBeautyCameraState.STARTING)
+        if (terminalError == null && !hostPaused) updateCameraState(FaceBeautyCameraState.STARTING)
         beginSession()
     }
 
