@@ -46,7 +46,7 @@ class LocalMicPcmSource : PcmAudioSource {
             released = false
             releaseCallbacks.clear()
         }
-        audioThread = Thread(
+        val thread = Thread(
             {
                 try {
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO)
@@ -58,7 +58,9 @@ class LocalMicPcmSource : PcmAudioSource {
                 }
             },
             "LocalMicPcmSource"
-        ).apply { start() }
+        )
+        audioThread = thread
+        thread.start()
     }
 
     override fun stop(onStopped: (() -> Unit)?) {
