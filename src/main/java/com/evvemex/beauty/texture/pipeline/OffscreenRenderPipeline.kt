@@ -495,8 +495,12 @@ internal class OffscreenRenderPipeline(
             textureBridge.setPreviewSize(textureId, normalizedWidth, normalizedHeight)
             // The size is always stored in the bridge, but only the active preview is re-attached.
             if (activeTextureId != textureId) return@runOnMain
+            outputWidth = normalizedWidth
+            outputHeight = normalizedHeight
+            renderer?.setOutputSize(outputWidth, outputHeight)
             textureBridge.getSurfaceTexture(textureId)?.let { st ->
                 previewActive = renderer?.attachPreview(st, normalizedWidth, normalizedHeight) == true
+                cameraManager.setPreviewSize(outputWidth, outputHeight)
             }
         }
     }
