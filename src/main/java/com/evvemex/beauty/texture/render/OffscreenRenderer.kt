@@ -104,6 +104,7 @@ class OffscreenRenderer(
     @Volatile
     private var released = false
     private var releaseCompletion: (() -> Unit)? = null
+    private val releaseLock = Any()
 
 
     override fun start(width: Int, height: Int): Boolean {
@@ -172,11 +173,15 @@ class OffscreenRenderer(
         // A repeated call replaces the pending completion, so only the latest callback runs. Once
         // the handler is gone, teardown has already finished and the callback runs immediately.
         if (released) {
-            if (renderHandler == null) {
-                onFinished()
-            } else {
-                releaseCompletion = onFinished
+            val runNow = synchronized(releaseLock) {
+                if (renderHandler == null) {
+                    true
+                } else {
+                    releaseCompletion = onFinished
+                    false
+                }
             }
+            if (runNow) onFinished()
             return
         }
         resetFaceTracking()
@@ -192,8 +197,11 @@ class OffscreenRenderer(
     }
 
     private fun completeRelease() {
-        val onFinished = releaseCompletion
-        releaseCompletion = null
+        val onFinished = synchronized(releaseLock) {
+            val pending = releaseCompletion
+            releaseCompletion = null
+            pending
+        }
         onFinished?.invoke()
     }
 
@@ -417,11 +425,10 @@ class OffscreenRenderer(
         val renderedWidth = if (rotation == 90 || rotation == 270) sourceHeight else sourceWidth
         val renderedHeight = if (rotation == 90 || rotation == 270) sourceWidth else sourceHeight
 
-        // Each preview dimension is at least the output dimension. A 540 × 960 preview with a 720
-        // × 1280 output yields 720 × 1280, and with no preview attached (0 × 0) it yields the
-        // output size.
-        val previewViewportWidth = previewWidth.coerceAtLeast(outputWidth)
-        val previewViewportHeight = previewHeight.coerceAtLeast(outputHeight)
+        // Each preview dimension is the attached preview size, matching the preview glViewport,
+        // and with no preview attached (0 × 0) it yields the output size.
+        val previewViewportWidth = previewWidth.takeIf { it > 0 } ?: outputWidth
+        val previewViewportHeight = previewHeight.takeIf { it > 0 } ?: outputHeight
         val previewMatrix = buildCropMatrix(previewViewportWidth, previewViewportHeight, renderedWidth, renderedHeight)
         val previewSpec = FramingSpec(previewViewportWidth, previewViewportHeight, previewMatrix)
 
