@@ -37,8 +37,10 @@ public class AgoraRtmPluginTest {
         assertEquals(Arrays.asList("c1", ""), await(alice, "onInviteeAccepted", 1).get(0));
         assertEquals(Arrays.asList("c1", ""), await(bob, "onInviteeAccepted", 1).get(0));
 
-        alice.send(API + "sendCallInvite", "bob", "c2", "{}");
-        await(bob, "onReceiveNewInvitation", 2);
+        // Content with a nested object takes the user ids at its end only.
+        alice.send(API + "sendCallInvite", "bob", "c2", "{\"caller\":{\"name\":\"A\"}}");
+        assertEquals(Arrays.asList("c2", "{\"caller\":{\"name\":\"A\"},\"fromUid\":\"alice\",\"toUid\":\"bob\"}"),
+                await(bob, "onReceiveNewInvitation", 2).get(1));
         assertEquals(List.of(true), bob.send(API + "rejectCallInvite", "c2"));
         assertEquals(List.of("c2"), await(alice, "onInviteeRejected", 1).get(0));
 

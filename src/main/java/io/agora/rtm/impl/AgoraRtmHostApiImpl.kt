@@ -290,12 +290,13 @@ class AgoraRtmHostApiImpl(
                 val content = invitation.content!!
 
                 // Append the caller's and callee's user ids to the content.
-                val contentWithUserIds = content.replace(
-                    oldValue = "}",
-                    newValue = "," +
-                        "\"fromUid\":\"${invitation.callerId}\"," +
-                        "\"toUid\":\"$loggedUid\"}",
-                )
+                val userIds = "\"fromUid\":\"${invitation.callerId}\"," +
+                    "\"toUid\":\"$loggedUid\""
+                // Only the last closing brace takes them, so nested objects stay intact; content
+                // without one is passed on unchanged.
+                val closingBrace = content.lastIndexOf('}')
+                val contentWithUserIds =
+                    if (closingBrace < 0) content else content.replaceRange(closingBrace, closingBrace + 1, ",$userIds}")
 
                 postToDart {
                     callbackApi.onReceiveNewInvitation(channelId, contentWithUserIds) {}
