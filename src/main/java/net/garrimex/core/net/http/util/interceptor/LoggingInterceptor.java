@@ -81,9 +81,9 @@ public final class LoggingInterceptor implements Interceptor {
             String title = buildStatusTitle(originalRequest, originalResponse) + " " + originalRequest.url();
 
             JSONObject jsonObject = JsonHelper.getJsonObject();
-            for (int i = 0; i < originalRequest.headers().names().size(); i++) {
+            for (int i = 0; i < originalRequest.headers().size(); i++) {
                 String name = originalRequest.headers().name(i);
-                String value = originalRequest.header(name);
+                String value = TextUtils.join(", ", originalRequest.headers(name));
                 // keep the bearer token out of the log
                 if ("authentication".equalsIgnoreCase(name)) {
                     value = "Bearer ***";
