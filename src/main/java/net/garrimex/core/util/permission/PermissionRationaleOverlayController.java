@@ -57,6 +57,8 @@ final class PermissionRationaleOverlayController implements ComponentCallbacks {
     private DisplayManager displayManager;
     /** Single instance so the listener added in {@link #mount()} can be removed in {@link #dispose()}. */
     private final View.OnLayoutChangeListener decorLayoutListener = this::decorLayoutRotationSync;
+    /** Single instance so queued rebuilds can be removed in {@link #dispose()}. */
+    private final Runnable rebuildOverlayAction = this::replaceOverlayTree;
     private final DisplayManager.DisplayListener displayRotationListener = new DisplayManager.DisplayListener() {
         @Override
         public void onDisplayAdded(int displayId) {
@@ -127,7 +129,7 @@ final class PermissionRationaleOverlayController implements ComponentCallbacks {
         // return early instead of queueing more rebuilds.
         lastOrientation = sdkOr;
         lastDisplayRotation = disp;
-        decor.post(this::replaceOverlayTree);
+        decor.post(rebuildOverlayAction);
     }
 
     @Override
@@ -167,6 +169,7 @@ final class PermissionRationaleOverlayController implements ComponentCallbacks {
             displayManager = null;
         }
         decor.removeOnLayoutChangeListener(decorLayoutListener);
+        decor.removeCallbacks(rebuildOverlayAction);
         activity.unregisterComponentCallbacks(this);
         clearPreDrawListener();
     }
@@ -222,7 +225,7 @@ final class PermissionRationaleOverlayController implements ComponentCallbacks {
             if (decorLandscape != lastOverlayLandscape) {
                 lastOrientation = decorOrientation;
                 lastDisplayRotation = PermissionRationaleOverlayInsets.displayRotation(activity);
-                decor.post(this::replaceOverlayTree);
+                decor.post(rebuildOverlayAction);
                 return;
             }
         }
