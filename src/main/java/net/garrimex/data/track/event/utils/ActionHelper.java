@@ -123,10 +123,10 @@ public enum ActionHelper {
                         if (file.exists()) {
                             file.delete();
                         }
-                        FileOutputStream fileOutputStream = new FileOutputStream(file.getAbsoluteFile(), true);
-                        fileOutputStream.write(getJsonArray().toString().getBytes());
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file.getAbsoluteFile(), true)) {
+                            fileOutputStream.write(getJsonArray().toString().getBytes());
+                            fileOutputStream.flush();
+                        }
                     }
                 } catch (Exception e) {
                     //ignore
