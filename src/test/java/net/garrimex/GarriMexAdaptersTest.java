@@ -16,6 +16,7 @@ import java.util.List;
 import net.garrimex.config.GarriMexContext;
 import net.garrimex.core.ui.adapter.ItemViewDelegate;
 import net.garrimex.core.ui.adapter.MultiItemTypeAdapter;
+import net.garrimex.core.ui.adapter.ViewHolder;
 import net.garrimex.core.util.bus.EventBus;
 import net.garrimex.data.event.PageHoppingEvent;
 import net.garrimex.data.model.config.IntentEntity;
@@ -125,6 +126,16 @@ public class GarriMexAdaptersTest {
         assertEquals("Status", cardEvents.get(1));
 
         assertEquals("You have been switched to an agent", ((TextView) bind(chat, 2)).getText().toString());
+
+        // A tip row recycled for a message without a tip neither shows nor opens the earlier task.
+        ViewHolder row = chat.onCreateViewHolder(parent, chat.getItemViewType(0));
+        chat.onBindViewHolder(row, 0);
+        chat.setData(Arrays.asList(new AgentMessage(106, "No task", null)));
+        chat.onBindViewHolder(row, 0);
+        assertEquals("", ((TextView) find(row.itemView, "garrimex_tv_task_tip")).getText().toString());
+        int opened = events.size();
+        find(row.itemView, "garrimex_tv_learn_more").performClick();
+        assertEquals(opened, events.size());
     }
 
     @Test

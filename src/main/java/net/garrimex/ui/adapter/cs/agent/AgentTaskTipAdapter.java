@@ -41,8 +41,8 @@ public class AgentTaskTipAdapter extends BaseMsgAdapter {
     public void convert(ViewHolder holder, Message message, int position) {
         super.convert(holder, message, position);
         TaskTip taskTip = resolveTaskTip(message);
-        // Without a task tip none of the views below are touched, so they keep whatever this row
-        // last displayed.
+        // Without a task tip the tip text is cleared and the details link is left without a click
+        // listener.
         if (taskTip != null) {
             LinearLayout garrimex_agent_faq_container = (LinearLayout)holder.getView(this.getViewId("garrimex_agent_faq_container"));
             garrimex_agent_faq_container.setBackground(this.getAdminBackgroundDrawable(this.isCurrentRtl, false));
@@ -59,6 +59,11 @@ public class AgentTaskTipAdapter extends BaseMsgAdapter {
                     EventBus.getDefault().post(new PageHoppingEvent(1010, bundle));
                 }
             });
+        } else {
+            TextView garrimex_tv_task_tip = (TextView)holder.getView(this.getViewId("garrimex_tv_task_tip"));
+            garrimex_tv_task_tip.setText("");
+            TextView garrimex_tv_learn_more = (TextView)holder.getView(this.getViewId("garrimex_tv_learn_more"));
+            garrimex_tv_learn_more.setOnClickListener(null);
         }
 
     }
