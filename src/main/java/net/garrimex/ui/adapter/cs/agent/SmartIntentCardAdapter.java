@@ -44,7 +44,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
      * Builds one intent row. Rows inside a submenu never show the arrow and never open a further
      * level, so nesting stops at one level.
      */
-    private View createIntentItemView(final IntentEntity intent, final boolean isSubMenu, final SmartIntentCardMessage cardMessage, final int adapterPosition) {
+    private View createIntentItemView(final IntentEntity intent, final boolean isSubMenu, final SmartIntentCardMessage cardMessage, final ViewHolder holder) {
         View intentView = LayoutInflater.from(this.mContext).inflate(ResResolver.getLayoutId("garrimex_ada_smart_intent"), (ViewGroup)null);
         TextView tvTitle = (TextView)intentView.findViewById(ResResolver.getViewId("garrimex_tv_title"));
         ImageView ivNext = (ImageView)intentView.findViewById(ResResolver.getViewId("garrimex_iv_next"));
@@ -76,7 +76,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
                     if (hasNext && !isSubMenu) {
                         cardMessage.showSubMenu(intent);
                         if (SmartIntentCardAdapter.this.mCardEventListener != null) {
-                            SmartIntentCardAdapter.this.mCardEventListener.onCardStateChanged(adapterPosition, cardMessage);
+                            SmartIntentCardAdapter.this.mCardEventListener.onCardStateChanged(holder.getAdapterPosition(), cardMessage);
                         }
                     } else if (SmartIntentCardAdapter.this.mCardEventListener != null) {
                         SmartIntentCardAdapter.this.mCardEventListener.onIntentSelected(intent);
@@ -88,7 +88,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
         return intentView;
     }
 
-    public void convert(ViewHolder holder, Message message, int position) {
+    public void convert(final ViewHolder holder, Message message, int position) {
         if (message instanceof SmartIntentCardMessage) {
             final SmartIntentCardMessage cardMessage = (SmartIntentCardMessage)message;
             View convertView = holder.getConvertView();
@@ -120,9 +120,8 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
 
                 final boolean isShowingSubMenu = cardMessage.isShowingSubMenu();
                 List<IntentEntity> intentList = cardMessage.getCurrentIntentList();
-                // Captured once per bind and shared by every listener created below, including the
-                // row listeners built in createIntentItemView.
-                final int adapterPosition = holder.getAdapterPosition();
+                // Listeners below read the holder's position when tapped, as rows inserted above
+                // since this bind move the card.
                 if (isShowingSubMenu) {
                     if (ivBack != null) {
                         ivBack.setVisibility(0);
@@ -141,7 +140,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
                             public void onClick(View v) {
                                 cardMessage.backToRootMenu();
                                 if (SmartIntentCardAdapter.this.mCardEventListener != null) {
-                                    SmartIntentCardAdapter.this.mCardEventListener.onCardStateChanged(adapterPosition, cardMessage);
+                                    SmartIntentCardAdapter.this.mCardEventListener.onCardStateChanged(holder.getAdapterPosition(), cardMessage);
                                 }
 
                             }
@@ -174,7 +173,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
 
                     while(intentIterator.hasNext()) {
                         IntentEntity intent = intentIterator.next();
-                        View intentItemView = this.createIntentItemView(intent, isShowingSubMenu, cardMessage, adapterPosition);
+                        View intentItemView = this.createIntentItemView(intent, isShowingSubMenu, cardMessage, holder);
                         llIntentList.addView(intentItemView);
                     }
                 }
