@@ -5,6 +5,8 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,6 +25,7 @@ import net.garrimex.utils.ResResolver;
  */
 public abstract class BaseMediaAdapter extends BaseMsgAdapter {
     private final ExecutorService mExecutorService = Executors.newCachedThreadPool();
+    private final Map<ViewHolder, Message> mBoundMessages = new WeakHashMap<>();
 
     public BaseMediaAdapter(Context context, Fragment fragment) {
         super(context, fragment);
@@ -30,6 +33,7 @@ public abstract class BaseMediaAdapter extends BaseMsgAdapter {
 
     public void convert(ViewHolder holder, Message message, int position) {
         super.convert(holder, message, position);
+        this.mBoundMessages.put(holder, message);
         if (message instanceof FileMessage) {
             FileMessage fileMessage = (FileMessage)message;
             this.setupContainerWithActionAndQuotation(holder, message);
@@ -61,7 +65,9 @@ public abstract class BaseMediaAdapter extends BaseMsgAdapter {
                                     public void run() {
                                         // Runs on the UI thread with the holder captured at bind
                                         // time, after prepareVideoThumbnail has finished.
-                                        BaseMediaAdapter.this.loadUpImageView(holder, fileMessage);
+                                        if (BaseMediaAdapter.this.mBoundMessages.get(holder) == fileMessage) {
+                                            BaseMediaAdapter.this.loadUpImageView(holder, fileMessage);
+                                        }
                                     }
                                 });
                             }
