@@ -65,6 +65,7 @@ public class GarriMexFaqInTaskCenterModule extends FrameLayout {
     private final TextView tvTime;
     private final TextView tvStatus;
     private final TextView tvViewDetails;
+    private Runnable pendingCardFillLayout;
 
     public GarriMexFaqInTaskCenterModule(Context context) {
         this(context, null);
@@ -175,9 +176,12 @@ public class GarriMexFaqInTaskCenterModule extends FrameLayout {
             }
         };
         // 分离模式需等待标题栏完成布局后再铺设 cardFill
+        titleRow.removeCallbacks(pendingCardFillLayout);
+        pendingCardFillLayout = null;
         if (titleBarSeparated) {
-            // Each bind posts its own runnable, which captures that bind's flag. If bind runs
-            // twice before layout, both runnables run in order.
+            // Each bind posts its own runnable, which captures that bind's flag. A later bind
+            // removes a runnable that is still pending from an earlier one.
+            pendingCardFillLayout = layoutCardFill;
             titleRow.post(layoutCardFill);
         } else {
             layoutCardFill.run();
