@@ -43,6 +43,7 @@ public class GarriMexOngoingCardDrawable extends Drawable {
 
     private int cardColor;
     private int accentColor;
+    private int drawableAlpha = 255;
 
     public GarriMexOngoingCardDrawable(Context context, int cardColor, int accentColor) {
         // Holds the application context so the drawable does not keep an Activity alive.
@@ -63,6 +64,7 @@ public class GarriMexOngoingCardDrawable extends Drawable {
 
         rectF.set(bounds.left, bounds.top, bounds.right, bounds.bottom);
         cardPaint.setColor(cardColor);
+        cardPaint.setAlpha(cardPaint.getAlpha() * drawableAlpha / 255);
         canvas.drawRoundRect(rectF, cornerRadiusPx, cornerRadiusPx, cardPaint);
 
         // The accent is inset half a dp from the left and accentInsetYPx from top and bottom, so
@@ -77,6 +79,7 @@ public class GarriMexOngoingCardDrawable extends Drawable {
         float accentCurveRadius = Math.min(cornerRadiusPx, accentReachHeight / 3f);
         float accentBandX = accentLeft + accentBandWidthPx;
         accentPaint.setColor(accentColor);
+        accentPaint.setAlpha(accentPaint.getAlpha() * drawableAlpha / 255);
         accentPath.reset();
         // The path traces the outer edge clockwise from the top reach point down to the bottom,
         // then back up along the inner edge at accentBandX.
@@ -121,6 +124,7 @@ public class GarriMexOngoingCardDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        drawableAlpha = alpha;
         cardPaint.setAlpha(alpha);
         accentPaint.setAlpha(alpha);
     }
