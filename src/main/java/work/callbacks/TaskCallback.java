@@ -151,7 +151,7 @@ switch (this.kind){
       }
       return KotlinUnit.INSTANCE;
    case 4:
-      CancellableWaiter job = (Cancellable)this.target;
+      Cancellable job = (Cancellable)this.target;
       ResultHolder resultHolder = (ResultHolder)this.argument;
       Event event = (Event)value;
       // The job is cancelled before the event is delivered.
