@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -45,7 +44,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
      * level, so nesting stops at one level.
      */
     private View createIntentItemView(final IntentEntity intent, final boolean isSubMenu, final SmartIntentCardMessage cardMessage, final ViewHolder holder) {
-        View intentView = LayoutInflater.from(this.mContext).inflate(ResResolver.getLayoutId("garrimex_ada_smart_intent"), (ViewGroup)null);
+        View intentView = LayoutInflater.from(this.mContext).inflate(ResResolver.getLayoutId("garrimex_ada_smart_intent"), null);
         TextView tvTitle = (TextView)intentView.findViewById(ResResolver.getViewId("garrimex_tv_title"));
         ImageView ivNext = (ImageView)intentView.findViewById(ResResolver.getViewId("garrimex_iv_next"));
         if (tvTitle != null) {
@@ -57,9 +56,9 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
         final boolean hasNext = !ListUtil.isListEmpty(intent.getIntentList());
         if (ivNext != null) {
             if (isSubMenu || !hasNext) {
-                ivNext.setVisibility(8);
+                ivNext.setVisibility(View.GONE);
             } else {
-                ivNext.setVisibility(0);
+                ivNext.setVisibility(View.VISIBLE);
                 Styles.reRenderImageView(ivNext, "garrimex_svg_ic_arrow_right", Color.parseColor(GarriMexTheme.ColorPalette.highlightColor), false);
             }
         }
@@ -115,7 +114,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
             LinearLayout llIntentList = (LinearLayout)holder.getView(ResResolver.getViewId("garrimex_ll_intent_list"));
             if (llIntentList != null) {
                 if (vDivider != null) {
-                    vDivider.setBackgroundColor(Styles.getColorWithAlpha(GarriMexTheme.ColorPalette.textColor, 0.10000000149011612D));
+                    vDivider.setBackgroundColor(Styles.getColorWithAlpha(GarriMexTheme.ColorPalette.textColor, 0.1F));
                 }
 
                 final boolean isShowingSubMenu = cardMessage.isShowingSubMenu();
@@ -124,12 +123,12 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
                 // since this bind move the card.
                 if (isShowingSubMenu) {
                     if (ivBack != null) {
-                        ivBack.setVisibility(0);
+                        ivBack.setVisibility(View.VISIBLE);
                         Styles.reRenderImageView(ivBack, "garrimex_svg_ic_back", Color.parseColor(GarriMexTheme.ColorPalette.textColor), true);
                     }
 
                     if (tvTitle != null && cardMessage.getCurrentSubIntent() != null) {
-                        tvTitle.setVisibility(0);
+                        tvTitle.setVisibility(View.VISIBLE);
                         Styles.reRenderTextView(tvTitle, cardMessage.getCurrentSubIntent().getIntentName(), Color.parseColor(GarriMexTheme.ColorPalette.textColor), true, 15);
                     }
 
@@ -148,11 +147,11 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
                     }
                 } else {
                     if (ivBack != null) {
-                        ivBack.setVisibility(8);
+                        ivBack.setVisibility(View.GONE);
                     }
 
                     if (tvTitle != null) {
-                        tvTitle.setVisibility(0);
+                        tvTitle.setVisibility(View.VISIBLE);
                         Styles.reRenderTextView(tvTitle, ResResolver.getString("garrimex_select_option"), Color.parseColor(GarriMexTheme.ColorPalette.textColor), true, 15);
                     }
 
@@ -160,7 +159,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
                         // Clearing the listener matters for recycled holders. Otherwise a
                         // root-level card could keep a back handler left over from an earlier
                         // submenu bind.
-                        rlTitle.setOnClickListener((View.OnClickListener)null);
+                        rlTitle.setOnClickListener(null);
                     }
                 }
 

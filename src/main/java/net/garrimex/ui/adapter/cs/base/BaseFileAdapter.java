@@ -45,7 +45,7 @@ public abstract class BaseFileAdapter extends BaseMsgAdapter {
         // A quoted message gets a flat translucent colour ahead of the agent or user bubble. A
         // message that is none of these keeps its previous background.
         if (this.isCarriedQuotedMessage(message)) {
-            relativeLayout.setBackgroundColor(Styles.getColorWithAlpha(GarriMexTheme.ColorPalette.textColor, 0.20000000298023224D));
+            relativeLayout.setBackgroundColor(Styles.getColorWithAlpha(GarriMexTheme.ColorPalette.textColor, 0.2F));
         } else if (message.isAgentMessage()) {
             relativeLayout.setBackground(this.getAdminBackgroundDrawable(this.isCurrentRtl, false));
         } else if (message.isUserMessage()) {
