@@ -76,6 +76,6 @@ public class AgentTaskTipAdapter extends BaseMsgAdapter {
      * This adapter binds only messages of type 106.
      */
     public boolean isForViewType(Message message, int position) {
-        return message.getMsgType() == 106;
+        return message.getMsgType() == Message.TYPE_TASK_TIP;
     }
 }

@@ -187,7 +187,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
 
     public boolean isForViewType(Message message, int position) {
         // This adapter binds only messages of type 4.
-        return message.getMsgType() == 4;
+        return message.getMsgType() == Message.TYPE_SMART_INTENT;
     }
 
     public void setOnAdapterEventWrapper(OnAdapterEventWrapper wrapper) {

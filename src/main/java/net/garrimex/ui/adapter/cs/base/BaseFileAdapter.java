@@ -54,8 +54,8 @@ public abstract class BaseFileAdapter extends BaseMsgAdapter {
 
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Preview opens only when the status is 1. Taps in any other status are ignored.
-                if (message.getMsgStatus() == 1) {
+                // Preview opens only when the status is STATUS_DONE. Taps in any other status are ignored.
+                if (message.getMsgStatus() == Message.STATUS_DONE) {
                     PreviewInfo info = PreviewInfo.get(message.getContent(), message.getFileName());
                     PreviewActivity.startAct(BaseFileAdapter.this.mFragment, info);
                 }

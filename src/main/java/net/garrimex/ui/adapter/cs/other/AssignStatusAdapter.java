@@ -37,7 +37,7 @@ public class AssignStatusAdapter extends BaseMsgAdapter {
     @Override
     public boolean isForViewType(Message message, int position) {
         // Only messages whose type is 3 are drawn by this adapter.
-        return (message.getMsgType() == 3);
+        return message.getMsgType() == Message.TYPE_ASSIGN;
     }
 
     @Override
