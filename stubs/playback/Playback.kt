@@ -5,10 +5,6 @@ import android.content.Context
 import android.os.Handler
 import holders.StateStore
 
-object PlaybackUtil {
-    val tag: String = "ExoPlayerImpl"
-}
-
 class HandlerPoster(val handler: Handler) {
     fun post(r: Runnable) {
         handler.post(r)

@@ -48,11 +48,9 @@ import lookup.IdentityLookup
 import media.TrackFormat
 import media.VideoDimensions
 import periods.PeriodId
-import platform.PlatformInfo
 import playback.DisplayTypeResolver
 import playback.HandlerPoster
 import playback.NetworkTypeTracker
-import playback.PlaybackUtil
 import playback.StateRunnable
 import playback.WakeLockController
 import player.CompositeTimeline
@@ -211,14 +209,12 @@ class DispatchTask(
                 val forwarder = target as PlayerEventForwarder
                 val stats = payload as DecoderStats?
                 val relay = forwarder.relay
-                val tag = PlaybackUtil.tag
                 StateSync.apply(relay.player.statsListener, stats)
             }
             13 -> {
                 val forwarder = target as PlayerEventForwarder
                 val dimensions = payload as VideoDimensions?
                 val relay = forwarder.relay
-                val tag = PlaybackUtil.tag
                 val core = relay.player
                 core.videoDimensions = dimensions
                 core.listeners.sendEvent(25, VideoSizeEvent(dimensions))
@@ -227,7 +223,6 @@ class DispatchTask(
                 val forwarder = target as PlayerEventForwarder
                 val format = payload as TrackFormat?
                 val relay = forwarder.relay
-                val tag = PlaybackUtil.tag
                 val core = relay.player
                 core.trackFormat = format
                 val collector = core.collector
@@ -239,7 +234,6 @@ class DispatchTask(
                 // takes the counters' lock so their latest values are visible here
                 synchronized(counters) {}
                 val relay = forwarder.relay
-                val tag = PlaybackUtil.tag
                 val core = relay.player
                 val collector = core.collector
                 val eventTime = collector.eventTimeFor(collector.periodQueue.readingPeriod as PeriodId)
@@ -309,14 +303,12 @@ class DispatchTask(
                 val relay = target as SurfaceRelay
                 val surface = payload as Surface?
                 val consumer = relay.consumer
-                val level = PlatformInfo.level
                 consumer.onSurface(surface)
             }
             20 -> {
                 val relay = target as SurfaceRelay
                 val event = payload as SurfaceEvent?
                 val consumer = relay.consumer
-                val level = PlatformInfo.level
                 consumer.onEvent(event)
             }
             21 -> {

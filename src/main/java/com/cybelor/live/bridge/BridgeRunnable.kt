@@ -23,7 +23,6 @@ import focus.FocusListenerHolder
 
 import logging.LogUtils
 
-import platform.PlatformInfo
 
 import player.PlayerEngine
 import player.RendererHolder
@@ -39,7 +38,6 @@ import selection.IndexCallback
 import session.CommandSession
 
 import system.HandlerWrapper
-import system.SystemInfo
 
 import tasks.QueuedTask
 
@@ -178,7 +176,6 @@ class BridgeRunnable : Runnable {
             }
             7 -> {
                 val playerControl = (target as CommandSession).playerControl
-                val platformVersion = PlatformInfo.VERSION
                 playerControl.executeCommand(arg)
             }
             8 -> {
@@ -203,7 +200,6 @@ class BridgeRunnable : Runnable {
             11 -> (target as IndexCallback).onIndex(arg)
             else -> {
                 val host = (target as PlayerRelay).host
-                val label = SystemInfo.LABEL
                 val listenerQueue = host.core.listeners
                 val event = com.yalantis.ucrop.a_2(arg, 4)
                 // This must run on the listener handler's looper. pendingCount is raised before
