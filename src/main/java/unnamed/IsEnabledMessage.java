@@ -32,7 +32,7 @@ public final class IsEnabledMessage {
         // way, so change the two together.
         List localEnabled = CollectionsKt.listOf(this.enabled);
         List otherEnabled = CollectionsKt.listOf(((IsEnabledMessage) obj).enabled);
-        isEqual = b_2.a(localEnabled, otherEnabled);
+        isEqual = b_2.deepEquals(localEnabled, otherEnabled);
         return isEqual;
     }
 

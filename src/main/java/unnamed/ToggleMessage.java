@@ -32,7 +32,7 @@ public final class ToggleMessage {
         // way, so change the two together.
         List localEnable = CollectionsKt.listOf(this.enable);
         List otherEnable = CollectionsKt.listOf(((ToggleMessage) obj).enable);
-        isEqual = b_2.a(localEnable, otherEnable);
+        isEqual = b_2.deepEquals(localEnable, otherEnable);
         return isEqual;
     }
 

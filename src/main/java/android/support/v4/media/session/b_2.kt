@@ -10,7 +10,7 @@ object b_2 {
      * element by element, maps entry by entry, anything else with equals.
      */
     @JvmStatic
-    fun a(b1: Any?, b2: Any?): Boolean {
+    fun deepEquals(b1: Any?, b2: Any?): Boolean {
         // Byte, int, long, double, float, short, char and boolean arrays are compared by content.
         if (b1 is ByteArray && b2 is ByteArray) {
             return b1.contentEquals(b2)
@@ -45,7 +45,7 @@ object b_2 {
                 return false
             }
             for (i in b1.indices) {
-                if (!a(b1[i], b2[i])) return false
+                if (!deepEquals(b1[i], b2[i])) return false
             }
             return true
         } else if (b1 is List<*> && b2 is List<*>) {
@@ -55,7 +55,7 @@ object b_2 {
                 return false
             }
             for (i in b1.indices) {
-                if (!a(b1[i], b2[i])) return false
+                if (!deepEquals(b1[i], b2[i])) return false
             }
             return true
         } else if (b1 is Map<*, *> && b2 is Map<*, *>) {
@@ -71,7 +71,7 @@ object b_2 {
                 for (entry in m1.entries) {
                     // containsKey is needed because m2[key] returns null both for a missing key
                     // and for a key mapped to null.
-                    if (!m2.containsKey(entry.key) || !a(entry.value, m2[entry.key])) {
+                    if (!m2.containsKey(entry.key) || !deepEquals(entry.value, m2[entry.key])) {
                         return false
                     }
                 }
@@ -85,7 +85,7 @@ object b_2 {
 
     /** Sets this class's loader on [bundle] and unparcels it; returns null if that fails. */
     @JvmStatic
-    fun b(bundle: Bundle?): Bundle? {
+    fun ensureClassLoader(bundle: Bundle?): Bundle? {
         if (bundle == null) {
             return null
         }
