@@ -6,5 +6,5 @@ package tasks;
 public interface ResultCallback {
     void onFailure(Throwable throwable);
 
-    void onSuccess(Object obj);
+    void onSuccess(Object value);
 }

@@ -14,8 +14,8 @@ public final class DelegatingContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit marks a resume, so processAsync continues from the saved label and ignores
         // its null input.
         this.label |= Integer.MIN_VALUE;

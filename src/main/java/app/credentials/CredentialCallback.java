@@ -4,7 +4,7 @@ package app.credentials;
  * Reports the outcome of a credential call through onResult or onError.
  */
 public interface CredentialCallback {
-    void onError(Object obj);
+    void onError(Object error);
 
-    void onResult(Object obj);
+    void onResult(Object result);
 }

@@ -6,10 +6,10 @@ public abstract class CredentialRequest {
     public final Bundle requestData;
     public final String requestType;
 
-    public CredentialRequest(Bundle bundle, String str) {
-        // getClass() throws NullPointerException on a null bundle; str is not checked.
-        bundle.getClass();
-        this.requestType = str;
-        this.requestData = bundle;
+    public CredentialRequest(Bundle requestData, String requestType) {
+        // getClass() throws NullPointerException on a null bundle; requestType is not checked.
+        requestData.getClass();
+        this.requestType = requestType;
+        this.requestData = requestData;
     }
 }

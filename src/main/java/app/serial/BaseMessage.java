@@ -1,12 +1,7 @@
 package app.serial;
 
 public abstract class BaseMessage extends SerialElement {
-    public static final SerializerCompanion Companion;
-    static {
-        SerializerCompanion companion;
-        companion = new SerializerCompanion();
-        Companion = companion;
-    }
+    public static final SerializerCompanion Companion = new SerializerCompanion();
 
     public abstract String toText();
 
@@ -15,8 +10,6 @@ public abstract class BaseMessage extends SerialElement {
      */
     @Override
     public String toString() {
-        String str;
-        str = this.toText();
-        return str;
+        return this.toText();
     }
 }
