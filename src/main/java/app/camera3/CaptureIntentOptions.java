@@ -1,5 +1,6 @@
 package app.camera3;
 
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import androidx.camera.camera2.compat.quirk.CaptureIntentPreviewQuirk;
 import androidx.camera.camera2.compat.quirk.ImageCaptureFailedForVideoSnapshotQuirk;
@@ -21,7 +22,6 @@ public final class CaptureIntentOptions implements CaptureOptionsProvider {
      */
     public CaptureIntentOptions(QuirkSet quirks) {
         boolean foundSupported;
-        boolean contains;
         ArrayList list;
         quirks.getClass();
 
@@ -32,9 +32,8 @@ public final class CaptureIntentOptions implements CaptureOptionsProvider {
         // The preview intent is enabled if any CaptureIntentPreviewQuirk instance approves. The
         // loop stops at the first match, and an empty list leaves it false.
         while (index < listSize) {
-            Object listItem = list.get(index);
+            CaptureIntentPreviewQuirk item = (CaptureIntentPreviewQuirk) list.get(index);
             index += 1;
-            CaptureIntentPreviewQuirk item = (CaptureIntentPreviewQuirk)listItem;
             if (item.a()) {
                 foundSupported = true;
                 break;
@@ -42,8 +41,7 @@ public final class CaptureIntentOptions implements CaptureOptionsProvider {
         }
 
         previewIntentSupported = foundSupported;
-        contains = quirks.contains(ImageCaptureFailedForVideoSnapshotQuirk.class);
-        hasVideoSnapshotQuirk = contains;
+        hasVideoSnapshotQuirk = quirks.contains(ImageCaptureFailedForVideoSnapshotQuirk.class);
     }
 
     @Override
@@ -53,24 +51,22 @@ public final class CaptureIntentOptions implements CaptureOptionsProvider {
         // The record template (3) gets the preview capture intent (1), but only when a quirk asks
         // for it.
         if (callbacks != null) {
-            if (callbacks.templateType == 3) {
+            if (callbacks.templateType == CameraDevice.TEMPLATE_RECORD) {
                 if (previewIntentSupported) {
-                    CaptureRequest.Key key = CaptureRequest.CONTROL_CAPTURE_INTENT;
-                    Integer value = Integer.valueOf(1);
-                    singletonMap = Collections.singletonMap(key, value);
+                    singletonMap = Collections.singletonMap(CaptureRequest.CONTROL_CAPTURE_INTENT, CaptureRequest.CONTROL_CAPTURE_INTENT_PREVIEW);
                     singletonMap.getClass();
-                    return (Map) singletonMap;
+                    return singletonMap;
                 }
             }
         }
         // The video-snapshot template (4) gets the still-capture intent (2) when the snapshot
         // quirk is present.
         if (callbacks != null) {
-            if (callbacks.templateType == 4) {
+            if (callbacks.templateType == CameraDevice.TEMPLATE_VIDEO_SNAPSHOT) {
                 if (hasVideoSnapshotQuirk) {
-                    singletonMap = Collections.singletonMap(CaptureRequest.CONTROL_CAPTURE_INTENT, 2);
+                    singletonMap = Collections.singletonMap(CaptureRequest.CONTROL_CAPTURE_INTENT, CaptureRequest.CONTROL_CAPTURE_INTENT_STILL_CAPTURE);
                     singletonMap.getClass();
-                    return (Map) singletonMap;
+                    return singletonMap;
                 }
             }
         }
