@@ -11,6 +11,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
+import android.telephony.TelephonyManager
 import android.util.Log
 import android.view.Surface
 import bridge.StatusRelay
@@ -139,7 +140,7 @@ class DispatchTask(
                 val tracker = receiver.owner as NetworkTypeTracker
                 // Result codes: 0 means the state is unknown (no service or no permission), and 1
                 // means not connected.
-                val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
+                val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 // maps the active network to the tracker's type codes
                 val networkType = run detect@{
                     if (connectivityManager == null) {
@@ -154,19 +155,26 @@ class DispatchTask(
                         return@detect 1
                     }
                     when (activeNetworkInfo.type) {
-                        1 -> 2
-                        // Types 0, 4 and 5 are mobile variants in ConnectivityManager, so the
-                        // subtype picks the code. Subtype 20 only maps to 9 on API 29 and later.
-                        0, 4, 5 -> when (activeNetworkInfo.subtype) {
-                            1, 2 -> 3
-                            3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 17 -> 4
-                            13 -> 5
-                            18 -> 2
-                            20 -> if (Build.VERSION.SDK_INT >= 29) 9 else 0
+                        ConnectivityManager.TYPE_WIFI -> 2
+                        // For the mobile variants the subtype picks the code. NR only maps to 9
+                        // on API 29 and later.
+                        ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_MOBILE_DUN,
+                        ConnectivityManager.TYPE_MOBILE_HIPRI -> when (activeNetworkInfo.subtype) {
+                            TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE -> 3
+                            TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_CDMA,
+                            TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A,
+                            TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_HSDPA,
+                            TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA,
+                            TelephonyManager.NETWORK_TYPE_IDEN, TelephonyManager.NETWORK_TYPE_EVDO_B,
+                            TelephonyManager.NETWORK_TYPE_EHRPD, TelephonyManager.NETWORK_TYPE_HSPAP,
+                            TelephonyManager.NETWORK_TYPE_TD_SCDMA -> 4
+                            TelephonyManager.NETWORK_TYPE_LTE -> 5
+                            TelephonyManager.NETWORK_TYPE_IWLAN -> 2
+                            TelephonyManager.NETWORK_TYPE_NR -> if (Build.VERSION.SDK_INT >= 29) 9 else 0
                             else -> 6
                         }
-                        6 -> 5
-                        9 -> 7
+                        ConnectivityManager.TYPE_WIMAX -> 5
+                        ConnectivityManager.TYPE_ETHERNET -> 7
                         else -> 8
                     }
                 }
