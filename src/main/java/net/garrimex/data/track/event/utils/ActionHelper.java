@@ -18,7 +18,7 @@ import net.garrimex.utils.DeviceUuidFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import builders.HashCombiner;
+import builders.StringBuilders;
 
 import strings.StringConcat;
 
@@ -92,12 +92,12 @@ public enum ActionHelper {
                 builder = new StringBuilder();
                 builder.append(file.getAbsolutePath());
             } else {
-                builder = HashCombiner.newBuilder(dir);
+                builder = StringBuilders.newBuilder(dir);
             }
         } else {
-            builder = HashCombiner.newBuilder(dir);
+            builder = StringBuilders.newBuilder(dir);
         }
-        return HashCombiner.appendAll(builder, File.separator, fileName);
+        return StringBuilders.appendAll(builder, File.separator, fileName);
     }
 
     public JSONArray getJsonArray() {

@@ -19,7 +19,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import strings.HashCombiner;
+import strings.TextJoiner;
 import text.TextFormatter;
 
 /**
@@ -136,7 +136,7 @@ public final class LoggingInterceptor implements Interceptor {
      * is 🚀 when its test passes and ❗ otherwise.
      */
     private String buildStatusTitle(Request request, Response originalResponse) {
-        return HashCombiner.join(
+        return TextJoiner.join(
                 HttpPayloads.isSuccessful(originalResponse) ? "🚀" : "❗",
                 HttpPayloads.isHttps(request) ? "🚀" : "❗",
                 HttpPayloads.isJson(originalResponse) ? "🚀" : "❗");

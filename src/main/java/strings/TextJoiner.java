@@ -1,7 +1,7 @@
 package strings;
 
-public final class HashCombiner {
-    private HashCombiner() {
+public final class TextJoiner {
+    private TextJoiner() {
     }
 
     public static String join(String first, String second, String third) {

@@ -1,7 +1,7 @@
 package builders;
 
-public final class HashCombiner {
-    private HashCombiner() {
+public final class StringBuilders {
+    private StringBuilders() {
     }
 
     public static StringBuilder newBuilder(String start) {
