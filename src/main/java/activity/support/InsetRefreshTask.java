@@ -13,21 +13,20 @@ public final class InsetRefreshTask implements LifecycleEventObserver {
     public final int kind;
     public final Object target;
 
-    public InsetRefreshTask(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public InsetRefreshTask(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void onStateChanged(LifecycleOwner lifecycleOwner, Lifecycle.Event event) {
-        int i = this.kind;
-        Object obj = this.target;
+        int kind = this.kind;
+        Object target = this.target;
         // Kind decides the target's type: 0 and 1 expect a ComponentActivity, any other value a
         // StateTracker. A mismatched target throws ClassCastException.
-        switch (i) {
+        switch (kind) {
             case 0:
-                ComponentActivity componentActivity = (ComponentActivity) obj;
-                int i2 = ComponentActivity.DEFAULT_ID;
+                ComponentActivity componentActivity = (ComponentActivity) target;
                 lifecycleOwner.getClass();
                 event.getClass();
                 // Only ON_STOP matters here: pending input events on the decor view are cancelled
@@ -45,10 +44,10 @@ public final class InsetRefreshTask implements LifecycleEventObserver {
                 }
                 return;
             case 1:
-                ComponentActivity.handleLifecycle((ComponentActivity) obj, lifecycleOwner, event);
+                ComponentActivity.handleLifecycle((ComponentActivity) target, lifecycleOwner, event);
                 return;
             default:
-                StateTracker stateTracker = (StateTracker) obj;
+                StateTracker stateTracker = (StateTracker) target;
                 stateTracker.getClass();
                 lifecycleOwner.getClass();
                 event.getClass();
