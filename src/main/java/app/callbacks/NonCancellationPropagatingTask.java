@@ -27,16 +27,16 @@ public final class NonCancellationPropagatingTask implements FutureTransform, an
     }
 
     @Override
-    public final ObservableFuture apply(Object obj) throws InterruptedException, ExecutionException {
+    public final ObservableFuture apply(Object input) throws InterruptedException, ExecutionException {
         // The incoming value is ignored and the session comes from this.future; get blocks until
         // it is done and rethrows its failure as ExecutionException.
         switch (this.kind) {
             case 0:
-                CameraSession session = (CameraSession) obj;
+                CameraSession session = (CameraSession) input;
                 return ((CameraSession) this.future.get()).start();
             // Every kind other than 0 releases the session instead of starting it.
             default:
-                Void unused = (Void) obj;
+                Void unused = (Void) input;
                 return ((CameraSession) this.future.get()).release();
         }
     }
