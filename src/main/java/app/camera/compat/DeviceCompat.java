@@ -6,6 +6,7 @@ import android.content.pm.ShortcutInfo;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.params.DynamicRangeProfiles;
 import android.media.AudioDeviceInfo;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioProfile;
 import android.media.EncoderProfiles;
@@ -50,9 +51,7 @@ import media.PlaybackAttributes;
 import media.TextConcat;
 
 import collect.ArrayFrozenList;
-import collect.FrozenList;
 import collect.FrozenListBuilder;
-import collect.ListCursor;
 
 import mediautil.AudioUtil;
 
@@ -104,7 +103,7 @@ public abstract class DeviceCompat {
         int defaultDurationSeconds = encoderProfiles.getDefaultDurationSeconds();
         int recommendedFileFormat = encoderProfiles.getRecommendedFileFormat();
         List audioProfiles = encoderProfiles.getAudioProfiles();
-        ArrayList arrayList = new ArrayList();
+        ArrayList audioProfileList = new ArrayList();
         Iterator it = audioProfiles.iterator();
         while (it.hasNext()) {
             EncoderProfiles.AudioProfile audioProfile = (EncoderProfiles.AudioProfile) it.next();
@@ -114,10 +113,10 @@ public abstract class DeviceCompat {
             int sampleRate = audioProfile.getSampleRate();
             int channels = audioProfile.getChannels();
             int profile = audioProfile.getProfile();
-            arrayList.add(new AudioProfileData(codec, mediaType, bitrate, sampleRate, channels, profile));
+            audioProfileList.add(new AudioProfileData(codec, mediaType, bitrate, sampleRate, channels, profile));
         }
         List videoProfiles = encoderProfiles.getVideoProfiles();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList videoProfileList = new ArrayList();
         Iterator it2 = videoProfiles.iterator();
         while (it2.hasNext()) {
             EncoderProfiles.VideoProfile videoProfile = (EncoderProfiles.VideoProfile) it2.next();
@@ -131,10 +130,10 @@ public abstract class DeviceCompat {
             int bitDepth = videoProfile.getBitDepth();
             int chromaSubsampling = videoProfile.getChromaSubsampling();
             int hdrFormat = videoProfile.getHdrFormat();
-            arrayList2.add(new VideoProfileData(codec, mediaType, bitrate, frameRate, width, height, profile, bitDepth,
+            videoProfileList.add(new VideoProfileData(codec, mediaType, bitrate, frameRate, width, height, profile, bitDepth,
                     chromaSubsampling, hdrFormat));
         }
-        return EncoderProfilesFactory.create(defaultDurationSeconds, recommendedFileFormat, arrayList, arrayList2);
+        return EncoderProfilesFactory.create(defaultDurationSeconds, recommendedFileFormat, audioProfileList, videoProfileList);
     }
 
     /**
@@ -154,10 +153,10 @@ public abstract class DeviceCompat {
             dynamicRangeProfiles = (DynamicRangeProfiles) properties.get(key);
             if (dynamicRangeProfiles != null) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                    String str = TextConcat.concat(Build.VERSION.SDK_INT,
+                    String message = TextConcat.concat(Build.VERSION.SDK_INT,
                             "DynamicRangeProfiles can only be converted to DynamicRangesCompat on API 33 or higher. is not supported on API ",
                             " (requires API 33)");
-                    DispatchAdapter.throwIllegalState(str);
+                    DispatchAdapter.throwIllegalState(message);
                     return null;
                 }
                 proxyAdapter = new ProxyAdapter(new PlatformRanges(dynamicRangeProfiles));
@@ -176,12 +175,11 @@ public abstract class DeviceCompat {
     public static OutputCapabilities getDirectAudioProfiles(AudioManager audioManager, PlaybackAttributes audioAttributesCompat) {
         List<AudioProfile> directProfilesForAttributes =
                 audioManager.getDirectProfilesForAttributes(audioAttributesCompat.getAudioAttributes());
-        Object defaults = OutputCapabilities.DEFAULT;
-        HashMap hashMap = new HashMap();
+        HashMap channelMasksByEncoding = new HashMap();
         // 16-bit PCM with stereo output is always included.
-        Integer pcmEncoding = 2;
-        List stereoMasks = IntLists.asList(12);
-        hashMap.put(pcmEncoding, new HashSet<>(stereoMasks));
+        Integer pcmEncoding = AudioFormat.ENCODING_PCM_16BIT;
+        List stereoMasks = IntLists.asList(AudioFormat.CHANNEL_OUT_STEREO);
+        channelMasksByEncoding.put(pcmEncoding, new HashSet<>(stereoMasks));
         int i = 0;
         while (i < directProfilesForAttributes.size()) {
             AudioProfile audioProfile = directProfilesForAttributes.get(i);
@@ -195,30 +193,28 @@ public abstract class DeviceCompat {
                     // Profiles sharing an encoding are merged into one set of channel masks, so
                     // duplicate masks collapse. For example, stereo reported twice under PCM
                     // remains one entry.
-                    if (hashMap.containsKey(encoding)) {
-                        Set channelMasks = (Set) hashMap.get(encoding);
+                    if (channelMasksByEncoding.containsKey(encoding)) {
+                        Set channelMasks = (Set) channelMasksByEncoding.get(encoding);
                         channelMasks.getClass();
                         channelMasks.addAll(IntLists.asList(audioProfile.getChannelMasks()));
                     } else {
                         Integer encodingKey = encoding;
                         List channelMasks = IntLists.asList(audioProfile.getChannelMasks());
-                        hashMap.put(encodingKey, new HashSet<>(channelMasks));
+                        channelMasksByEncoding.put(encodingKey, new HashSet<>(channelMasks));
                     }
                 }
             }
             i++;
         }
-        ListCursor emptyCursor = FrozenList.EMPTY_CURSOR;
         FrozenListBuilder builder = new FrozenListBuilder();
         // HashMap iteration order is unspecified, so the order of the built profiles is not stable
         // between runs.
-        Iterator it = hashMap.entrySet().iterator();
+        Iterator it = channelMasksByEncoding.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            Object defaultProfile = EncodingProfile.DEFAULT;
-            int intValue = ((Integer) entry.getKey()).intValue();
+            int encoding = ((Integer) entry.getKey()).intValue();
             Set channelMasks = (Set) entry.getValue();
-            builder.add(new EncodingProfile(intValue, channelMasks));
+            builder.add(new EncodingProfile(encoding, channelMasks));
         }
         ArrayFrozenList profiles = builder.build();
         return new OutputCapabilities(profiles);
@@ -255,10 +251,8 @@ public abstract class DeviceCompat {
     /**
      * Bundle returns null when the key is absent or holds a value that is not a ResultParcel.
      */
-    public static Object getParcelableValue(Bundle bundle, String str) {
-        Object parcelable;
-        parcelable = bundle.getParcelable(str, ResultParcel.class);
-        return parcelable;
+    public static Object getParcelableValue(Bundle bundle, String key) {
+        return bundle.getParcelable(key, ResultParcel.class);
     }
 
     public static DynamicRangeSpec getTenBitDynamicRangeProfile(
@@ -271,8 +265,7 @@ public abstract class DeviceCompat {
         Long profile = (Long) properties.get(key);
         // Returns null when the camera does not report a recommended ten-bit profile.
         if (profile != null) {
-            DynamicRangeSpec dynamicRangesProfile = (DynamicRangeSpec) DynamicRangeTable.BY_PROFILE.get(profile);
-            return dynamicRangesProfile;
+            return (DynamicRangeSpec) DynamicRangeTable.BY_PROFILE.get(profile);
         } else {
             return null;
         }
