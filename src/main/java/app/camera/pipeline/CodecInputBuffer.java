@@ -41,14 +41,14 @@ public final class CodecInputBuffer {
             this.index = index;
             this.buffer = codec.getInputBuffer(index);
             // The completer is handed out through the reference while the future is built.
-            AtomicReference atomicReference = new AtomicReference();
+            AtomicReference completerReference = new AtomicReference();
             androidx.concurrent.futures.k_2 pendingCompleter = new androidx.concurrent.futures.k_2();
             pendingCompleter.c = new androidx.concurrent.futures.q_2();
             androidx.concurrent.futures.n_2 future = new androidx.concurrent.futures.n_2(pendingCompleter);
             pendingCompleter.b = future;
             pendingCompleter.a = ResourceUtils.class;
             try {
-                atomicReference.set(pendingCompleter);
+                completerReference.set(pendingCompleter);
                 pendingCompleter.a = "Terminate InputBuffer";
             } catch (Exception e) {
                 future.a(e);
@@ -56,7 +56,7 @@ public final class CodecInputBuffer {
             this.cancellationFuture = future;
             // The reference was set in the try block above, so the completer read back here is the
             // one bound to future.
-            androidx.concurrent.futures.k_2 completer = (androidx.concurrent.futures.k_2) atomicReference.get();
+            androidx.concurrent.futures.k_2 completer = (androidx.concurrent.futures.k_2) completerReference.get();
             completer.getClass();
             this.completer = completer;
             return;
@@ -75,10 +75,10 @@ public final class CodecInputBuffer {
         }
         try {
             MediaCodec mediaCodec = this.codec;
-            int i = this.index;
+            int index = this.index;
             // Queues data starting at the buffer's position, with the limit passed as size. Flag 4
             // marks end of stream.
-            mediaCodec.queueInputBuffer(i, byteBuffer.position(), byteBuffer.limit(), this.timestampUs, this.endOfStream ? 4 : 0);
+            mediaCodec.queueInputBuffer(index, byteBuffer.position(), byteBuffer.limit(), this.timestampUs, this.endOfStream ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
             pendingCompleter.b(null);
             return true;
         } catch (IllegalStateException e) {
@@ -104,16 +104,16 @@ public final class CodecInputBuffer {
         return true;
     }
 
-    public final void setPresentationTime(long j) {
+    public final void setPresentationTime(long presentationTimeUs) {
         // Unless the owner skips it, the time goes through the owner's adjustment first. The
         // non-negative check then applies to the adjusted value.
         if (!this.owner.skipsTimestampAdjust) {
-            j = this.owner.adjustTimestamp(j);
+            presentationTimeUs = this.owner.adjustTimestamp(presentationTimeUs);
         }
         // The time can only change before submission. Afterwards a state failure is reported.
         if (!this.submitted.get()) {
-            Checks.checkArgument(j >= 0);
-            this.timestampUs = j;
+            Checks.checkArgument(presentationTimeUs >= 0);
+            this.timestampUs = presentationTimeUs;
             return;
         }
         DebugLog.failState("The buffer is submitted or canceled.");
