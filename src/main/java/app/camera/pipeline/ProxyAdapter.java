@@ -1,6 +1,7 @@
 package app.camera.pipeline;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -21,7 +22,6 @@ import androidx.media.AudioAttributesImplApi21;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import gmsclient.ParcelCodec;
 import gmsclient.RemoteBinder;
 import gmsclient.RemoteClient;
 
@@ -225,7 +225,7 @@ public class ProxyAdapter implements
         return new SimpleImagePacket(
                 byteArray,
                 exif,
-                256,
+                ImageFormat.JPEG,
                 size,
                 cropRect,
                 rotationDegrees,
@@ -262,9 +262,9 @@ public class ProxyAdapter implements
         ImagePacket packet = request.packet;
         try {
             int format = packet.getFormat();
-            if (format == 35) {
+            if (format == ImageFormat.YUV_420_888) {
                 result = convertYuvToJpeg(request);
-            } else if (format == 256 || format == 4101) {
+            } else if (format == ImageFormat.JPEG || format == ImageFormat.JPEG_R) {
                 result = buildRawImage(request, format);
             } else {
                 throw new IllegalArgumentException("Unexpected format: " + format);
@@ -546,14 +546,14 @@ public class ProxyAdapter implements
                 extractor.seekEntryId = (int) seekIdBytes.readUnsignedInt();
                 return;
             case 25506:
-                byte[] bArr2 = new byte[contentSize];
-                extractor.currentTrack.codecPrivate = bArr2;
-                input.readFully(bArr2, 0, contentSize, false);
+                byte[] codecPrivate = new byte[contentSize];
+                extractor.currentTrack.codecPrivate = codecPrivate;
+                input.readFully(codecPrivate, 0, contentSize, false);
                 return;
             case 30322:
-                byte[] bArr3 = new byte[contentSize];
-                extractor.currentTrack.projectionData = bArr3;
-                input.readFully(bArr3, 0, contentSize, false);
+                byte[] projectionData = new byte[contentSize];
+                extractor.currentTrack.projectionData = projectionData;
+                input.readFully(projectionData, 0, contentSize, false);
                 return;
             default:
                 okhttp3.a_2.u(com.faceunity.core.support.a_2.j(id, "Unexpected id: "));
@@ -565,52 +565,52 @@ public class ProxyAdapter implements
         return new AudioAttributesImplApi21(((AudioAttributes.Builder) this.delegate).build());
     }
 
-    public void setEbmlLongValue(int i2, long j) {
+    public void setEbmlLongValue(int id, long value) {
         MkvExtractor extractor = (MkvExtractor) this.delegate;
-        switch (i2) {
+        switch (id) {
             case 20529:
-                if (j != 0) {
-                    okhttp3.a_2.u(com.faceunity.core.support.a_2.k(j, "ContentEncodingOrder ", " not supported"));
+                if (value != 0) {
+                    okhttp3.a_2.u(com.faceunity.core.support.a_2.k(value, "ContentEncodingOrder ", " not supported"));
                 }
                 return;
             case 20530:
-                if (j != 1) {
-                    okhttp3.a_2.u(com.faceunity.core.support.a_2.k(j, "ContentEncodingScope ", " not supported"));
+                if (value != 1) {
+                    okhttp3.a_2.u(com.faceunity.core.support.a_2.k(value, "ContentEncodingScope ", " not supported"));
                 }
                 return;
             case 131:
-                extractor.currentTrack.type = (int) j;
+                extractor.currentTrack.type = (int) value;
                 return;
             case 136:
-                extractor.currentTrack.flagDefault = j == 1;
+                extractor.currentTrack.flagDefault = value == 1;
                 return;
             case 155:
-                extractor.blockDurationUs = extractor.scaleTimecodeToUs(j);
+                extractor.blockDurationUs = extractor.scaleTimecodeToUs(value);
                 return;
             case 159:
-                extractor.currentTrack.channelCount = (int) j;
+                extractor.currentTrack.channelCount = (int) value;
                 return;
             case 176:
-                extractor.currentTrack.width = (int) j;
+                extractor.currentTrack.width = (int) value;
                 return;
             case 179:
-                extractor.cueTimesUs.add(extractor.scaleTimecodeToUs(j));
+                extractor.cueTimesUs.add(extractor.scaleTimecodeToUs(value));
                 return;
             case 186:
-                extractor.currentTrack.height = (int) j;
+                extractor.currentTrack.height = (int) value;
                 return;
             case 215:
-                extractor.currentTrack.number = (int) j;
+                extractor.currentTrack.number = (int) value;
                 return;
             case 231:
-                extractor.clusterTimecodeUs = extractor.scaleTimecodeToUs(j);
+                extractor.clusterTimecodeUs = extractor.scaleTimecodeToUs(value);
                 return;
             case 238:
-                extractor.blockAdditionalId = (int) j;
+                extractor.blockAdditionalId = (int) value;
                 return;
             case 241:
                 if (!extractor.seenClusterPositionForCue) {
-                    extractor.cueClusterPositions.add(j);
+                    extractor.cueClusterPositions.add(value);
                     extractor.seenClusterPositionForCue = true;
                 }
                 return;
@@ -618,35 +618,35 @@ public class ProxyAdapter implements
                 extractor.hasReferenceBlock = true;
                 return;
             case 16980:
-                if (j != 3) {
-                    okhttp3.a_2.u(com.faceunity.core.support.a_2.k(j, "ContentCompAlgo ", " not supported"));
+                if (value != 3) {
+                    okhttp3.a_2.u(com.faceunity.core.support.a_2.k(value, "ContentCompAlgo ", " not supported"));
                 }
                 return;
             case 17029:
-                if (j < 1 || j > 2) {
-                    okhttp3.a_2.u(com.faceunity.core.support.a_2.k(j, "DocTypeReadVersion ", " not supported"));
+                if (value < 1 || value > 2) {
+                    okhttp3.a_2.u(com.faceunity.core.support.a_2.k(value, "DocTypeReadVersion ", " not supported"));
                 }
                 return;
             case 17143:
-                if (j != 1) {
-                    okhttp3.a_2.u(com.faceunity.core.support.a_2.k(j, "EBMLReadVersion ", " not supported"));
+                if (value != 1) {
+                    okhttp3.a_2.u(com.faceunity.core.support.a_2.k(value, "EBMLReadVersion ", " not supported"));
                 }
                 return;
             case 18401:
-                if (j != 5) {
-                    okhttp3.a_2.u(com.faceunity.core.support.a_2.k(j, "ContentEncAlgo ", " not supported"));
+                if (value != 5) {
+                    okhttp3.a_2.u(com.faceunity.core.support.a_2.k(value, "ContentEncAlgo ", " not supported"));
                 }
                 return;
             case 18408:
-                if (j != 1) {
-                    okhttp3.a_2.u(com.faceunity.core.support.a_2.k(j, "AESSettingsCipherMode ", " not supported"));
+                if (value != 1) {
+                    okhttp3.a_2.u(com.faceunity.core.support.a_2.k(value, "AESSettingsCipherMode ", " not supported"));
                 }
                 return;
             case 21420:
-                extractor.seekEntryPosition = j + extractor.segmentContentPosition;
+                extractor.seekEntryPosition = value + extractor.segmentContentPosition;
                 return;
             case 21432:
-                int stereo = (int) j;
+                int stereo = (int) value;
                 if (stereo == 0) {
                     extractor.currentTrack.stereoMode = 0;
                 } else if (stereo == 1) {
@@ -658,31 +658,31 @@ public class ProxyAdapter implements
                 }
                 return;
             case 21680:
-                extractor.currentTrack.displayWidth = (int) j;
+                extractor.currentTrack.displayWidth = (int) value;
                 return;
             case 21682:
-                extractor.currentTrack.displayUnit = (int) j;
+                extractor.currentTrack.displayUnit = (int) value;
                 return;
             case 21690:
-                extractor.currentTrack.displayHeight = (int) j;
+                extractor.currentTrack.displayHeight = (int) value;
                 return;
             case 21930:
-                extractor.currentTrack.flagForced = j == 1;
+                extractor.currentTrack.flagForced = value == 1;
                 return;
             case 21998:
-                extractor.currentTrack.maxBlockAdditionId = (int) j;
+                extractor.currentTrack.maxBlockAdditionId = (int) value;
                 return;
             case 22186:
-                extractor.currentTrack.codecDelayNs = j;
+                extractor.currentTrack.codecDelayNs = value;
                 return;
             case 22203:
-                extractor.currentTrack.seekPreRollNs = j;
+                extractor.currentTrack.seekPreRollNs = value;
                 return;
             case 25188:
-                extractor.currentTrack.audioBitDepth = (int) j;
+                extractor.currentTrack.audioBitDepth = (int) value;
                 return;
             case 30321:
-                int projection = (int) j;
+                int projection = (int) value;
                 if (projection == 0) {
                     extractor.currentTrack.projectionType = 0;
                 } else if (projection == 1) {
@@ -694,13 +694,13 @@ public class ProxyAdapter implements
                 }
                 return;
             case 2352003:
-                extractor.currentTrack.defaultSampleDurationNs = (int) j;
+                extractor.currentTrack.defaultSampleDurationNs = (int) value;
                 return;
             case 2807729:
-                extractor.timecodeScale = j;
+                extractor.timecodeScale = value;
                 return;
             case 21945:
-                int range = (int) j;
+                int range = (int) value;
                 if (range == 1) {
                     extractor.currentTrack.colorRange = 2;
                 } else if (range == 2) {
@@ -708,7 +708,7 @@ public class ProxyAdapter implements
                 }
                 return;
             case 21946:
-                int transfer = (int) j;
+                int transfer = (int) value;
                 if (transfer == 16) {
                     extractor.currentTrack.colorTransfer = 6;
                 } else if (transfer == 18) {
@@ -720,7 +720,7 @@ public class ProxyAdapter implements
             case 21947:
                 MkvTrack track = extractor.currentTrack;
                 track.hasColorInfo = true;
-                int primaries = (int) j;
+                int primaries = (int) value;
                 if (primaries == 1) {
                     track.colorSpace = 1;
                 } else if (primaries == 9) {
@@ -730,21 +730,21 @@ public class ProxyAdapter implements
                 }
                 return;
             case 21948:
-                extractor.currentTrack.maxContentLuminance = (int) j;
+                extractor.currentTrack.maxContentLuminance = (int) value;
                 return;
             case 21949:
-                extractor.currentTrack.maxFrameAverageLuminance = (int) j;
+                extractor.currentTrack.maxFrameAverageLuminance = (int) value;
                 return;
             default:
                 return;
         }
     }
 
-    public ProxyAdapter setAudioUsage(int i2) {
-        if (i2 == 16) {
-            i2 = 12;
+    public ProxyAdapter setAudioUsage(int usage) {
+        if (usage == AudioAttributes.USAGE_ASSISTANT) {
+            usage = AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE;
         }
-        ((AudioAttributes.Builder) this.delegate).setUsage(i2);
+        ((AudioAttributes.Builder) this.delegate).setUsage(usage);
         return this;
     }
 
@@ -763,12 +763,12 @@ public class ProxyAdapter implements
         return false;
     }
 
-    public void onAudioSinkError(Exception exc) {
-        Logger.error("MediaCodecAudioRenderer", "Audio sink error", exc);
+    public void onAudioSinkError(Exception e) {
+        Logger.error("MediaCodecAudioRenderer", "Audio sink error", e);
         EventDispatcher eventDispatcher = ((AudioRendererHost) this.delegate).eventDispatcher;
         Handler handler = eventDispatcher.handler;
         if (handler != null) {
-            handler.post(new DispatchTask(eventDispatcher, exc, 8));
+            handler.post(new DispatchTask(eventDispatcher, e, 8));
         }
     }
 
@@ -783,7 +783,6 @@ public class ProxyAdapter implements
 
             Parcel data = Parcel.obtain();
             data.writeInterfaceToken(remoteBinder.descriptor);
-            int codecMarker = ParcelCodec.marker;
             data.writeStrongBinder(binderProxy);
             data.writeInt(1);
             parcelableData.writeToParcel(data, 0);
@@ -802,8 +801,7 @@ public class ProxyAdapter implements
 
     @Override
     public TokenRequest createTokenRequest(String s) {
-        SimpleTokenRequest challengeRequest = new SimpleTokenRequest(((TokenSource) this.delegate).open());
-        return challengeRequest;
+        return new SimpleTokenRequest(((TokenSource) this.delegate).open());
     }
 
     @Override
@@ -933,8 +931,8 @@ public class ProxyAdapter implements
         return new LocationDetails(location.latitude, location.longitude);
     }
 
-    public ProxyAdapter setUsageCompat(int i) {
-        return setAudioUsage(i);
+    public ProxyAdapter setUsageCompat(int usage) {
+        return setAudioUsage(usage);
     }
 
     @Override
