@@ -66,8 +66,8 @@ public final class RawResourceFetcher
     public final int mode;
     public Context context;
 
-    public RawResourceFetcher(Context context, int i) {
-        this.mode = i;
+    public RawResourceFetcher(Context context, int mode) {
+        this.mode = mode;
         this.context = context;
     }
 
@@ -90,29 +90,29 @@ public final class RawResourceFetcher
     }
 
     @Override // loaders.ResourceFetcher
-    public void closeResource(Object obj) throws IOException {
+    public void closeResource(Object resource) throws IOException {
         // The object must come from openResource of the same mode, or the cast throws
         // ClassCastException.
         switch (this.mode) {
             case 3:
-                ((AssetFileDescriptor) obj).close();
+                ((AssetFileDescriptor) resource).close();
                 return;
             default:
-                ((InputStream) obj).close();
+                ((InputStream) resource).close();
                 return;
         }
     }
 
     @Override // loaders.ResourceFetcher
     public Object openResource(
-            int i,
+            int resourceId,
             Resources.Theme theme,
             Resources resources) {
         switch (this.mode) {
             case 3:
-                return resources.openRawResourceFd(i);
+                return resources.openRawResourceFd(resourceId);
             default:
-                return resources.openRawResource(i);
+                return resources.openRawResource(resourceId);
         }
     }
 
@@ -125,60 +125,60 @@ public final class RawResourceFetcher
         try {
             Context context = this.context;
             // 132 = GET_SERVICES | GET_META_DATA
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 132);
-            List<String> arrayList = new ArrayList();
-            ServiceInfo[] serviceInfoArr = packageInfo.services;
-            if (serviceInfoArr != null) {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_META_DATA);
+            List<String> providerClassNames = new ArrayList();
+            ServiceInfo[] services = packageInfo.services;
+            if (services != null) {
                 // Services without metadata or without the key add nothing.
-                for (ServiceInfo serviceInfo : serviceInfoArr) {
+                for (ServiceInfo serviceInfo : services) {
                     BaseBundle bundle = serviceInfo.metaData;
                     if (bundle != null) {
-                        String string = bundle.getString("androidx.credentials.CREDENTIAL_PROVIDER_KEY");
-                        if (string != null) {
-                            arrayList.add(string);
+                        String className = bundle.getString("androidx.credentials.CREDENTIAL_PROVIDER_KEY");
+                        if (className != null) {
+                            providerClassNames.add(className);
                         }
                     }
                 }
             }
             // Duplicates are removed so one class named by several services is tried once.
             List distinctList = CollectionsKt.distinctList(
-                    arrayList);
+                    providerClassNames);
             if (distinctList.isEmpty()) {
                 return null;
             }
-            CredentialProvider credentialProvider2 = null;
-            for (String str : (List<String>) distinctList) {
+            CredentialProvider availableProvider = null;
+            for (String className : (List<String>) distinctList) {
                 // Any failure loading, constructing, casting or querying a class skips only that
                 // entry.
                 try {
                     Constructor<?> constructor = Class.forName(
-                            str
+                            className
                     ).getConstructor(Context.class);
-                    Object[] objArr = {
+                    Object[] constructorArgs = {
                             context
                     };
-                    Object newInstance = constructor.newInstance(objArr);
-                    newInstance.getClass();
-                    credentialProvider = (CredentialProvider) newInstance;
+                    Object instance = constructor.newInstance(constructorArgs);
+                    instance.getClass();
+                    credentialProvider = (CredentialProvider) instance;
                     if (!credentialProvider.isAvailableOnDevice()) {
                         continue;
                     }
-                    else if (credentialProvider2 == null) {
-                        credentialProvider2 = credentialProvider;
+                    else if (availableProvider == null) {
+                        availableProvider = credentialProvider;
                         continue;
                     }
                     // A second available provider ends the search: after the log, control reaches
                     // the return null below and the first provider is dropped.
-                    String str2 = "CredProviderFactory";
-                    String str3 = "Only one active OEM CredentialProvider allowed";
-                    Log.i(str2, str3);
+                    String tag = "CredProviderFactory";
+                    String message = "Only one active OEM CredentialProvider allowed";
+                    Log.i(tag, message);
                 }
                 catch (Throwable e) {
                     continue;
                 }
                 return null;
             }
-            return credentialProvider2;
+            return availableProvider;
         }
         catch (Throwable thrown) {
             // Package lookup failures propagate unchanged and unchecked, not wrapped.
@@ -249,22 +249,22 @@ public final class RawResourceFetcher
         return componentHolder;
     }
 
-    public final PackageInfo getPackageInfo2(int i, String str) throws PackageManager.NameNotFoundException {
-        return this.context.getPackageManager().getPackageInfo(str, i);
+    public final PackageInfo getPackageInfo2(int flags, String packageName) throws PackageManager.NameNotFoundException {
+        return this.context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
     /**
      * Clear-restore requests go straight to the OEM lookup. Otherwise, from API 34 the platform
      * provider is used when available, falling back to the OEM lookup. On 33 and below only the
-     * OEM lookup runs. A null o throws NullPointerException.
+     * OEM lookup runs. A null request throws NullPointerException.
      */
-    public static CredentialProvider resolveProvider(RawResourceFetcher fetcher, Object o) {
+    public static CredentialProvider resolveProvider(RawResourceFetcher fetcher, Object request) {
         CredentialProvider requestImpl;
-        if (o.equals("androidx.credentials.TYPE_CLEAR_RESTORE_CREDENTIAL")) {
+        if (request.equals("androidx.credentials.TYPE_CLEAR_RESTORE_CREDENTIAL")) {
             return fetcher.findOemProvider();
         }
-        if (o instanceof GetCredentialRequest) {
-            for (CredentialEntry entry : (List<CredentialEntry>) ((GetCredentialRequest) o).credentialEntries) {
+        if (request instanceof GetCredentialRequest) {
+            for (CredentialEntry entry : (List<CredentialEntry>) ((GetCredentialRequest) request).credentialEntries) {
             }
         }
         int sdk = Build.VERSION.SDK_INT;
