@@ -31,8 +31,8 @@ public final class ProgressStoreCoroutine extends ji.i_2 implements ri.l_2 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        ProgressStoreCoroutine coroutine = (ProgressStoreCoroutine) create((hi.c_2) obj);
+    public final Object invoke(Object completion) {
+        ProgressStoreCoroutine coroutine = (ProgressStoreCoroutine) create((hi.c_2) completion);
         di.f0_2 unit = di.f0_2.a;
         // The body runs to completion here; invoke always returns Unit, whatever the body returns.
         coroutine.invokeSuspend(unit);
@@ -40,9 +40,8 @@ public final class ProgressStoreCoroutine extends ji.i_2 implements ri.l_2 {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ii.a_2 coroutineSingletons = ii.a_2.COROUTINE_SUSPENDED;
-        h9_2.b(obj);
+    public final Object invokeSuspend(Object result) {
+        h9_2.b(result);
         Log.d("TaskRunner", "Could not post progress update -> storing locally");
         String taskId = this.task.taskId;
         uj.b_2 json = uj.b_2.d;
