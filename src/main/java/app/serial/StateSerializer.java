@@ -4,7 +4,6 @@ import app.schema.descriptors.ElementDescriptor;
 import codec.Decoder;
 import codec.Encoder;
 import helpers.SerialHelper;
-import serialbuiltins.KeySerializer;
 import serialbuiltins.MapSerializer;
 import serialcore.Serializer;
 
@@ -20,15 +19,14 @@ public final class StateSerializer implements Serializer {
 
     @Override // serialcore.Serializer
     public Object deserialize(Decoder decoder) {
-        Object mapHelper;
+        Object decoded;
         SerialHelper.ensureDecoder(decoder);
-        KeySerializer kSer = KeySerializer.INSTANCE;
         MapValueSerializer valSer = MapValueSerializer.INSTANCE;
         MapSerializer mapSerializer = new MapSerializer(valSer);
-        mapHelper = mapSerializer.decodeMap(decoder);
+        decoded = mapSerializer.decodeMap(decoder);
         // The decoded value is cast without a check, so a non-Map result throws ClassCastException
         // here.
-        Map data = (Map) mapHelper;
+        Map data = (Map) decoded;
         return new StateData(data);
     }
 
@@ -38,12 +36,11 @@ public final class StateSerializer implements Serializer {
     }
 
     @Override // serialcore.Serializer
-    public void serialize(Encoder encoder, Object obj) {
+    public void serialize(Encoder encoder, Object value) {
         // Anything other than StateData throws ClassCastException here, before the encoder is
         // checked.
-        StateData stateData = (StateData) obj;
+        StateData stateData = (StateData) value;
         SerialHelper.ensureEncoder(encoder);
-        KeySerializer kSer = KeySerializer.INSTANCE;
         MapValueSerializer valSer = MapValueSerializer.INSTANCE;
         MapSerializer mapSerializer = new MapSerializer(valSer);
         mapSerializer.serialize(encoder, stateData);
