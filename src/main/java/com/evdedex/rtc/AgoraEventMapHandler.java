@@ -12,31 +12,31 @@ public final class AgoraEventMapHandler implements l_2 {
     public final int channelId;
     public final int localUid;
 
-    public AgoraEventMapHandler(int channelId, int localUid, int i) {
-        this.kind = i;
+    public AgoraEventMapHandler(int channelId, int localUid, int kind) {
+        this.kind = kind;
         this.channelId = channelId;
         this.localUid = localUid;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Object putUserJoinedFields;
+    public final Object invoke(Object eventMap) {
+        Object result;
         switch (this.kind) {
             case 0:
-                putUserJoinedFields = AgoraEventRouter$handler$1.putUserJoinedFields(this.channelId, this.localUid, (Map) obj);
+                result = AgoraEventRouter$handler$1.putUserJoinedFields(this.channelId, this.localUid, (Map) eventMap);
                 break;
             case 1:
-                putUserJoinedFields = AgoraEventRouter$handler$1.putUserOfflineFields(this.channelId, this.localUid, (Map) obj);
+                result = AgoraEventRouter$handler$1.putUserOfflineFields(this.channelId, this.localUid, (Map) eventMap);
                 break;
             case 2:
-                putUserJoinedFields = AgoraEventRouter$handler$1.putConnectionStateFields(this.channelId, this.localUid, (Map) obj);
+                result = AgoraEventRouter$handler$1.putConnectionStateFields(this.channelId, this.localUid, (Map) eventMap);
                 break;
-            // Kind 3 and any unknown kind use the join-channel fields. obj must be a Map, or the
+            // Kind 3 and any unknown kind use the join-channel fields. eventMap must be a Map, or the
             // cast throws ClassCastException.
             default:
-                putUserJoinedFields = AgoraEventRouter$handler$1.putJoinChannelFields(this.channelId, this.localUid, (Map) obj);
+                result = AgoraEventRouter$handler$1.putJoinChannelFields(this.channelId, this.localUid, (Map) eventMap);
                 break;
         }
-        return putUserJoinedFields;
+        return result;
     }
 }
