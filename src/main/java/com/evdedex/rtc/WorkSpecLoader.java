@@ -58,7 +58,7 @@ public final class WorkSpecLoader implements l_2 {
                 SqlStatement statement = _db.prepare(query);
                 // Widened to long for the only placeholder, parameter 1.
                 long limit = this.value;
-                ArrayList arrayList;
+                ArrayList workSpecs;
                 // finally closes the statement even when a lookup or conversion throws. The list
                 // is returned only if every row was read.
                 try {
@@ -98,7 +98,7 @@ public final class WorkSpecLoader implements l_2 {
                     int triggerContentUpdateDelayColumn = ColumnLookup.indexOf(statement, "trigger_content_update_delay");
                     int triggerMaxContentDelayColumn = ColumnLookup.indexOf(statement, "trigger_max_content_delay");
                     int contentUriTriggersColumn = ColumnLookup.indexOf(statement, "content_uri_triggers");
-                    arrayList = new ArrayList();
+                    workSpecs = new ArrayList();
                     while (statement.step()) {
                         String id = statement.getText(idColumn);
                         // Integer columns are stored as 64-bit values and narrowed with (int).
@@ -106,7 +106,6 @@ public final class WorkSpecLoader implements l_2 {
                         String workerClassName = statement.getText(workerClassNameColumn);
                         String inputMergerClassName = statement.getText(inputMergerClassNameColumn);
                         byte[] inputBlob = statement.getBlob(inputColumn);
-                        WorkPayload defaultPayload = WorkPayload.DEFAULT;
                         WorkPayload input = PayloadDecoder.fromBytes(inputBlob);
                         WorkPayload output = PayloadDecoder.fromBytes(statement.getBlob(outputColumn));
                         long initialDelay = statement.getLong(initialDelayColumn);
@@ -156,14 +155,14 @@ public final class WorkSpecLoader implements l_2 {
                         WorkConstraints constraints = new WorkConstraints(requiredNetworkRequest, requiredNetworkType, requiresCharging, requiresDeviceIdle, requiresBatteryNotLow, requiresStorageNotLow, triggerContentUpdateDelay, triggerMaxContentDelay, contentUriTriggers);
                         // Arguments are positional and must follow the WorkSpecRecord
                         // constructor's parameter order exactly.
-                        arrayList.add(new WorkSpecRecord(id, state, workerClassName, inputMergerClassName, input, output, initialDelay, intervalDuration, flexDuration, constraints, runAttemptCount, backoffPolicy, backoffDelayDuration, lastEnqueueTime, minimumRetentionDuration, scheduleRequestedAt, runInForeground,
+                        workSpecs.add(new WorkSpecRecord(id, state, workerClassName, inputMergerClassName, input, output, initialDelay, intervalDuration, flexDuration, constraints, runAttemptCount, backoffPolicy, backoffDelayDuration, lastEnqueueTime, minimumRetentionDuration, scheduleRequestedAt, runInForeground,
                                 outOfQuotaPolicy, periodCount, generation, nextScheduleTimeOverride, nextScheduleTimeOverrideGeneration, stopReason, traceTag, backoffOnSystemInterruptions));
                     }
                 } finally {
                     statement.close();
                 }
                 // Empty when no rows match or the limit works out to 0.
-                return arrayList;
+                return workSpecs;
         }
     }
 }
