@@ -21,21 +21,21 @@ public final class CameraTextureTransformRunnable implements a_2 {
      * Argument order differs from field order: obj becomes the receiver and obj2 the extra
      * argument.
      */
-    public CameraTextureTransformRunnable(int i, long j, Object obj, Object obj2) {
-        this.selector = i;
+    public CameraTextureTransformRunnable(int selector, long value, Object obj, Object obj2) {
+        this.selector = selector;
         this.receiver = obj;
-        this.value = j;
+        this.value = value;
         this.obj = obj2;
     }
 
     /**
      * Fixes selector 3, which the default branch handles, passing the string and value to s.
      */
-    public CameraTextureTransformRunnable(AgoraRtmHostApiImpl agoraRtmHostApiImpl, String str, long j) {
+    public CameraTextureTransformRunnable(AgoraRtmHostApiImpl agoraRtmHostApiImpl, String str, long value) {
         this.selector = 3;
         this.receiver = agoraRtmHostApiImpl;
         this.obj = str;
-        this.value = j;
+        this.value = value;
     }
 
     @Override

@@ -9,9 +9,9 @@ public final class PluginResultFunction implements l_2 {
     public final int selector;
     public final l_2 callback;
 
-    public PluginResultFunction(int i, l_2 function1) {
-        this.selector = i;
-        this.callback = function1;
+    public PluginResultFunction(int selector, l_2 callback) {
+        this.selector = selector;
+        this.callback = callback;
     }
 
     @Override
@@ -22,8 +22,8 @@ public final class PluginResultFunction implements l_2 {
             default:
                 // Wraps the flag in a p_2 for the callback and returns f0_2.a. A null argument
                 // throws on unboxing.
-                boolean booleanValue = ((Boolean) obj).booleanValue();
-                this.callback.invoke(new p_2(booleanValue));
+                boolean flag = ((Boolean) obj).booleanValue();
+                this.callback.invoke(new p_2(flag));
                 return f0_2.a;
         }
     }

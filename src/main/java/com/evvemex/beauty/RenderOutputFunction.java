@@ -15,11 +15,11 @@ public final class RenderOutputFunction implements l_2 {
     public final long endTime;
     public final FaceBeautyFrameSource source;
 
-    public RenderOutputFunction(FaceBeautyRtcBridge faceBeautyRtcBridge, FaceBeautyFrameSource faceBeautyFrameSource, long j, long j2, int i) {
-        this.selector = i;
+    public RenderOutputFunction(FaceBeautyRtcBridge faceBeautyRtcBridge, FaceBeautyFrameSource faceBeautyFrameSource, long startTime, long endTime, int selector) {
+        this.selector = selector;
         this.bridge = faceBeautyRtcBridge;
-        this.startTime = j;
-        this.endTime = j2;
+        this.startTime = startTime;
+        this.endTime = endTime;
         this.source = faceBeautyFrameSource;
     }
 
@@ -27,12 +27,12 @@ public final class RenderOutputFunction implements l_2 {
      * The argument must be a FURenderOutputData, or the cast throws.
      */
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object outputData) {
         switch (this.selector) {
             case 0:
-                return FaceBeautyRtcBridge.handleRenderOutput(this.bridge, this.startTime, this.endTime, this.source, (FURenderOutputData) obj);
+                return FaceBeautyRtcBridge.handleRenderOutput(this.bridge, this.startTime, this.endTime, this.source, (FURenderOutputData) outputData);
             default:
-                return FaceBeautyRtcBridge.handleRenderResult(this.bridge, this.startTime, this.endTime, this.source, (FURenderOutputData) obj);
+                return FaceBeautyRtcBridge.handleRenderResult(this.bridge, this.startTime, this.endTime, this.source, (FURenderOutputData) outputData);
         }
     }
 }
