@@ -15,16 +15,16 @@ public final class HostApiMessageHandler implements BasicMessageChannel.MessageH
     }
 
     @Override
-    public void onMessage(Object obj, BasicMessageChannel.Reply reply) {
+    public void onMessage(Object message, BasicMessageChannel.Reply reply) {
         // Selects which host API call this handler forwards to.
         switch (handlerIndex) {
             // Index 0 goes to handleGetHeaderInfo. Every other index, including negative ones,
             // goes to handleHeaderRequest.
             case 0:
-                EveHeaderHostApi.Companion.handleGetHeaderInfo(api, obj, reply);
+                EveHeaderHostApi.Companion.handleGetHeaderInfo(api, message, reply);
                 return;
             default:
-                EveHeaderHostApi.Companion.handleHeaderRequest(api, obj, reply);
+                EveHeaderHostApi.Companion.handleHeaderRequest(api, message, reply);
                 return;
         }
     }
