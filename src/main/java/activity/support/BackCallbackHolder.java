@@ -19,6 +19,6 @@ public final class BackCallbackHolder extends EnabledCallback {
      * Enable changes are ignored here.
      */
     @Override
-    public final void setEnabled(boolean z) {
+    public final void setEnabled(boolean enabled) {
     }
 }

@@ -14,8 +14,8 @@ public final class InvokeSuspendContinuation extends ContinuationCallback {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit marks a resume, so processCaptures continues from the saved label.
         // The placeholder arguments are then ignored.
         this.label |= Integer.MIN_VALUE;

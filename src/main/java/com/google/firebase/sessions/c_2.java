@@ -12,8 +12,8 @@ public final class c_2 implements a_2 {
     public final int a;
     public final Object b;
 
-    public c_2(Object argument, int i) {
-        this.a = i;
+    public c_2(Object argument, int id) {
+        this.a = id;
         this.b = argument;
     }
 
