@@ -25,14 +25,13 @@ public final class FileMoveCoroutine extends ji.i_2 implements ri.p_2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((FileMoveCoroutine) create((ej.c0_2) obj, (hi.c_2) obj2)).invokeSuspend(di.f0_2.a);
+    public final Object invoke(Object obj, Object completion) {
+        return ((FileMoveCoroutine) create((ej.c0_2) obj, (hi.c_2) completion)).invokeSuspend(di.f0_2.a);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            ii.a_2 coroutineSingletons = ii.a_2.COROUTINE_SUSPENDED;
             h9_2.b(obj);
             // REPLACE_EXISTING overwrites an existing destination; without it the move fails with
             // FileAlreadyExistsException. Returns the destination path.
