@@ -16,11 +16,11 @@ public final class PluginCallbackFunction implements l_2 {
     public final FlutterPlugin.FlutterPluginBinding binding;
     public final l_2 callback;
 
-    public PluginCallbackFunction(FaceBeautyPlugin faceBeautyPlugin, FlutterPlugin.FlutterPluginBinding binding, l_2 function1, int i) {
-        this.selector = i;
+    public PluginCallbackFunction(FaceBeautyPlugin faceBeautyPlugin, FlutterPlugin.FlutterPluginBinding binding, l_2 callback, int selector) {
+        this.selector = selector;
         this.plugin = faceBeautyPlugin;
         this.binding = binding;
-        this.callback = function1;
+        this.callback = callback;
     }
 
     @Override

@@ -6,8 +6,8 @@ public final class PluginValueFunction implements l_2 {
     public final int selector;
     public final FaceBeautyPlugin plugin;
 
-    public PluginValueFunction(FaceBeautyPlugin faceBeautyPlugin, int i) {
-        this.selector = i;
+    public PluginValueFunction(FaceBeautyPlugin faceBeautyPlugin, int selector) {
+        this.selector = selector;
         this.plugin = faceBeautyPlugin;
     }
 

@@ -24,13 +24,13 @@ public final class SourceBridgeFunction implements l_2 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object timestamp) {
         // Both branches need a non-null Long argument; null throws on unboxing.
         switch (this.selector) {
             case 0:
-                return FaceBeautyRtcBridge.handleFrameTimestamp(this.source, ((Long) obj).longValue(), this.bridge);
+                return FaceBeautyRtcBridge.handleFrameTimestamp(this.source, ((Long) timestamp).longValue(), this.bridge);
             default:
-                return FaceBeautyRtcBridge.handleSourceTimestamp(this.source, ((Long) obj).longValue(), this.bridge);
+                return FaceBeautyRtcBridge.handleSourceTimestamp(this.source, ((Long) timestamp).longValue(), this.bridge);
         }
     }
 }
