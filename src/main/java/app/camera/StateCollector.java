@@ -13,18 +13,18 @@ public final class StateCollector implements FlowCollector {
     public final int kind;
     public final Object target;
 
-    public StateCollector(Object obj, int kind) {
+    public StateCollector(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
-    public final Object emit(Object obj, Continuation continuation) {
-        // If the kind does not match the runtime types of obj and target, the casts throw
+    public final Object emit(Object value, Continuation continuation) {
+        // If the kind does not match the runtime types of value and target, the casts throw
         // ClassCastException.
         switch (this.kind) {
             case 0: {
-                f0.m_2 state = (f0.m_2) obj;
+                f0.m_2 state = (f0.m_2) value;
                 CameraStatusMonitor monitor = (CameraStatusMonitor) this.target;
                 hj.c1_2 flow = monitor.events;
                 Object unit = Unit.INSTANCE;
@@ -51,7 +51,7 @@ public final class StateCollector implements FlowCollector {
                 return unit;
             }
             case 1: {
-                CameraEvent event = (CameraEvent) obj;
+                CameraEvent event = (CameraEvent) value;
                 VirtualCamera camera = (VirtualCamera) this.target;
                 // Holding camera.lock makes the active-camera swap and the publish one step for
                 // anyone else synchronizing on that lock.
@@ -70,17 +70,17 @@ public final class StateCollector implements FlowCollector {
                 return Unit.INSTANCE;
             }
             case 2:
-                ((e2.a_2) this.target).accept(obj);
+                ((e2.a_2) this.target).accept(value);
                 return Unit.INSTANCE;
             default: {
-                Unit unit2 = (Unit) obj;
+                Unit unit2 = (Unit) value;
                 Object unit = Unit.INSTANCE;
                 w2.z_2 store = (w2.z_2) this.target;
                 // The store call is skipped entirely while the current value is a k0_2.
                 if (!(store.h.a() instanceof w2.k0_2)) {
-                    Object object = w2.z_2.e(store, true, continuation);
-                    if (object == CoroutineSingletons.COROUTINE_SUSPENDED) {
-                        unit = object;
+                    Object result = w2.z_2.e(store, true, continuation);
+                    if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
+                        unit = result;
                     }
                 }
                 return unit;
