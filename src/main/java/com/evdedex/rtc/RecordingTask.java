@@ -25,22 +25,22 @@ public final class RecordingTask
     /**
      * Kind 0: first is the emitter, second the event sink, and third the extra string.
      */
-    public RecordingTask(AgoraRtcEventEmitter agoraRtcEventEmitter, int i, EventChannel.EventSink eventSink, String str, String extra) {
+    public RecordingTask(AgoraRtcEventEmitter agoraRtcEventEmitter, int code, EventChannel.EventSink eventSink, String text, String extra) {
         this.kind = 0;
         this.first = agoraRtcEventEmitter;
-        this.code = i;
+        this.code = code;
         this.second = eventSink;
-        this.text = str;
+        this.text = text;
         this.third = extra;
     }
 
     /**
      * Kind 1: first is the list, second the callback, and third the coordinator.
      */
-    public RecordingTask(int i, String str, List list, l_2 callback, RecordingCoordinator recordingCoordinator) {
+    public RecordingTask(int code, String text, List list, l_2 callback, RecordingCoordinator recordingCoordinator) {
         this.kind = 1;
-        this.code = i;
-        this.text = str;
+        this.code = code;
+        this.text = text;
         this.first = list;
         this.second = callback;
         this.third = recordingCoordinator;
@@ -51,9 +51,9 @@ public final class RecordingTask
         switch (this.kind) {
             case 0:
                 AgoraRtcEventEmitter agoraRtcEventEmitter = (AgoraRtcEventEmitter) this.first;
-                String str = this.text;
+                String text = this.text;
                 String extra = (String) this.third;
-                return AgoraRtcEventEmitter.errorTask(agoraRtcEventEmitter, this.code, (EventChannel.EventSink) this.second, str, extra);
+                return AgoraRtcEventEmitter.errorTask(agoraRtcEventEmitter, this.code, (EventChannel.EventSink) this.second, text, extra);
             // Every kind other than 0 uses the kind 1 layout, so the casts throw if the fields
             // hold other types.
             default:
