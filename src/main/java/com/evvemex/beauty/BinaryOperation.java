@@ -16,8 +16,8 @@ import ri.p_2;
 public final class BinaryOperation implements p_2 {
     public final int selector;
 
-    public BinaryOperation(int i) {
-        this.selector = i;
+    public BinaryOperation(int selector) {
+        this.selector = selector;
     }
 
     @Override
@@ -76,11 +76,11 @@ public final class BinaryOperation implements p_2 {
                     if (!(countValue instanceof Integer)) {
                         countValue = null;
                     }
-                    Integer num = (Integer) countValue;
+                    Integer boxedCount = (Integer) countValue;
                     // A null or non-Integer accumulator counts as 1. An accumulator of 0 returns
                     // the element itself instead of a number.
-                    int i = num != null ? num.intValue() : 1;
-                    obj = i == 0 ? counted : Integer.valueOf(i + 1);
+                    int count = boxedCount != null ? boxedCount.intValue() : 1;
+                    obj = count == 0 ? counted : Integer.valueOf(count + 1);
                 }
                 return obj;
             case 9:
