@@ -16,8 +16,6 @@ import org.json.JSONObject;
 
 import app.support.s_2;
 
-import s3.h0_2;
-
 import s4.d0_2;
 
 import w3.f0_2;
@@ -35,21 +33,21 @@ public final class DispatchRunnable implements Runnable {
     public final long value;
 
     /**
-     * Argument order differs from field order: obj becomes the receiver and obj2 the extra
+     * Argument order differs from field order: receiver becomes the receiver and extra the extra
      * argument.
      */
-    public DispatchRunnable(int i, long j, Object obj, Object obj2) {
-        this.selector = i;
-        this.receiver = obj;
-        this.value = j;
-        this.obj = obj2;
+    public DispatchRunnable(int selector, long value, Object receiver, Object extra) {
+        this.selector = selector;
+        this.receiver = receiver;
+        this.value = value;
+        this.obj = extra;
     }
 
-    public DispatchRunnable(CrashlyticsCore crashlyticsCore, long j, String str) {
+    public DispatchRunnable(CrashlyticsCore crashlyticsCore, long value, String extra) {
         this.selector = 1;
         this.receiver = crashlyticsCore;
-        this.value = j;
-        this.obj = str;
+        this.value = value;
+        this.obj = extra;
     }
 
     @Override
@@ -67,17 +65,17 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 3:
                 r9.f_2 host = (r9.f_2) this.receiver;
-                String str = (String) this.obj;
+                String jsonString = (String) this.obj;
                 // Both must be non-null; NullPointerException is thrown before any parsing.
-                Objects.requireNonNull(str);
+                Objects.requireNonNull(jsonString);
                 Objects.requireNonNull(host);
                 r9.e_2 initEvent;
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    boolean optBoolean = jSONObject.optBoolean("isSuccess", false);
+                    JSONObject json = new JSONObject(jsonString);
+                    boolean isSuccess = json.optBoolean("isSuccess", false);
                     // A missing key or JSON null both become an empty message.
-                    String str2 = jSONObject.isNull("message") ? "" : jSONObject.optString("message");
-                    initEvent = new r9.e_2(Objects.requireNonNull(str2), optBoolean);
+                    String message = json.isNull("message") ? "" : json.optString("message");
+                    initEvent = new r9.e_2(Objects.requireNonNull(message), isSuccess);
                 } catch (Exception e) {
                     initEvent = new r9.e_2("", false);
                 }
@@ -87,7 +85,6 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 4:
                 z_2 holder = ((d0_2) this.receiver).b;
-                String tag = h0_2.a;
                 f0_2 target = holder.a;
                 x3.d_2 collector = target.t;
                 x3.a_2 eventTime = collector.k();
