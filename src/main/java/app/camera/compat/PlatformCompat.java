@@ -5,6 +5,7 @@ import metadata.CameraIdentifierLogger;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.graphics.drawable.Icon;
@@ -183,8 +184,7 @@ public abstract class PlatformCompat {
             return PlatformCompat.getActiveArraySize(cameraProperties);
         }
         CameraProperties properties = (CameraProperties) cameraProperties;
-        Object value = properties.get(key);
-        return value;
+        return properties.get(key);
     }
 
     public static CharSequence getStateDescription(AccessibilityNodeInfo info) {
@@ -194,7 +194,8 @@ public abstract class PlatformCompat {
     public static ResolveInfo resolvePickImagesActivity(Context context) {
         context.getClass();
         return context.getPackageManager().resolveActivity(new Intent(
-                        "androidx.activity.result.contract.action.PICK_IMAGES"), 1048576 | 65536);
+                        "androidx.activity.result.contract.action.PICK_IMAGES"),
+                PackageManager.MATCH_SYSTEM_ONLY | PackageManager.MATCH_DEFAULT_ONLY);
     }
 
     /**
@@ -202,18 +203,18 @@ public abstract class PlatformCompat {
      * throwUnsupported.
      */
     public static String getPickMimeType(VisualMediaFilter input) {
-        String str;
+        String mimeType;
         if (input instanceof ImageMedia) {
-            str = "image/*";
+            mimeType = "image/*";
         } else if (input instanceof VideoMedia) {
-            str = "video/*";
+            mimeType = "video/*";
         } else {
             if (!(input instanceof AnyVisualMedia)) {
                 DispatchAdapter.throwUnsupported();
             }
-            str = null;
+            mimeType = null;
         }
-        return str;
+        return mimeType;
     }
 
     /**
