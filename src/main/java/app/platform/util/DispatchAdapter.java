@@ -26,13 +26,10 @@ import matching.CodeMatcher;
 import player.ListenerHolder;
 import player.PositionListener;
 
-import requests.RequestConstants;
-
 import results.Result;
 
 import streams.FlowOps;
 import streams.Flows;
-import streams.Key;
 
 import values.ValueWrapper;
 
@@ -54,8 +51,8 @@ public final class DispatchAdapter implements Mapper, ListenerHolder, CodeMatche
         this.kind = 23;
     }
 
-    public DispatchAdapter(int i) {
-        this.kind = i;
+    public DispatchAdapter(int kind) {
+        this.kind = kind;
     }
 
     @Override // player.ListenerHolder
@@ -98,19 +95,15 @@ public final class DispatchAdapter implements Mapper, ListenerHolder, CodeMatche
             case 14:
                 return ((Result) obj).value;
             case 21:
-                Key key = RequestConstants.KEY;
                 return ((Item) obj).first;
             case 22:
-                Key key2 = RequestConstants.KEY;
                 return ((Item) obj).second;
             case 23:
                 return (Worker) obj;
             default:
                 // Any kind without its own case casts to Worker, so other inputs throw
                 // ClassCastException.
-                Worker worker2 = (Worker) obj;
-                int id = Dispatcher.DEFAULT_ID;
-                return worker2;
+                return (Worker) obj;
         }
     }
 
@@ -128,8 +121,8 @@ public final class DispatchAdapter implements Mapper, ListenerHolder, CodeMatche
         return Bitmap.Config.HARDWARE;
     }
 
-    public static AudioFocusRequest asAudioFocusRequest(Object obj) {
-        return (AudioFocusRequest) obj;
+    public static AudioFocusRequest asAudioFocusRequest(Object request) {
+        return (AudioFocusRequest) request;
     }
 
     /**
@@ -148,29 +141,29 @@ public final class DispatchAdapter implements Mapper, ListenerHolder, CodeMatche
         throw new ClassCastException();
     }
 
-    public static void throwIllegalState(Object obj) {
-        throw new IllegalStateException(obj.toString());
+    public static void throwIllegalState(Object message) {
+        throw new IllegalStateException(message.toString());
     }
 
-    public static void throwIllegalArgument(Object obj, String str) {
-        // The message is str followed by obj: "bad: " and 5 give "bad: 5".
-        throw new IllegalArgumentException(new StringBuilder(str).append(obj).toString());
+    public static void throwIllegalArgument(Object value, String prefix) {
+        // The message is prefix followed by value: "bad: " and 5 give "bad: 5".
+        throw new IllegalArgumentException(new StringBuilder(prefix).append(value).toString());
     }
 
-    public static void throwIllegalArgumentFormatted(String str, Object obj, Object obj2, Object obj3) {
-        throw new IllegalArgumentException(new StringBuilder(str).append(obj).append(obj2).append(obj3).toString());
+    public static void throwIllegalArgumentFormatted(String prefix, Object obj, Object obj2, Object obj3) {
+        throw new IllegalArgumentException(new StringBuilder(prefix).append(obj).append(obj2).append(obj3).toString());
     }
 
-    public static void throwIllegalStateFormatted(String str, Object obj, Object obj2, Object obj3, Object obj4) {
-        throw new IllegalStateException(new StringBuilder(str).append(obj).append(obj2).append(obj3).append(obj4).toString().toString());
+    public static void throwIllegalStateFormatted(String prefix, Object obj, Object obj2, Object obj3, Object obj4) {
+        throw new IllegalStateException(new StringBuilder(prefix).append(obj).append(obj2).append(obj3).append(obj4).toString().toString());
     }
 
     public static void throwUnsupported() {
         throw new NoBranchException();
     }
 
-    public static void throwIllegalStateDetailed(String str, Object obj, Object obj2, Object obj3, Object obj4) {
-        throw new IllegalStateException(new StringBuilder(str).append(obj).append(obj2).append(obj3).append(obj4).toString());
+    public static void throwIllegalStateDetailed(String prefix, Object obj, Object obj2, Object obj3, Object obj4) {
+        throw new IllegalStateException(new StringBuilder(prefix).append(obj).append(obj2).append(obj3).append(obj4).toString());
     }
 
     public static void throwNoSuchElement() {
