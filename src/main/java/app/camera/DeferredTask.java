@@ -22,7 +22,6 @@ import fe.lb_2;
 import ge.a8_2;
 import ge.i8_2;
 
-import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,9 +46,9 @@ public final class DeferredTask implements Runnable {
         this.payload = payload;
     }
 
-    public DeferredTask(Object obj, int kind) {
+    public DeferredTask(Object payload, int kind) {
         this.kind = kind;
-        this.payload = obj;
+        this.payload = payload;
     }
 
     private final void loadEmojiTypeface() {
@@ -73,7 +72,6 @@ public final class DeferredTask implements Runnable {
             if (resultCode != 0) {
                 throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
             }
-            Method traceMethod = b2.k_2.b;
             // Trace sections nest. This outer section is ended by the last finally, after the
             // inner ones have closed.
             Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
@@ -115,11 +113,11 @@ public final class DeferredTask implements Runnable {
             }
             // loader.a() runs on both the success path and the failure path.
             loader.a();
-        } catch (Throwable th) {
+        } catch (Throwable throwable) {
             synchronized (loader.d) {
                 d3.m_2 callback = loader.u;
                 if (callback != null) {
-                    callback.a(th);
+                    callback.a(throwable);
                 }
             }
             loader.a();
@@ -206,10 +204,10 @@ public final class DeferredTask implements Runnable {
                         tracker.f();
                         d1.h_2 registry = tracker.e;
                         registry.getClass();
-                        Set set = tracker.h;
+                        Set keySet = tracker.h;
                         synchronized (registry.a) {
                             // A null key set means every registered entry is processed.
-                            Set keys = set == null ? registry.b.keySet() : set;
+                            Set keys = keySet == null ? registry.b.keySet() : keySet;
                             Iterator iterator = keys.iterator();
                             while (iterator.hasNext()) {
                                 d1.a_2 key = (d1.a_2) iterator.next();
