@@ -286,9 +286,9 @@ public final class DispatchRunnable implements Runnable {
                         try {
                             owner.set(null);
                             queue.drainNext();
-                        } catch (Throwable e2) {
+                        } catch (Throwable drainFailure) {
                             try {
-                                Object[] suppressedArgs = {e2};
+                                Object[] suppressedArgs = {drainFailure};
                                 Class[] parameterTypes = {Throwable.class};
                                 Throwable.class.getDeclaredMethod("addSuppressed", parameterTypes).invoke(e, suppressedArgs);
                             } catch (Exception ignored) {}
