@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
-import androidx.credentials.playservices.HiddenActivity;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -26,7 +25,6 @@ import captions.CaptionUtil;
 import collect.ArrayFrozenList;
 import collect.FrozenList;
 import collect.FrozenListBuilder;
-import collect.FrozenListCursor;
 
 import common.LogChecker;
 
@@ -142,8 +140,8 @@ public final class DispatchingCallback implements Mapper,
                     try {
                         repository.deinitCompleter = completer;
                         return "CameraRepository-deinit";
-                    } catch (Throwable th) {
-                        throw th;
+                    } catch (Throwable e) {
+                        throw e;
                     }
                 }
             default:
@@ -235,10 +233,10 @@ public final class DispatchingCallback implements Mapper,
                 byte[] preambleData = PreambleBuilder.build(formatUniqueId, metadata);
                 PreambleEntry entry = new PreambleEntry(hostTimeNs, preambleData);
                 writer.entries.add(entry);
-                long j = writer.cutoffNs;
+                long cutoffNs = writer.cutoffNs;
                 // The sentinel means no cutoff is set, so every entry is written. Otherwise only
                 // samples at or after cutoffNs are written immediately.
-                if (j == -9223372036854775807L || sample.timeNs >= j) {
+                if (cutoffNs == -9223372036854775807L || sample.timeNs >= cutoffNs) {
                     writer.write(entry);
                     return;
                 }
@@ -251,37 +249,33 @@ public final class DispatchingCallback implements Mapper,
 
     @Override
     public final void onSuccess(Object result) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        int kind = this.kind;
+        Object target = this.target;
+        switch (kind) {
             case 9: {
                 // Kinds 9, 10, 11 and the default all forward the result unchanged to the
                 // ResultHandler.
-                int ignored = HiddenActivity.c;
-                ((ResultHandler) obj).invoke(result);
+                ((ResultHandler) target).invoke(result);
                 return;
             }
             case 7:
                 // Kinds 7 and 8 route the result through the credential provider implementation,
                 // with the success or retrieval handler as target.
-                CredentialProviderPlayServicesImpl.$r8$lambda$KkkjfkO_ppPgKkxx_IfBnKmqAeg((SuccessHandler) obj, result);
+                CredentialProviderPlayServicesImpl.$r8$lambda$KkkjfkO_ppPgKkxx_IfBnKmqAeg((SuccessHandler) target, result);
                 return;
             case 8:
-                CredentialProviderPlayServicesImpl.$r8$lambda$wBiSTxUbOhG0ep8ucfM6ivfiSz8((RetrievalHandler) obj, result);
+                CredentialProviderPlayServicesImpl.$r8$lambda$wBiSTxUbOhG0ep8ucfM6ivfiSz8((RetrievalHandler) target, result);
                 return;
             case 10: {
-                int ignored = HiddenActivity.c;
-                ((ResultHandler) obj).invoke(result);
+                ((ResultHandler) target).invoke(result);
                 return;
             }
             case 11: {
-                int ignored = HiddenActivity.c;
-                ((ResultHandler) obj).invoke(result);
+                ((ResultHandler) target).invoke(result);
                 return;
             }
             default: {
-                int ignored = HiddenActivity.c;
-                ((ResultHandler) obj).invoke(result);
+                ((ResultHandler) target).invoke(result);
                 return;
             }
         }
@@ -296,7 +290,6 @@ public final class DispatchingCallback implements Mapper,
     @Override
     public final ArrayFrozenList createTracks(int rendererIndex, TrackGroup group, int[] supportedTrackFlags) {
         TrackSelector selector = (TrackSelector) this.target;
-        FrozenListCursor emptyCursor = FrozenList.EMPTY_CURSOR;
         FrozenListBuilder tracks = new FrozenListBuilder();
         // Builds one TrackInfo per entry in the group. supportedTrackFlags needs at least
         // group.length entries, in the same order as the group.
@@ -317,17 +310,17 @@ public final class DispatchingCallback implements Mapper,
     @Override
     public final OpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         Context context = (Context) this.target;
-        String str = (String) configuration.name;
+        String name = (String) configuration.name;
         OpenCallback callback = (OpenCallback) configuration.callback;
         callback.getClass();
         new HelperFactory();
         // This helper uses the no backup directory, which needs a database name. A null or empty
         // name reports an argument failure and returns null.
-        if (str == null || str.length() == 0) {
+        if (name == null || name.length() == 0) {
             DebugLog.failArgument("Must set a non-null database name to a configuration that uses the no backup directory.");
             return null;
         }
-        return new FrameworkOpenHelper(context, str, callback, true, true);
+        return new FrameworkOpenHelper(context, name, callback, true, true);
     }
 
     @Override
@@ -341,8 +334,8 @@ public final class DispatchingCallback implements Mapper,
                     LogChecker.warn("ScreenFlashWrapper", "apply: pendingListener is null!");
                 }
                 wrapper.completePendingListener();
-            } catch (Throwable th) {
-                throw th;
+            } catch (Throwable e) {
+                throw e;
             }
         }
     }
@@ -357,25 +350,25 @@ public final class DispatchingCallback implements Mapper,
      * callback.
      */
     @Override
-    public final void invoke(Object obj) {
+    public final void invoke(Object listener) {
         switch (this.kind) {
             case 24:
-                ((PlayerListener) obj).onMediaMetadataChanged((MediaMetadata) this.target);
+                ((PlayerListener) listener).onMediaMetadataChanged((MediaMetadata) this.target);
                 return;
             case 25:
-                ((PlayerListener) obj).onAudioAttributesChanged((AudioAttributes) this.target);
+                ((PlayerListener) listener).onAudioAttributesChanged((AudioAttributes) this.target);
                 return;
             case 26:
-                ((PlayerListener) obj).onTrackSelectionParametersChanged((TrackSelectionParameters) this.target);
+                ((PlayerListener) listener).onTrackSelectionParametersChanged((TrackSelectionParameters) this.target);
                 return;
             case 27:
-                ((PlayerListener) obj).onCues((CueGroup) this.target);
+                ((PlayerListener) listener).onCues((CueGroup) this.target);
                 return;
             case 28:
-                ((PlayerListener) obj).onMediaMetadataChanged(((MetadataHolder) this.target).player.mediaMetadata);
+                ((PlayerListener) listener).onMediaMetadataChanged(((MetadataHolder) this.target).player.mediaMetadata);
                 return;
             default:
-                ((PlayerListener) obj).onMetadata((Metadata) this.target);
+                ((PlayerListener) listener).onMetadata((Metadata) this.target);
                 return;
         }
     }
