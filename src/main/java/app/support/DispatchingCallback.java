@@ -77,8 +77,8 @@ public final class DispatchingCallback implements CallbackToFutureAdapter.Resolv
 	public final int kind;
 	public final Object target;
 
-    public DispatchingCallback(Object target, int i) {
-        this.kind = i;
+    public DispatchingCallback(Object target, int kind) {
+        this.kind = kind;
         this.target = target;
     }
 
@@ -159,8 +159,8 @@ public final class DispatchingCallback implements CallbackToFutureAdapter.Resolv
     }
 
     @Override // com.google.android.gms.tasks.SuccessContinuation
-    public final Task then(Object obj) {
-        return ConfigFetchHandler.b((ConfigFetchHandler.FetchResponse) this.target, (ConfigContainer) obj);
+    public final Task then(Object container) {
+        return ConfigFetchHandler.b((ConfigFetchHandler.FetchResponse) this.target, (ConfigContainer) container);
     }
 
     @Override // camerax.SnapshotReceiver
@@ -188,8 +188,8 @@ public final class DispatchingCallback implements CallbackToFutureAdapter.Resolv
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
-    public final void onSuccess(Object obj) {
-        ((tasks.SuccessHandler) this.target).invoke(obj);
+    public final void onSuccess(Object result) {
+        ((tasks.SuccessHandler) this.target).invoke(result);
     }
 
     @Override // encoding.TimedEventListener
@@ -286,18 +286,18 @@ public final class DispatchingCallback implements CallbackToFutureAdapter.Resolv
     }
 
     @Override // io.flutter.plugin.common.BasicMessageChannel.MessageHandler
-    public final void onMessage(Object obj, BasicMessageChannel.Reply reply) {
+    public final void onMessage(Object message, BasicMessageChannel.Reply reply) {
         // Kind 5 and kind 27 are matched explicitly. Any other kind expects a
         // MultiFactoResolverHostApi target.
         switch (this.kind) {
             case 5:
-                SystemCallStateHostApi.Companion.getSystemCallStatus((SystemCallStateHostApi) this.target, obj, reply);
+                SystemCallStateHostApi.Companion.getSystemCallStatus((SystemCallStateHostApi) this.target, message, reply);
                 return;
             case 27:
-                GenerateInterfaces.Companion.a((GenerateInterfaces) this.target, obj, reply);
+                GenerateInterfaces.Companion.a((GenerateInterfaces) this.target, message, reply);
                 return;
             default:
-                MultiFactoResolverHostApi.Companion.b((MultiFactoResolverHostApi) this.target, obj, reply);
+                MultiFactoResolverHostApi.Companion.b((MultiFactoResolverHostApi) this.target, message, reply);
                 return;
         }
     }
@@ -305,7 +305,7 @@ public final class DispatchingCallback implements CallbackToFutureAdapter.Resolv
     @Override // viewcompat.InsetsListener
     public final WindowInsetsHolder onApplyWindowInsets(View view, WindowInsetsHolder windowInsets) {
         insets.InsetsTracker tracker = (insets.InsetsTracker) this.target;
-        ArrayList arrayList = tracker.listeners;
+        ArrayList observers = tracker.listeners;
         WindowInsetsImpl impl = windowInsets.impl;
         // Insets.max takes the larger inset on each side, combining the two type masks into one
         // value.
@@ -317,8 +317,8 @@ public final class DispatchingCallback implements CallbackToFutureAdapter.Resolv
             tracker.insetsIgnoringVisibility = ignoringVisibility;
             // Iterating from the end means an observer that removes itself during onInsetsChanged
             // does not shift entries still to be visited.
-            for (int size = arrayList.size() - 1; size >= 0; size--) {
-                insets.InsetsObserver observer = (insets.InsetsObserver) arrayList.get(size);
+            for (int index = observers.size() - 1; index >= 0; index--) {
+                insets.InsetsObserver observer = (insets.InsetsObserver) observers.get(index);
                 observer.insets = visible;
                 observer.insetsIgnoringVisibility = ignoringVisibility;
                 observer.onInsetsChanged();
@@ -350,7 +350,6 @@ public final class DispatchingCallback implements CallbackToFutureAdapter.Resolv
             }
             case 19: {
                 persistence.EventStore store = (persistence.EventStore) this.target;
-                int defaultValue = metrics.ClientMetrics.DEFAULT_VALUE;
                 DataHolder dataHolder = new DataHolder(1, false);
                 dataHolder.first = null;
                 dataHolder.second = new ArrayList();
