@@ -64,7 +64,6 @@ import io.flutter.plugins.videoplayer.VideoPlayerPlugin;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -147,10 +146,10 @@ public final class CallbackDispatcher implements FutureTransform, Continuation, 
     public final Object first;
     public final Object second;
 
-    public CallbackDispatcher(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public CallbackDispatcher(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     /**
@@ -158,14 +157,13 @@ public final class CallbackDispatcher implements FutureTransform, Continuation, 
      */
     public CallbackDispatcher(CompositeFrameProcessor processor, ColorRange colorRange) {
         this.kind = 23;
-        Map emptyMap = Collections.EMPTY_MAP;
         this.first = processor;
         this.second = colorRange;
     }
 
     @Override
-    public final void onIterationFinished(Object obj, EventFlags flags) {
-        ((MetricsListener) obj).onEvents((PlaybackController) this.second, new Dispatcher(flags, ((AnalyticsRelay) this.first).eventTimes));
+    public final void onIterationFinished(Object listener, EventFlags flags) {
+        ((MetricsListener) listener).onEvents((PlaybackController) this.second, new Dispatcher(flags, ((AnalyticsRelay) this.first).eventTimes));
     }
 
     /**
@@ -175,17 +173,17 @@ public final class CallbackDispatcher implements FutureTransform, Continuation, 
     @Override
     public final async.ObservableFuture apply(Object obj) {
         DelegatingCameraControl delegatingCameraControl = (DelegatingCameraControl) this.first;
-        ArrayList arrayList = (ArrayList) this.second;
+        ArrayList streams = (ArrayList) this.second;
         Void unused = (Void) obj;
         DispatchingCallback dispatchingCallback = (DispatchingCallback) delegatingCameraControl.delegate;
         // Only the first stream's options are read, so an empty list throws here. Missing options
         // default to quality 100 and rotation 0.
-        Integer num = (Integer) ((CameraStreamInfo) arrayList.get(0)).options.retrieve(CameraStreamInfo.JPEG_QUALITY, 100);
-        Objects.requireNonNull(num);
-        int intValue = num.intValue();
-        Integer num2 = (Integer) ((CameraStreamInfo) arrayList.get(0)).options.retrieve(CameraStreamInfo.ROTATION, 0);
-        Objects.requireNonNull(num2);
-        int intValue2 = num2.intValue();
+        Integer boxedQuality = (Integer) ((CameraStreamInfo) streams.get(0)).options.retrieve(CameraStreamInfo.JPEG_QUALITY, 100);
+        Objects.requireNonNull(boxedQuality);
+        int quality = boxedQuality.intValue();
+        Integer boxedRotation = (Integer) ((CameraStreamInfo) streams.get(0)).options.retrieve(CameraStreamInfo.ROTATION, 0);
+        Objects.requireNonNull(boxedRotation);
+        int rotation = boxedRotation.intValue();
         DataHolder dataHolder = ((InsetRefreshTask) dispatchingCallback.target).processorNode;
         if (dataHolder != null) {
             GlFrameProcessor processor = (GlFrameProcessor) dataHolder.first;
@@ -195,7 +193,7 @@ public final class CallbackDispatcher implements FutureTransform, Continuation, 
             completer.b = future;
             completer.a = ResourceUtils.class;
             try {
-                SnapshotRequest request = new SnapshotRequest(intValue, intValue2, completer);
+                SnapshotRequest request = new SnapshotRequest(quality, rotation, completer);
                 processor.runSafely(new ProcessorTask(1, processor, request), new CompleterAction(completer, 22));
                 completer.a = "DefaultSurfaceProcessor#snapshot";
             } catch (Exception e) {
@@ -210,8 +208,8 @@ public final class CallbackDispatcher implements FutureTransform, Continuation, 
     }
 
     @Override
-    public final void accept(Object obj) {
-        ((SourceEventListener) obj).onFormatChanged(((EventRelay) this.first).windowIndex, ((EventRelay) this.first).periodId, (LoadData) this.second);
+    public final void accept(Object listener) {
+        ((SourceEventListener) listener).onFormatChanged(((EventRelay) this.first).windowIndex, ((EventRelay) this.first).periodId, (LoadData) this.second);
     }
 
     @Override
@@ -222,17 +220,17 @@ public final class CallbackDispatcher implements FutureTransform, Continuation, 
         switch (this.kind) {
             case 8:
                 EventStore eventStore = (EventStore) this.first;
-                String str = (String) this.second;
+                String statement = (String) this.second;
                 SQLiteDatabase database = (SQLiteDatabase) obj;
                 eventStore.getClass();
-                database.compileStatement(str).execute();
-                Cursor rawQuery = database.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE num_attempts >= 16 GROUP BY transport_name", null);
+                database.compileStatement(statement).execute();
+                Cursor cursor = database.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE num_attempts >= 16 GROUP BY transport_name", null);
                 try {
-                    while (rawQuery.moveToNext()) {
-                        eventStore.recordDropped(rawQuery.getInt(0), DropReason.MAX_RETRIES_REACHED, rawQuery.getString(1));
+                    while (cursor.moveToNext()) {
+                        eventStore.recordDropped(cursor.getInt(0), DropReason.MAX_RETRIES_REACHED, cursor.getString(1));
                     }
                 } finally {
-                    rawQuery.close();
+                    cursor.close();
                 }
                 database.compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
                 return null;
@@ -244,23 +242,23 @@ public final class CallbackDispatcher implements FutureTransform, Continuation, 
                 TransportTarget target = (TransportTarget) this.second;
                 SQLiteDatabase db = (SQLiteDatabase) obj;
                 StoreConfig config = eventStore2.config;
-                ArrayList arrayList = eventStore2.loadEvents(db, target, config.loadBatchSize);
+                ArrayList events = eventStore2.loadEvents(db, target, config.loadBatchSize);
                 for (EventPriority priority : EventPriority.values()) {
                     if (priority != target.priority()) {
-                        int size = config.loadBatchSize - arrayList.size();
+                        int size = config.loadBatchSize - events.size();
                         if (size <= 0) {
                             break;
                         }
-                        arrayList.addAll(eventStore2.loadEvents(db, target.withPriority(priority), size));
+                        events.addAll(eventStore2.loadEvents(db, target.withPriority(priority), size));
                     }
                 }
-                HashMap hashMap = new HashMap();
+                HashMap metadataByEventId = new HashMap();
                 // Builds a selection such as "event_id IN (4,7,9)" from the loaded ids, with no
                 // trailing comma.
                 StringBuilder sb = new StringBuilder("event_id IN (");
-                for (int i = 0; i < arrayList.size(); i++) {
-                    sb.append(((StoredEvent) arrayList.get(i)).id());
-                    if (i < arrayList.size() - 1) {
+                for (int i = 0; i < events.size(); i++) {
+                    sb.append(((StoredEvent) events.get(i)).id());
+                    if (i < events.size() - 1) {
                         sb.append(',');
                     }
                 }
@@ -268,33 +266,33 @@ public final class CallbackDispatcher implements FutureTransform, Continuation, 
                 Cursor query = db.query("event_metadata", new String[]{"event_id", "name", "value"}, sb.toString(), null, null, null, null);
                 try {
                     while (query.moveToNext()) {
-                        long j = query.getLong(0);
+                        long eventId = query.getLong(0);
                         // Groups metadata rows by event id, so each event gets all of its name and
                         // value pairs.
-                        Set set = (Set) hashMap.get(Long.valueOf(j));
-                        if (set == null) {
-                            set = new HashSet();
-                            hashMap.put(Long.valueOf(j), set);
+                        Set metadata = (Set) metadataByEventId.get(Long.valueOf(eventId));
+                        if (metadata == null) {
+                            metadata = new HashSet();
+                            metadataByEventId.put(Long.valueOf(eventId), metadata);
                         }
-                        set.add(new MetadataEntry(query.getString(1), query.getString(2)));
+                        metadata.add(new MetadataEntry(query.getString(1), query.getString(2)));
                     }
                 } finally {
                     query.close();
                 }
-                ListIterator listIterator = arrayList.listIterator();
+                ListIterator listIterator = events.listIterator();
                 while (listIterator.hasNext()) {
                     StoredEvent storedEvent = (StoredEvent) listIterator.next();
                     // Events without metadata keep their original object. The others are replaced
                     // in place, so batch order is preserved.
-                    if (hashMap.containsKey(Long.valueOf(storedEvent.id()))) {
+                    if (metadataByEventId.containsKey(Long.valueOf(storedEvent.id()))) {
                         EventBuilder builder = storedEvent.event().toBuilder();
-                        for (MetadataEntry entry : (Set<MetadataEntry>) hashMap.get(Long.valueOf(storedEvent.id()))) {
+                        for (MetadataEntry entry : (Set<MetadataEntry>) metadataByEventId.get(Long.valueOf(storedEvent.id()))) {
                             builder.addMetadata(entry.name, entry.value);
                         }
                         listIterator.set(new StoredEventImpl(storedEvent.id(), storedEvent.target(), builder.build()));
                     }
                 }
-                return arrayList;
+                return events;
         }
     }
 
@@ -303,11 +301,11 @@ public final class CallbackDispatcher implements FutureTransform, Continuation, 
         Context context = (Context) this.first;
         TrackFormat format = (TrackFormat) this.second;
         CodecInfo codecInfo = (CodecInfo) obj;
-        String str = codecInfo.mimeType;
+        String mimeType = codecInfo.mimeType;
         // Scores 1 only if the codec's mime type matches the format's sample type or its
         // alternative, and the codec both supports and is compatible with the format. Otherwise it
         // scores 0.
-        return ((str.equals(format.sampleMimeType) || str.equals(CodecUtil.alternativeMimeType(format))) && codecInfo.isFormatSupported(context, format, false) && codecInfo.isCompatible(format)) ? 1 : 0;
+        return ((mimeType.equals(format.sampleMimeType) || mimeType.equals(CodecUtil.alternativeMimeType(format))) && codecInfo.isFormatSupported(context, format, false) && codecInfo.isCompatible(format)) ? 1 : 0;
     }
 
     @Override
@@ -354,11 +352,11 @@ public final class CallbackDispatcher implements FutureTransform, Continuation, 
             // no empty id list reaches SQL.
             case 6:
                 Uploader uploader = (Uploader) this.first;
-                Iterable iterable = (Iterable) this.second;
+                Iterable eventIds = (Iterable) this.second;
                 EventStore eventStore = (EventStore) uploader.eventStore;
                 eventStore.getClass();
-                if (iterable.iterator().hasNext()) {
-                    eventStore.getDb().compileStatement("DELETE FROM events WHERE _id in ".concat(EventStore.toIdList(iterable))).execute();
+                if (eventIds.iterator().hasNext()) {
+                    eventStore.getDb().compileStatement("DELETE FROM events WHERE _id in ".concat(EventStore.toIdList(eventIds))).execute();
                 }
                 return null;
             default:
@@ -382,20 +380,20 @@ public final class CallbackDispatcher implements FutureTransform, Continuation, 
         if (periodId != null) {
             TrackFormat format = (TrackFormat) loadData.format;
             format.getClass();
-            int i = loadData.selectionReason;
+            int selectionReason = loadData.selectionReason;
             SessionTracker sessionTracker = listener.sessionTracker;
             MediaTimeline timeline = eventStamp.timeline;
             periodId.getClass();
-            DispatchHolder dispatchHolder = new DispatchHolder(format, i, sessionTracker.sessionIdFor(timeline, periodId));
-            int i2 = loadData.trackType;
+            DispatchHolder dispatchHolder = new DispatchHolder(format, selectionReason, sessionTracker.sessionIdFor(timeline, periodId));
+            int trackType = loadData.trackType;
             // Track types 0 and 2 set the pending video format, 1 sets audio and 3 sets text. Any
             // other type is ignored.
-            if (i2 != 0) {
-                if (i2 == 1) {
+            if (trackType != 0) {
+                if (trackType == 1) {
                     listener.pendingAudioFormat = dispatchHolder;
                     return;
-                } else if (i2 != 2) {
-                    if (i2 != 3) {
+                } else if (trackType != 2) {
+                    if (trackType != 3) {
                         return;
                     }
                     listener.pendingTextFormat = dispatchHolder;
@@ -407,8 +405,8 @@ public final class CallbackDispatcher implements FutureTransform, Continuation, 
     }
 
     @Override
-    public final void onActionClicked(int i) {
-        BaseMsgAdapter.a((BaseMsgAdapter) this.first, (Message) this.second, i);
+    public final void onActionClicked(int action) {
+        BaseMsgAdapter.a((BaseMsgAdapter) this.first, (Message) this.second, action);
     }
 
     @Override
@@ -472,16 +470,15 @@ public final class CallbackDispatcher implements FutureTransform, Continuation, 
             case 17:
                 Executor runExecutor = (Executor) this.first;
                 ri.a_2 function = (ri.a_2) this.second;
-                AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-                completer.a(new CancelFlagSetter(atomicBoolean, 1), InlineExecutor.INSTANCE);
-                runExecutor.execute(new GuardedRunner(atomicBoolean, completer, function, 1));
+                AtomicBoolean cancelFlag = new AtomicBoolean(false);
+                completer.a(new CancelFlagSetter(cancelFlag, 1), InlineExecutor.INSTANCE);
+                runExecutor.execute(new GuardedRunner(cancelFlag, completer, function, 1));
                 return di.f0_2.a;
             // Reached for kind 23 from the second constructor. Initialisation goes through
             // runSafely so the completer is settled by the task on the processor's thread.
             default:
                 CompositeFrameProcessor processor = (CompositeFrameProcessor) this.first;
                 ColorRange colorRange = (ColorRange) this.second;
-                Map emptyMap = Collections.EMPTY_MAP;
                 processor.runSafely(new RendererInitTask(processor, colorRange, completer), new IndexedRunnable(8));
                 return "Init GlRenderer";
         }
