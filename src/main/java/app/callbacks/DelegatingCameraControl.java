@@ -207,8 +207,7 @@ public final class DelegatingCameraControl implements CameraController {
                 // In mode 1 a null action never reaches the delegate; it becomes an already-failed
                 // result carrying an IllegalStateException. In mode 0 null is passed through to
                 // impl unchanged.
-                PendingResult future = action == null ? new FailedResult(new IllegalStateException("FocusMetering is not supported"), 1) : ((CameraController) delegate).startFocusMetering(action);
-                return future;
+                return action == null ? new FailedResult(new IllegalStateException("FocusMetering is not supported"), 1) : ((CameraController) delegate).startFocusMetering(action);
             }
             default: {
                 return impl.startFocusMetering(action);
