@@ -242,8 +242,7 @@ switch (this.kind){
          stateStatement.bindLong(1, stateCode);
          stateStatement.bindText(2, stateSpecId);
          stateStatement.step();
-         int changedRows = RowCounter.changedRows(stateDb);
-         return changedRows;
+         return RowCounter.changedRows(stateDb);
       }finally{
          stateStatement.close();
       }
