@@ -33,8 +33,8 @@ public final class DispatchRunnable implements Runnable {
     public final long value;
 
     /**
-     * Argument order differs from field order: receiver becomes the receiver and extra the extra
-     * argument.
+     * Argument order differs from field order: value comes before receiver, and extra is kept in
+     * obj.
      */
     public DispatchRunnable(int selector, long value, Object receiver, Object extra) {
         this.selector = selector;
