@@ -196,18 +196,23 @@ class TaskRunnable(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFiel
                         // logger.b(date) runs before logger.h is read; if the writer is still
                         // null, only this entry's file write is skipped.
                         if (logger.f && toFile) {
-                            logger.b(date)
-                            val writer: BufferedWriter = logger.h ?: continue
-                            writer.write(logger.j.format(date))
-                            writer.write(" [")
-                            writer.write(tag)
-                            writer.write("] ")
-                            writer.write(message)
-                            writer.newLine()
-                            writer.flush()
+                            try {
+                                logger.b(date)
+                                val writer: BufferedWriter = logger.h ?: continue
+                                writer.write(logger.j.format(date))
+                                writer.write(" [")
+                                writer.write(tag)
+                                writer.write("] ")
+                                writer.write(message)
+                                writer.newLine()
+                                writer.flush()
+                            } catch (e: Throwable) {
+                                Log.e(tag, "Failed to write log entry to file", e)
+                            }
                         }
                     }
                 } catch (e: Throwable) {
+                    Log.e("CREAM", "Failed to process log batch", e)
                 }
             }
             17 -> {
