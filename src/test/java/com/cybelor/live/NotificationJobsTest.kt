@@ -78,10 +78,10 @@ class NotificationJobsTest {
         val tapped = cream + "NativeNotificationCallbackApi.onNotificationTapped"
         assertEquals(listOf(listOf("at-launch")), dart.messages(tapped))
         val show = cream + "NativeNotificationHostApi.showCustomNotification"
-        fun data(id: Long, type: NativeChannelType, title: String, payload: String?, senderId: String? = null) =
-            NativeNotificationData(id, type, title, "Body $title", null, payload, null, senderId, true)
-        dart.send(show, data(5, NativeChannelType.BUSINESS, "First", "p-first"))
-        dart.send(show, data(5, NativeChannelType.BUSINESS, "Second", "p-5"))
+        fun data(id: Long, type: NativeChannelType, title: String, payload: String?, senderId: String? = null, tag: String? = null) =
+            NativeNotificationData(id, type, title, "Body $title", null, payload, tag, senderId, true)
+        dart.send(show, data(5, NativeChannelType.BUSINESS, "First", "p-first", tag = "promo "))
+        dart.send(show, data(5, NativeChannelType.BUSINESS, "Second", "p-5", tag = "promo "))
         assertNull(dart.notification(5))
         // Posted after 120 ms, the latest request per id.
         dart.advance(120)
@@ -97,7 +97,8 @@ class NotificationJobsTest {
         assertEquals("u1", im.shortcutId)
         assertEquals("Body Eve", NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(im)!!.messages.single().text)
 
-        dart.send(cream + "NativeNotificationHostApi.cancel", 5L, null)
+        // Cancelled by the tag it was shown with.
+        dart.send(cream + "NativeNotificationHostApi.cancel", 5L, "promo ")
         assertNull(dart.notification(5))
         dart.send(cream + "NativeNotificationHostApi.cancelAll")
         assertNull(dart.notification(6))

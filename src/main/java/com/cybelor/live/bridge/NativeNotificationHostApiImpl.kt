@@ -52,7 +52,7 @@ class NativeNotificationHostApiImpl(private val activity: Activity) : NativeNoti
     override fun cancel(id: Long, tag: String?) {
         val safeTag = CreamNotificationPayloads.safeTag(tag)
         val key = notificationKey(id.toInt(), safeTag)
-        mainHandler.post { cancelOne(key, id, tag) }
+        mainHandler.post { cancelOne(key, id, safeTag) }
     }
 
     override fun cancelAll() {
