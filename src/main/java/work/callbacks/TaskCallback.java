@@ -46,8 +46,6 @@ import jobs.Completer;
 import jobs.DeferredValue;
 import jobs.Waiter;
 
-import logging.Logger;
-
 import maputil.TagMapUtils;
 
 import network.NetworkRequestCompat;
@@ -171,8 +169,8 @@ switch (this.kind){
       SupportSqlQuery query = (SupportSqlQuery)this.argument;
       TransactionRunner transaction = (TransactionRunner)value;
       transaction.getClass();
-      // Bindings are keyed by the transaction runner itself. With no entry, an error is logged and
-      // null is returned instead of a result.
+      // Bindings are keyed by the transaction runner itself. With no entry, it throws instead of
+      // returning a result.
       Object bindingValue = bindingsByRunner.get(transaction);
       QueryResult queryResult = null;
       if(bindingValue != null){
@@ -181,7 +179,7 @@ switch (this.kind){
          // This throws if execute returned null, so a found binding never yields a null result.
          queryResult.getClass();
       }else{
-         Logger.error("Required value was null.");
+         throw new IllegalStateException("Required value was null.");
       }
       return queryResult;
    case 7:
